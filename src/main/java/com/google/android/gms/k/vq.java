@@ -1,0 +1,67 @@
+package com.google.android.gms.k;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
+/**
+ * Needs both callback binders, each wrapped through its own stub. The byte flag is stored
+ * unchecked, so any byte value is carried through and written back by vr as field 3.
+ */
+public class vq extends AbstractSafeParcelable {
+
+    public static final Parcelable.Creator<vq> CREATOR;
+    final int a;
+    private final byte d_3;
+    private final vd b;
+    private final vb c;
+
+    static {
+        CREATOR = new vr();
+    }
+
+    vq(int versionCode, byte filterFlag, IBinder dataCallback, IBinder eventCallback) {
+        super();
+        this.a = versionCode;
+        this.d_3 = filterFlag;
+        Preconditions.checkNotNull(dataCallback);
+        this.b = vd.Stub.asInterface(dataCallback);
+        Preconditions.checkNotNull(eventCallback);
+        this.c = vb.Stub.asInterface(eventCallback);
+    }
+
+    public byte a() {
+        return this.d_3;
+    }
+
+    public IBinder b() {
+        IBinder binder;
+        if(this.b == null) {
+            binder = null;
+        }
+        else {
+            binder = this.b.asBinder();
+        }
+
+        return binder;
+    }
+
+    public IBinder c() {
+        IBinder binder;
+        if(this.c == null) {
+            binder = null;
+        }
+        else {
+            binder = this.c.asBinder();
+        }
+
+        return binder;
+    }
+
+    public void writeToParcel(Parcel parcel, int flags) {
+        vr.a(this, parcel, flags);
+    }
+}

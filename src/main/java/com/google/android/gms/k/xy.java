@@ -1,0 +1,28 @@
+package com.google.android.gms.k;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.a_2;
+
+/**
+ * Carries no fields, so every instance equals every other and the hash is a constant 0.
+ */
+public final class xy extends a_2 {
+    public static final Parcelable.Creator<xy> CREATOR = new ya();
+
+    @Override
+    public boolean equals(Object object) {
+        return this == object || object instanceof xy;
+    }
+
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        ya.a(this, parcel, flags);
+    }
+}

@@ -1,0 +1,5 @@
+package com.nhn.android.lclient;
+
+public interface LoginListener {
+    public void onLicenseResult(int errorCode);
+}

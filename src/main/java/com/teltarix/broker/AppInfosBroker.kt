@@ -1,0 +1,31 @@
+package com.teltarix.broker
+
+import android.app.Activity
+import com.teltarix.i0_2
+import com.teltarix.n0_2
+import com.teltarix.util.q_2
+import java.util.LinkedHashMap
+
+class AppInfosBroker : InterfaceBrokerHandler.InterfaceBroker {
+
+    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): i0_2<*>? {
+        val lock = q_2.createLock<i0_2<List<n0_2.a_2>>>()
+
+        n0_2.loadAppInfos(activity, AppInfosCallback(lock))
+        // Code below reads the content that the callback stored before unlocking.
+        lock.lock()
+
+        val result = lock.content!!
+        // Failures go back unchanged, with their own code and description.
+        if (!result.isSuccess) {
+            return result
+        }
+
+        val appInfos = result.content!!
+
+        val response = LinkedHashMap<String, Any?>()
+        response["appInfos"] = appInfos
+
+        return i0_2.getSuccessResult(response)
+    }
+}

@@ -1,0 +1,35 @@
+package com.teltarix.broker
+
+import android.app.Activity
+import com.teltarix.i0_2
+import com.teltarix.k_2
+import com.teltarix.o0_2
+import com.teltarix.util.q_2
+
+class IdpConnectBroker : InterfaceBrokerHandler.InterfaceBroker {
+
+    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): i0_2<*>? {
+        val lock: q_2<i0_2<Void?>?> = q_2.createLock()
+
+        // The parameter must be a String; a missing value or another type throws here.
+        val idpCodeStr: String = request.getParameter("idpCode") as String
+        var idpCode: k_2.b_2? = null
+        // Case-insensitive match on the constant names; the first match wins.
+        for (code in k_2.b_2.values()) {
+            if (code.name.equals(idpCodeStr, ignoreCase = true)) {
+                idpCode = code
+                break
+            }
+        }
+        // An unmatched code returns 4000 before any connect starts.
+        if (idpCode == null) {
+            return i0_2.getResult(4000, "invalid idp code: $idpCodeStr")
+        }
+
+        o0_2.connect(activity, idpCode, IdpConnectCallback(lock))
+        // waits until the callback stores the result
+        lock.lock()
+        return lock.content!!
+    }
+
+}

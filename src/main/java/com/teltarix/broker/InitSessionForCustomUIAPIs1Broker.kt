@@ -1,0 +1,37 @@
+package com.teltarix.broker
+
+import android.app.Activity
+import com.teltarix.i0_2
+import com.teltarix.k_2
+import com.teltarix.o0_2
+import com.teltarix.util.q_2
+
+class InitSessionForCustomUIAPIs1Broker : InterfaceBrokerHandler.InterfaceBroker {
+    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): i0_2<*>? {
+        val lock = q_2.createLock<i0_2<Void>>()
+
+        // The cast throws if the parameter is null or not a String.
+        val idpCode = request.getParameter("idpCode") as String
+        var idp : k_2.b_2? = null
+
+        // Names match ignoring case, so "abc" selects ABC; the first match wins.
+        for (item in k_2.b_2.values()) {
+            if (item.name.equals(idpCode, true)) {
+                idp = item
+                break
+            }
+        }
+
+        // Unknown codes return 4000 before login, so nothing waits on the lock.
+        if(idp == null) {
+            return i0_2.getResult(4000, "invalid idp code: " + idpCode)
+        }
+
+        o0_2.login(activity, idp, InitSessionForCustomUIAPIs1Callback(lock))
+
+        // Wait until the callback has stored the result
+        lock.lock()
+
+        return lock.content!!
+    }
+}

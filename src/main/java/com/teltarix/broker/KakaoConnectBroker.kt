@@ -1,0 +1,32 @@
+package com.teltarix.broker
+
+import android.app.Activity
+import com.teltarix.i0_2
+import com.teltarix.n_2
+import com.teltarix.o0_2
+import com.teltarix.util.q_2
+
+class KakaoConnectBroker : InterfaceBrokerHandler.InterfaceBroker {
+
+    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): i0_2<*>? {
+        val lock: q_2<i0_2<Void?>?> = q_2.createLock()
+
+        // A missing or non-String parameter throws here.
+        val authTypeStr: String = request.getParameter("authType") as String
+        var authType: n_2? = null
+        // Case-insensitive match; an unmatched value leaves authType null, which is still passed
+        // on.
+        for (type in n_2.values()) {
+            if (type.name.equals(authTypeStr, ignoreCase = true)) {
+                authType = type
+                break
+            }
+        }
+
+        o0_2.connectKakao(activity, authType, KakaoConnectCallback(lock))
+        // waits until the callback stores the result
+        lock.lock()
+        return lock.content!!
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.teltarix.broker
+
+import com.teltarix.i0_2
+import com.teltarix.j0_2
+import com.teltarix.util.q_2
+
+internal class KakaoConnectCallback(private val lock: q_2<i0_2<Void?>?>) : j0_2<Void?> {
+
+    override fun onResult(result: i0_2<Void?>?) {
+        lock.setContent(result)
+        // Content is stored first, so the released request finds the result.
+        lock.unlock()
+    }
+
+}

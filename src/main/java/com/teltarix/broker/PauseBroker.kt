@@ -1,0 +1,19 @@
+package com.teltarix.broker
+
+import android.app.Activity
+import com.teltarix.i0_2
+import com.teltarix.n0_2
+import com.teltarix.util.q_2
+
+class PauseBroker : InterfaceBrokerHandler.InterfaceBroker {
+
+    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): i0_2<*>? {
+        val lock = q_2.createLock<i0_2<Void>>()
+
+        n0_2.pause(activity, PauseCallback(lock))
+        lock.lock()
+
+        // Returns the callback's result unchanged; a null result throws NullPointerException.
+        return lock.content!!
+    }
+}

@@ -1,0 +1,40 @@
+package com.teltarix.broker
+
+import android.app.Activity
+import com.teltarix.i0_2
+import com.teltarix.n0_2
+import com.teltarix.util.q_2
+import java.util.LinkedHashMap
+import p3.c_2
+
+class StartBroker : InterfaceBrokerHandler.InterfaceBroker {
+
+    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): i0_2<*>? {
+        val appId: String? = request.getParameter("appId") as String?
+
+        val lock = q_2.createLock<i0_2<Void>>()
+
+        // A null or empty appId falls back to the start overload without an appId.
+        if (appId.isNullOrEmpty()) {
+            n0_2.start(activity, StartWithoutAppIdCallback(lock))
+        } else {
+            n0_2.start(activity, appId, StartWithAppIdCallback(lock))
+        }
+
+        lock.lock()
+
+        // A null result from the callback throws NullPointerException here.
+        val result = lock.content!!
+        if (result.isSuccess) {
+            val response = LinkedHashMap<String, Any?>()
+            response["isTestMode"] = c_2.isTestMode(activity)
+            return i0_2.getSuccessResult(response)
+        } else {
+            // A failure keeps the start call's code and description but still reports isTestMode,
+            // like success.
+            val response = LinkedHashMap<String, Any?>()
+            response["isTestMode"] = c_2.isTestMode(activity)
+            return i0_2.getResult(result.code, result.description, response)
+        }
+    }
+}

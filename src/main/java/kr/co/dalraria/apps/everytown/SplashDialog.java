@@ -1,0 +1,100 @@
+package kr.co.dalraria.apps.everytown;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import kr.co.dalraria.apps.feverNative;
+
+/**
+ * Full-screen splash that stays up for two seconds, then tells the native side the splash is
+ * complete.
+ */
+public class SplashDialog extends Dialog {
+	private everytown activity; 
+	private int mode;
+	private boolean musicPlaying;
+	/**
+	 * Set only by finishAndResumeMusic; the timer path dismisses without touching it.
+	 */
+	public boolean dismissed = false;
+	
+
+	public void finishAndResumeMusic() {
+		dismissed = true;
+		this.dismiss();
+		// Music is restarted only if it was active when the splash was created; the broadcast asks
+		// the music service to play.
+		if( musicPlaying ) {
+			Intent i = new Intent("com.android.music.musicservicecommand");
+			i.putExtra("command", "play");
+			getContext().sendBroadcast(i);
+		}
+	}
+	
+	
+	/**
+	 * Back is swallowed so the splash cannot be skipped.
+	 */
+	@Override
+	public void onBackPressed() {  
+	} 
+
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		this.setContentView(R.layout.game_kakao_splash);
+		
+		AudioManager am = (AudioManager)getContext().getSystemService(Context.AUDIO_SERVICE);
+		if( am.isMusicActive() ) {
+			musicPlaying = true;
+		} else {
+			musicPlaying = false;
+		}
+		
+		// splash images referenced by their numeric resource ids
+		Uri imageUri;
+		if( activity.mHighResolution ) {
+			imageUri = Uri.parse("android.resource://"+activity.getPackageName()+"/2131165185");
+		} else {
+			imageUri = Uri.parse("android.resource://"+activity.getPackageName()+"/2131165184");
+		}
+
+		ImageView image = (ImageView) findViewById(R.id.kakaosplashview);
+		image.setImageURI(imageUri);
+		
+		final TimerTask splashTimerTask = new TimerTask() {
+			@Override
+			public void run() {
+				everytown.clearNoticeDialog();
+				
+				SplashDialog.this.dismiss();
+				
+				everytown.getGlView().a( new Runnable() {
+					@Override
+					public void run() {						
+						feverNative.completeSplash();
+					}						
+				});
+			}
+		};
+		
+		// Fires once after 2000 ms, on the Timer's own thread rather than the UI thread.
+		new Timer().schedule(splashTimerTask, 2000);
+	}
+	
+	public SplashDialog(everytown activity, int mode) {
+    	super(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen );
+    	this.activity = activity;
+    	this.mode = mode;
+	}
+
+}

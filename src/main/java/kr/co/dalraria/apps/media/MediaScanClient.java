@@ -1,0 +1,52 @@
+package kr.co.dalraria.apps.media;
+
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+public class MediaScanClient implements MediaScannerConnection.MediaScannerConnectionClient {
+	private File folder;
+	private MediaScannerConnection connection;
+	private static String TAG = "acmeMediaScannerConnectionClient";
+
+	public MediaScanClient(File folder) {
+		this.folder = folder;
+	}
+
+	private void log(String msg) {
+	}
+
+	public void setConnection(MediaScannerConnection connection) {
+		this.connection = connection;
+	}
+
+	@Override
+	public void onMediaScannerConnected() {
+		File[] files = folder.listFiles(new FilenameFilter() {
+			@Override
+			public boolean accept(File file, String s) {
+				return s.endsWith(".png") || s.endsWith(".jpg") || s.endsWith(".mp4") || s.endsWith(".avi") || s.endsWith(".wmv");
+			}
+		});
+
+		if(files == null) {
+			log("Media Scan file not found: path=" + folder);
+			return;
+		}
+
+		for(File file : files) {
+			String path = file.getAbsolutePath();
+			connection.scanFile(path, null);
+			log("Media Scan completed on file: path=" + path);
+		}
+	}
+
+	@Override
+	public void onScanCompleted(String path, Uri uri) {
+		log("Media Scan completed on directory: path=" + path + " uri=" + uri);
+		connection.disconnect();
+		connection = null;
+	}
+}
