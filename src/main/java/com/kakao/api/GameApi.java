@@ -56,13 +56,13 @@ public class GameApi {
         ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
         // The stored value is divided by 1000 with integer division, e.g. 1234567 becomes "1234".
         postParams.add(new BasicNameValuePair("leaderboard_updated_at", Long.toString(leaderboardUpdatedAt/1000)));
-        ApiRequestDispatcher.requestGameApi(HttpMethod.Get, ApiUrls.getGameServerUrl("friends", "scores"), responseHandler, postParams, false);
+        ApiRequestDispatcher.requestGameApi(HttpMethod.Get, ApiUrls.getJsonPath("friends", "scores"), responseHandler, postParams, false);
     }
 
     private void uploadImage(ResponseHandler responseHandler, Bitmap image) {
         Logger2.getInstance().debug("uploadImageForLinkMessage");
 
-        ImageUploadRequest.upload(HttpMethod.Post, ApiUrls.getPath("upload", "game-sdk"), responseHandler, image, false);
+        ApiRequestManager.uploadImage(HttpMethod.Post, ApiUrls.getPath("upload", "game-sdk"), responseHandler, image, false);
     }
 
     /**
@@ -184,7 +184,7 @@ public class GameApi {
                         postParams.add(new BasicNameValuePair("appver", Integer.toString(ApiUtils.getVersionCode(context))));
                         Logger2.getInstance().debug(postParams.toString());
 
-                        ApiRequestDispatcher.requestGameApi(HttpMethod.Post, ApiUrls.getGameServerUrl("messages_v3", "game"), responseHandler, postParams, false);
+                        ApiRequestDispatcher.requestGameApi(HttpMethod.Post, ApiUrls.getJsonPath("messages_v3", "game"), responseHandler, postParams, false);
                     } else {
                         responseHandler.sendMessage(Message.obtain(responseHandler, 2, 200, -500, res));
                     }
@@ -222,7 +222,7 @@ public class GameApi {
             postParams.add(new BasicNameValuePair("appver", Integer.toString(ApiUtils.getVersionCode(context))));
             Logger2.getInstance().debug(postParams.toString());
 
-            ApiRequestDispatcher.requestGameApi(HttpMethod.Post, ApiUrls.getGameServerUrl("messages_v3", "game"), responseHandler, postParams, false);
+            ApiRequestDispatcher.requestGameApi(HttpMethod.Post, ApiUrls.getJsonPath("messages_v3", "game"), responseHandler, postParams, false);
         }
     }
 
@@ -250,7 +250,7 @@ public class GameApi {
         if(ts != null && ts.length() > 0)
             postParams.add(new BasicNameValuePair("ts", ts));
 
-        ApiRequestDispatcher.requestGameApi(HttpMethod.Post, ApiUrls.getGameServerUrl("messages_v3", "invite"), responseHandler, postParams, false);
+        ApiRequestDispatcher.requestGameApi(HttpMethod.Post, ApiUrls.getJsonPath("messages_v3", "invite"), responseHandler, postParams, false);
     }
 
     public void requestGame(ResponseHandler responseHandler) {
@@ -279,7 +279,7 @@ public class GameApi {
         if (ts != null && !TextUtils.isEmpty(ts))
             postParams.add(new BasicNameValuePair("ts", ts));
 
-        ApiRequestDispatcher.requestGameApi(HttpMethod.Post, ApiUrls.getGameServerUrl("user", "use_heart"), responseHandler, postParams, false);
+        ApiRequestDispatcher.requestGameApi(HttpMethod.Post, ApiUrls.getJsonPath("user", "use_heart"), responseHandler, postParams, false);
     }
 
     public void updateMe(ResponseHandler responseHandler, int heart, int currentHeart, byte[] publicData, byte[] privateData) {
@@ -326,14 +326,14 @@ public class GameApi {
                 postParams.add(new BasicNameValuePair("private_data", dataStr));
         }
 
-        ApiRequestDispatcher.requestGameApi(HttpMethod.Post, ApiUrls.getGameServerUrl("user", "update"), responseHandler, postParams, false);
+        ApiRequestDispatcher.requestGameApi(HttpMethod.Post, ApiUrls.getJsonPath("user", "update"), responseHandler, postParams, false);
     }
 
     public void loadLeaderboard(ResponseHandler responseHandler, String leaderboardKey) {
         Logger2.getInstance().debug("loadLeaderboard");
 
         ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
-        ApiRequestDispatcher.requestGameApi(HttpMethod.Get, ApiUrls.getGameServerUrl("leaderboards", leaderboardKey), responseHandler, postParams, false);
+        ApiRequestDispatcher.requestGameApi(HttpMethod.Get, ApiUrls.getJsonPath("leaderboards", leaderboardKey), responseHandler, postParams, false);
     }
 
     public void updateResult(ResponseHandler responseHandler, String leaderboardKey, int score, int exp, byte[] publicData, byte[] privateData) {
@@ -387,7 +387,7 @@ public class GameApi {
                     postParams.add(new BasicNameValuePair("private_data", dataStr));
         }
 
-        ApiRequestDispatcher.requestGameApi(HttpMethod.Post, ApiUrls.getGameServerUrl("user", "update_result"), responseHandler, postParams, false);
+        ApiRequestDispatcher.requestGameApi(HttpMethod.Post, ApiUrls.getJsonPath("user", "update_result"), responseHandler, postParams, false);
     }
 
     public void updateResults(ResponseHandler responseHandler, HashMap<String, Integer> scores, int exp, byte[] publicData, byte[] privateData) {
@@ -444,7 +444,7 @@ public class GameApi {
                 postParams.add(new BasicNameValuePair("private_data", dataStr));
         }
 
-        ApiRequestDispatcher.requestGameApi(HttpMethod.Post, ApiUrls.getGameServerUrl("user", "update_results"), responseHandler, postParams, false);
+        ApiRequestDispatcher.requestGameApi(HttpMethod.Post, ApiUrls.getJsonPath("user", "update_results"), responseHandler, postParams, false);
     }
 
     public void blockMessage(ResponseHandler responseHandler, boolean block) {
@@ -462,7 +462,7 @@ public class GameApi {
         if(ts != null && ts.length() > 0)
             postParams.add(new BasicNameValuePair("ts", ts));
 
-        ApiRequestDispatcher.requestGameApi(HttpMethod.Post, ApiUrls.getGameServerUrl("user", "block_message"), responseHandler, postParams, false);
+        ApiRequestDispatcher.requestGameApi(HttpMethod.Post, ApiUrls.getJsonPath("user", "block_message"), responseHandler, postParams, false);
     }
 
     public void loadUser(ResponseHandler responseHandler) {
@@ -487,7 +487,7 @@ public class GameApi {
         if(ts != null && ts.length() > 0)
             postParams.add(new BasicNameValuePair("ts", ts));
 
-        ApiRequestDispatcher.requestGameApi(HttpMethod.Post, ApiUrls.getGameServerUrl("messages", "accept"), responseHandler, postParams, false);
+        ApiRequestDispatcher.requestGameApi(HttpMethod.Post, ApiUrls.getJsonPath("messages", "accept"), responseHandler, postParams, false);
     }
 
     public void loadFriends(final ResponseHandler responseHandler) {
@@ -562,7 +562,7 @@ public class GameApi {
         if(ts != null && ts.length() > 0)
             postParams.add(new BasicNameValuePair("ts", ts));
 
-        ApiRequestDispatcher.requestGameApi(HttpMethod.Post, ApiUrls.getGameServerUrl("user", "delete"), responseHandler, postParams, false);
+        ApiRequestDispatcher.requestGameApi(HttpMethod.Post, ApiUrls.getJsonPath("user", "delete"), responseHandler, postParams, false);
     }
 
     public void acceptAllMessages(ResponseHandler responseHandler) {
@@ -578,6 +578,6 @@ public class GameApi {
         if(ts != null && ts.length() > 0)
             postParams.add(new BasicNameValuePair("ts", ts));
 
-        ApiRequestDispatcher.requestGameApi(HttpMethod.Post, ApiUrls.getGameServerUrl("messages", "accept_all"), responseHandler, postParams, false);
+        ApiRequestDispatcher.requestGameApi(HttpMethod.Post, ApiUrls.getJsonPath("messages", "accept_all"), responseHandler, postParams, false);
     }
 }

@@ -235,8 +235,8 @@ public class KakaoApiClient {
         }
         // Returns only when both keys are missing. If either one is stored, the age check below
         // runs.
-        if (!SessionPreferences.getInstance().hasKey("AuthorizationCode") &&
-                !SessionPreferences.getInstance().hasKey("AuthorizationCodeGotAt")) {
+        if (!SessionPreferences.getInstance().contains2("AuthorizationCode") &&
+                !SessionPreferences.getInstance().contains2("AuthorizationCodeGotAt")) {
             return;
         }
         // 10 * 60 * 1000 = 600000 ms, which is ten minutes. The absolute value lets a stored time
@@ -406,7 +406,7 @@ public class KakaoApiClient {
         // current SDK version, e.g. "Friend_1.3.2". After a version change the old cache is
         // ignored.
         if (Math.abs(SessionPreferences.getInstance().getFriendListUpdatedAt() - System.currentTimeMillis()) < SessionPreferences.getInstance().getCachingInterval() &&
-                SessionPreferences.getInstance().hasKey("Friend_" + KakaoApiClient.SDK_VERSION)) {
+                SessionPreferences.getInstance().contains2("Friend_" + KakaoApiClient.SDK_VERSION)) {
             try {
                 responseHandler.sendMessage(Message.obtain(responseHandler, 1, 200, 0,
                         new JSONObject(SessionPreferences.getInstance().getFriends())));
@@ -430,9 +430,9 @@ public class KakaoApiClient {
         ResponseHandler mHandler = new ResponseHandler(responseHandler.getContext()) {
 
             @Override
-            public void onRequestStart() {
-                super.onRequestStart();
-                responseHandler.onRequestStart();
+            public void onStart2() {
+                super.onStart2();
+                responseHandler.onStart2();
             }
 
             @Override
@@ -462,9 +462,9 @@ public class KakaoApiClient {
         ResponseHandler mHandler = new ResponseHandler(responseHandler.getContext()) {
 
             @Override
-            public void onRequestStart() {
-                super.onRequestStart();
-                responseHandler.onRequestStart();
+            public void onStart2() {
+                super.onStart2();
+                responseHandler.onStart2();
             }
 
             @Override
@@ -575,7 +575,7 @@ public class KakaoApiClient {
                         metainfo.put("imageUrl", ServerUrls.buildCdnUrl() + "/" + accessKey + "/" + filename);
                         metainfo.put("imageHeight", image.getHeight());
                         metainfo.put("imageWidth", image.getWidth());
-                        List<NameValuePair> postParams = new ArrayList<NameValuePair>();
+                        ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
                         postParams.add(new BasicNameValuePair("receiver_id", receiverId));
                         // appver is the numeric version code, taken from the handler's context
                         // rather than the context argument.
@@ -598,7 +598,7 @@ public class KakaoApiClient {
 
             uploadImage(imageResponseHander, image);
         } else {
-            List<NameValuePair> postParams = new ArrayList<NameValuePair>();
+            ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
             postParams.add(new BasicNameValuePair("template_id", templateId));
             postParams.add(new BasicNameValuePair("metainfo", ApiUtils.toJsonString(metaInfoMap)));
             postParams.add(new BasicNameValuePair("receiver_id", receiverId));
@@ -611,7 +611,7 @@ public class KakaoApiClient {
      * The scrap id is sent as the "ids" query parameter of a GET.
      */
     private void requestStoryTemplates(ResponseHandler responseHandler, String scrapId) {
-        List<NameValuePair> postParams = new ArrayList<NameValuePair>();
+        ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
         postParams.add(new BasicNameValuePair("ids", scrapId));
         ApiRequestManager.requestApi(HttpMethod.Get, ApiUrls.getJsonPath("story_feed", "templates"), responseHandler, postParams, false);
     }
@@ -626,7 +626,7 @@ public class KakaoApiClient {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             String appVersion = packageInfo.versionName;
 
-            List<NameValuePair> postParams = new ArrayList<NameValuePair>();
+            ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
             postParams.add(new BasicNameValuePair("appver", appVersion));
             postParams.add(new BasicNameValuePair("lang", locale.getLanguage()));
             ApiRequestManager.requestApi(HttpMethod.Get, ApiUrls.getJsonPath("story", "canpost"), responseHandler, postParams, false);
@@ -654,7 +654,7 @@ public class KakaoApiClient {
         } catch (final PackageManager.NameNotFoundException e) {
             Logger2.getInstance().error(e);
         }
-        List<NameValuePair> postParams = new ArrayList<NameValuePair>();
+        ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
         postParams.add(new BasicNameValuePair("appver", appVersion));
         postParams.add(new BasicNameValuePair("scrap_content", scrapText));
         postParams.add(new BasicNameValuePair("content", content));
@@ -799,7 +799,7 @@ public class KakaoApiClient {
         } catch (final PackageManager.NameNotFoundException e) {
             Logger2.getInstance().error(e);
         }
-        List<NameValuePair> postParams = new ArrayList<NameValuePair>();
+        ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
         postParams.add(new BasicNameValuePair("appver", appVersion));
         postParams.add(new BasicNameValuePair("content", scrapText));
         postParams.add(new BasicNameValuePair("media_path", imagePath));

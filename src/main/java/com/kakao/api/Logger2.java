@@ -11,13 +11,13 @@ public class Logger2 {
     public static final String TAG = "kakao-android-sdk";
 
     private static Logger2 instance;
-    private SdkClient.LogLevel logLevel;
+    private KakaoApiClient.LogLevel logLevel;
 
     /**
      * Starts at Debug, so debug output stays on until setLogLevel changes it.
      */
     private Logger2() {
-        logLevel = SdkClient.LogLevel.Debug;
+        logLevel = KakaoApiClient.LogLevel.Debug;
     }
 
     public static Logger2 getInstance() {
@@ -29,7 +29,7 @@ public class Logger2 {
         return instance;
     }
 
-    void setLogLevel(SdkClient.LogLevel level) {
+    void setLogLevel(KakaoApiClient.LogLevel level) {
         logLevel = level;
     }
 

@@ -146,7 +146,7 @@ class SessionPreferences {
 	 */
 	public static SessionPreferences getInstance() {
 		if(instance == null) {
-			Logger2.getInstance().e("SharedPreference not initialized.");
+			Logger2.getInstance().error("SharedPreference not initialized.");
 			return null;
 		} else {
 			return instance;
@@ -258,7 +258,7 @@ class SessionPreferences {
         try {
             return this.getPreferences().getString(domainKey, ServerUrls.apiBaseUrl);
         } catch(Exception e) {
-            Logger2.getInstance().d("API Domain is null.");
+            Logger2.getInstance().debug("API Domain is null.");
             return ServerUrls.apiBaseUrl;
         }
     }
@@ -301,7 +301,7 @@ class SessionPreferences {
         try {
             return getPreferences().getString(leaderboardApiDomainKey, ServerUrls.gameApiV1Url);
         } catch(Exception e) {
-            Logger2.getInstance().d("Game API Domain is null.");
+            Logger2.getInstance().debug("Game API Domain is null.");
             return ServerUrls.gameApiV1Url;
         }
     }
@@ -467,7 +467,7 @@ class SessionPreferences {
             // that JSON fails to parse, the result is null.
             userId = new JSONObject(SessionPreferences.getInstance().getLeaderboardMe()).get(ApiKeys.userId).toString();
         } catch (JSONException e) {
-            Logger2.getInstance().e(e);
+            Logger2.getInstance().error(e);
         }
 
         if (content != null && content.length() != 0 && userId != null && userId.length() != 0) {

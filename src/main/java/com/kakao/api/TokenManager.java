@@ -13,7 +13,7 @@ class TokenManager {
     //tokens
     private String accessToken;
     private String refreshToken;
-    private SdkClient.SessionListener tokenListener;
+    private KakaoApiClient.SessionListener tokenListener;
 
     //key
     private String authCode;
@@ -36,7 +36,7 @@ class TokenManager {
         return instance;
     }
 
-    public void setTokenListener(SdkClient.SessionListener tokenListener) {
+    public void setTokenListener(KakaoApiClient.SessionListener tokenListener) {
         this.tokenListener = tokenListener;
     }
 
@@ -100,7 +100,7 @@ class TokenManager {
         return redirectUri;
     }
 
-    public SdkClient.SessionListener getTokenListener() {
+    public KakaoApiClient.SessionListener getTokenListener() {
         return tokenListener;
     }
 
