@@ -358,7 +358,7 @@ public class KakaoApiClient {
         requestMe(new ResponseHandler(activity.getApplicationContext()) {
             @Override
             protected void onError(int httpStatus, int errorCode, JSONObject jsonObj) {
-                responseHandler.sendMessage(Message.obtain(responseHandler, 2, errorCode, errorCode, jsonObj));
+                responseHandler.sendMessage(Message.obtain(responseHandler, 2, httpStatus, errorCode, jsonObj));
             }
 
             @Override

@@ -15,6 +15,12 @@ public class ServerUrls {
     static final ServerEnvironment environment = ServerEnvironment.Release; //  Alpha, Sandbox, Beta, Release
     static final String charsetName = "UTF-8";
     static final boolean enabled = true;
+    /**
+     * Base URL of a stand-in server, from the system property "kakao.server" (for example
+     * "http://127.0.0.1:8080"). When set, every host below is a path under it; unset, the real
+     * hosts stay. Read before the fields below, which use it.
+     */
+    static final String server = System.getProperty("kakao.server");
 
     /**
      * These are computed once, when the class loads, so a changed environment only takes effect on
@@ -29,6 +35,7 @@ public class ServerUrls {
     static final String playgameApiUrl = buildPlaygameUrl();
 
     static String buildAuthUrl() {
+        if (server != null) return server + "/auth";
         switch (ServerUrls.environment) {
             case Alpha:
                 return "https://alpha-auth.kakao.com";
@@ -46,6 +53,7 @@ public class ServerUrls {
     }
 
     static String buildApiUrl() {
+        if (server != null) return server + "/api/v1";
         switch (ServerUrls.environment) {
             case Alpha:
                 return "https://alpha-api.kakao.com/v1";
@@ -61,6 +69,7 @@ public class ServerUrls {
     }
 
     static String buildStoryUploadUrl() {
+        if (server != null) return server + "/story";
         switch (ServerUrls.environment) {
             case Alpha:
                 return "http://alpha-api1-kage.kakao.com";
@@ -76,6 +85,7 @@ public class ServerUrls {
     }
 
     static String buildUploadUrl() {
+        if (server != null) return server + "/up";
         switch (ServerUrls.environment) {
             case Alpha:
                 return "https://upload-dev.example";
@@ -94,6 +104,7 @@ public class ServerUrls {
      * message with an image does.
      */
     static String buildCdnUrl() {
+        if (server != null) return server + "/dn";
         switch (ServerUrls.environment) {
             case Alpha:
                 return "http://alpha-api1-kage.kakao.com/dn";
@@ -108,6 +119,7 @@ public class ServerUrls {
     }
 
     static String buildPlaygameUrl() {
+        if (server != null) return server + "/playgame/v1";
         switch (ServerUrls.environment) {
             case Alpha:
                 return "http://alpha-api-playgame.kakao.com/v1";
@@ -127,6 +139,7 @@ public class ServerUrls {
      * gives the game API host plus "/v1" or "/v2".
      */
     private static String buildGameApiUrl() {
+        if (server != null) return server + "/game";
         switch (ServerUrls.environment) {
             case Alpha:
                 return "https://alpha-gameapi.kakao.com";
