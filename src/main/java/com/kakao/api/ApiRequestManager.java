@@ -380,7 +380,7 @@ public class ApiRequestManager {
                         SessionPreferences.getInstance().setDomain(result.optString("domain"));
                     }
                     if (result.has("caching_interval")) {
-                        SessionPreferences.getInstance().setDomain(result.optString("caching_interval"));
+                        SessionPreferences.getInstance().setCachingInterval(result.optLong("caching_interval"));
                     }
                 } else if (path.equals(ApiUrls.getJsonFileName("friends"))) { // sort friend lists by nickname
                     // If sorting throws, result keeps the unsorted response, which is still saved

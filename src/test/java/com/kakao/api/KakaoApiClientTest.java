@@ -15,14 +15,25 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.KakaoServer;
@@ -101,5 +112,80 @@ public class KakaoApiClientTest extends KakaoTestBase {
         assertEquals(-400, r.code);
         assertFalse(client.hasToken());
         assertEquals("null null", heard.get(heard.size() - 1));
+    }
+
+    @Test
+    public void account() throws Exception {
+        login("carol");
+        ok(client::unregister); // carol leaves the app: a friend without it
+        assertFalse(client.hasToken());
+        login("dave");
+        login("bob");
+        login("alice");
+        JSONObject friends = ok(client::requestFriends);
+        assertEquals("bob", friends.getJSONArray("app_friends_info").getJSONObject(0).getString("nickname"));
+        assertEquals("dave", friends.getJSONArray("app_friends_info").getJSONObject(1).getString("nickname"));
+        assertEquals("carol", friends.getJSONArray("friends_info").getJSONObject(0).getString("nickname"));
+        // within the caching interval users/me gave, the list comes from the cache; after it, from the server
+        String get = "GET /api/v1/friends.json";
+        assertEquals(friends.toString(), ok(client::requestFriends).toString());
+        assertEquals(1, Collections.frequency(KakaoServer.log, get));
+        SessionPreferences.getInstance().putLong2("FriendListUpdatedAt_1.3.2", System.currentTimeMillis() - 2 * KakaoServer.CACHING_INTERVAL);
+        ok(client::requestFriends);
+        assertEquals(2, Collections.frequency(KakaoServer.log, get));
+
+        client.showConsentDialog(activity, new Rec());
+        await(() -> ShadowDialog.getLatestDialog() instanceof AuthDialog);
+        String page = shadowOf(webView(ShadowDialog.getLatestDialog())).getLastLoadedUrl();
+        assertTrue(page, page.contains("&access_token=" + TokenManager.getInstance().getAccessToken() + "&client_id=cid&"));
+        ok(client::logout);
+        assertFalse(client.hasToken());
+    }
+
+    @Test
+    public void messagesAndStory() throws Exception {
+        String bob = login("bob");
+        login("alice");
+        Map<String, Object> meta = new HashMap<>();
+        meta.put("executeurl", "everytown://open");
+        JSONObject sent = ok(r -> client.sendLinkMessage(ctx, r, bob, "t1", meta));
+        assertEquals("everytown://open", sent.getJSONObject("metainfo").getString("androidAppParam"));
+        Bitmap image = Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888);
+        meta.put("image", image);
+        JSONObject info = ok(r -> client.sendLinkMessage(ctx, r, bob, "t1", meta)).getJSONObject("metainfo");
+        assertEquals(3, info.getInt("imageWidth"));
+        assertEquals((byte) 0xFF, fetch(info.getString("imageUrl"))[0]); // the JPEG the upload host was given
+        Rec unknown = call(r -> client.sendLinkMessage(ctx, r, "999", "t1", null));
+        assertEquals(200, unknown.http);
+        assertEquals(-10, unknown.code);
+
+        JSONObject up = ok(r -> client.uploadImageToStory(r, image));
+        assertTrue(up.getJSONObject("info").getJSONObject("original").getString("filename").matches("cid\\d+\\.jpg"));
+        File file = new File(ctx.getCacheDir(), "photo.jpg");
+        Files.write(file.toPath(), new byte[] {1, 2, 3});
+        String media = ok(r -> client.uploadFileToStory(r, file)).getString("media_path");
+        assertEquals(3, fetch(media).length);
+
+        // can-post opens the posting activity; two posts use up the day's limit, then the alert shows
+        client.startPostStoryActivity(new Rec(), activity, Activity.class, image, "hello");
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent post = shadowOf(activity).getNextStartedActivity();
+        assertEquals("hello", post.getStringExtra(KakaoApiClient.EXTRA_POST_STRING));
+        assertTrue(new File(post.getStringExtra(KakaoApiClient.EXTRA_IMAGE_PATH)).length() > 0);
+        JSONObject posted = ok(r -> client.postStoryWithMetainfo(r, "my day", media, true, null));
+        assertEquals("F", posted.getString("permission"));
+        assertEquals(media, posted.getString("media_path"));
+        posted = ok(r -> client.postStoryFeedTemplate(r, "s1", "join me", "everytown://open"));
+        assertEquals("join me", posted.getString("content"));
+        assertEquals(base + "/playgame/v1/scraps/s1", posted.getString("scrap_content"));
+        Rec limit = call(r -> client.startPostStoryActivity(r, activity, Activity.class, image, "again"));
+        assertEquals(-500, limit.code);
+        assertEquals(ApiErrors.getLocalizedMessage(-20, "en"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 }
