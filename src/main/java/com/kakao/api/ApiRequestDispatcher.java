@@ -215,7 +215,7 @@ public class ApiRequestDispatcher extends ApiRequestManager {
 						}
 					}
 					// game play result
-					else if (url.equals(ApiUrls.getJsonFileName("update_result"))) {
+					else if (url.equals(ApiUrls.getJsonPath("user", "update_result"))) {
 						SessionPreferences.getInstance().clearLeaderboardUpdateToken();
 					} 
 					// manage friend blocked

@@ -89,11 +89,13 @@ public class FriendScoreUtils {
     }
 
     /**
-     * Throws JSONException if the cached string is not valid JSON. A list missing from the cache
-     * stays missing. The merged object is only returned; nothing here writes it back.
+     * Throws JSONException if there is no cached string or it is not valid JSON. A list missing from
+     * the cache stays missing. The merged object is only returned; nothing here writes it back.
      */
     public static JSONObject mergeIntoCachedFriends(String userId, JSONObject newResultData) throws JSONException {
-        JSONObject cachedLeaderboard = new JSONObject(SessionPreferences.getInstance().getLeaderboardCache());
+        String cache = SessionPreferences.getInstance().getLeaderboardCache();
+        if (cache == null) throw new JSONException("No leaderboard cache.");
+        JSONObject cachedLeaderboard = new JSONObject(cache);
         JSONArray appFriendUpdated = mergeUserEntries(cachedLeaderboard.optJSONArray("app_friends"), userId, newResultData);
         JSONArray nonAppFriendUpdated = mergeUserEntries(cachedLeaderboard.optJSONArray("friends"), userId, newResultData);
 

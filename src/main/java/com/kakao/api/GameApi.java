@@ -116,7 +116,7 @@ public class GameApi {
             uploadImage(new ResponseHandler(responseHandler.getContext()) {
                 @Override
                 protected void onError(int httpStatus, int code, JSONObject resEx) {
-
+                    responseHandler.sendMessage(Message.obtain(responseHandler, 2, httpStatus, code, resEx));
                 }
 
                 @Override

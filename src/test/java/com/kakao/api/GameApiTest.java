@@ -1,0 +1,114 @@
+package com.kakao.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.util.Base64;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import standin.KakaoServer;
+
+public class GameApiTest extends KakaoTestBase {
+
+    @Test
+    public void userScoresAndFriends() throws Exception {
+        login("carol"); // a friend without the game
+        String bob = login("bob");
+        Call[] gated = {h -> game.useHeart(h, 1), h -> game.updateMe(h, 1, 1, null, null), h -> game.updateResult(h, "stage", 1, 0, null, null),
+                h -> game.updateResults(h, new HashMap<>(), 0, null, null), h -> game.blockMessage(h, true), h -> game.acceptMessage(h, "m1"),
+                game::acceptAllMessages, game::deleteMe, h -> game.sendLinkGameMessage(ctx, h, "1", "t", "hi", 1, null, null),
+                h -> game.sendInviteLinkGameMessage(ctx, h, "1", "t", null)};
+        for (Call c : gated) assertEquals(GameApi.NO_GAME_ME_ERROR, call(c).code); // before loadUser
+        assertEquals(bob, ok(game::loadUser).getString("user_id"));
+        assertEquals(KakaoServer.HEARTS - 1, ok(h -> game.useHeart(h, 1)).getInt("heart"));
+        assertEquals(30, ok(h -> game.updateResult(h, "stage", 30, 5, null, null)).getInt("best_score"));
+        // the update token use_heart gave is spent: the next result goes without it
+        assertEquals(30, ok(h -> game.updateResult(h, "stage", 20, 5, null, null)).getInt("best_score"));
+        play("dave", 60);
+
+        login("alice");
+        assertEquals(base + "/game/lb", ok(game::loadUser).getString("api_domain"));
+        ok(game::requestGame);
+        assertTrue(KakaoServer.log.contains("GET /game/lb/game.json")); // the api_domain takes the calls after loadUser
+        JSONObject friends = ok(game::loadFriends);
+        assertEquals("dave 1 bob 2", entry(friends, 0) + " " + entry(friends, 1));
+        assertEquals("carol", friends.getJSONArray("friends").getJSONObject(0).getString("nickname"));
+        ok(h -> game.useHeart(h, 2));
+        HashMap<String, Integer> scores = new HashMap<>(Map.of("stage", 50, "bonus", 7));
+        assertEquals(7, ok(h -> game.updateResults(h, scores, 3, null, null)).getJSONObject("best_scores").getInt("bonus"));
+        JSONArray board = ok(h -> game.loadLeaderboard(h, "stage")).getJSONArray("scores");
+        assertEquals("dave alice bob", board.getJSONObject(0).getString("nickname") + " " + board.getJSONObject(1).getString("nickname")
+                + " " + board.getJSONObject(2).getString("nickname"));
+        JSONObject me = ok(h -> game.updateMe(h, 9, 8, "pub".getBytes(), null)); // encrypted with the server time, read back
+        assertEquals("9 8 " + Base64.encodeToString("pub".getBytes(), Base64.NO_WRAP), me.getInt("heart") + " " + me.getInt("current_heart") + " " + me.getString("public_data"));
+
+        // bob beats dave; within the caching interval alice's loadFriends asks only for the changed scores
+        play("bob", 80);
+        login("alice");
+        ok(game::loadUser);
+        friends = ok(game::loadFriends);
+        assertTrue(KakaoServer.log.contains("GET /game/lb/friends/scores.json"));
+        assertEquals("bob 1 dave 2", entry(friends, 0) + " " + entry(friends, 1));
+        ok(game::deleteMe);
+        assertFalse(SessionPreferences.getInstance().contains2("LeaderboardCache_1.3.2"));
+    }
+
+    @Test
+    public void messagesAndInvites() throws Exception {
+        String carol = login("carol");
+        String bob = play("bob", 10);
+        String alice = play("alice", 20);
+        // a heart and data to bob, before any friends list is cached; then with an image
+        assertEquals(bob, ok(h -> game.sendLinkGameMessage(ctx, h, bob, "t1", "thanks", 1, "gift".getBytes(), null)).getString("receiver_id"));
+        Map<String, Object> meta = new HashMap<>(Map.of("image", Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)));
+        ok(h -> game.sendLinkGameMessage(ctx, h, bob, "t1", "look", 2, null, meta));
+        Rec big = call(h -> game.sendLinkGameMessage(ctx, h, bob, "t1", "x", 1, new byte[21], null));
+        assertEquals("400 -12", big.http + " " + big.code);
+        // with the friends list cached, the invite's send time is merged into carol's entry
+        ok(game::loadFriends);
+        String at = ok(h -> game.sendInviteLinkGameMessage(ctx, h, carol, "t2", null)).getString("message_sent_at");
+        JSONObject cached = new JSONObject(SessionPreferences.getInstance().getLeaderboardCache()).getJSONArray("friends").getJSONObject(0);
+        assertEquals(at, cached.getString("last_message_sent_at"));
+        assertEquals(1, ok(client::requestInvitationEvent).getJSONObject("invitation_event").getInt("invited_count"));
+        assertEquals(carol, ok(client::requestInvitationStates).getJSONArray("invitation_states").getJSONObject(0).getString("user_id"));
+
+        login("bob");
+        ok(game::loadUser);
+        JSONArray inbox = ok(game::loadMessages).getJSONArray("messages");
+        assertEquals(Base64.encodeToString("gift".getBytes(), Base64.NO_WRAP), inbox.getJSONObject(0).getString("data"));
+        assertTrue(inbox.getJSONObject(1).getJSONObject("metainfo").getString("imageUrl").startsWith(base + "/dn/"));
+        int hearts = KakaoServer.HEARTS - 1;
+        assertEquals(hearts + 1, ok(h -> game.acceptMessage(h, inbox.getJSONObject(0).getString("id"))).getInt("heart"));
+        assertEquals(hearts + 3, ok(game::acceptAllMessages).getInt("heart"));
+        assertTrue(ok(h -> game.blockMessage(h, true)).getBoolean("block_message"));
+        // an image upload that fails (its token refresh refused) still reaches the caller
+        client.setTokens("at-unknown", "rt-unknown");
+        meta.put("image", Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+        assertEquals(400, call(h -> game.sendLinkGameMessage(ctx, h, alice, "t1", "hi", 1, null, meta)).http);
+
+        login("carol");
+        assertEquals(alice, ok(client::requestInvitationSender).getJSONArray("invitation_sender").getJSONObject(0).getString("user_id"));
+    }
+
+    /** The account signs in, loads its game user, spends a heart and sends a score; returns its user id. */
+    String play(String account, int score) throws Exception {
+        String id = login(account);
+        ok(game::loadUser);
+        ok(h -> game.useHeart(h, 1));
+        ok(h -> game.updateResult(h, "stage", score, 1, null, null));
+        return id;
+    }
+
+    static String entry(JSONObject friends, int i) throws Exception {
+        JSONObject f = friends.getJSONArray("app_friends").getJSONObject(i);
+        return f.getString("nickname") + " " + f.getInt("rank");
+    }
+}
