@@ -352,7 +352,9 @@ public final class KakaoServer {
         });
         routes.put("/game/invitation_event/invitation_sender.json", (q, me) -> {
             JSONArray senders = new JSONArray();
-            for (JSONObject i : invites) if (i.getString("receiver_id").equals(uid(me))) senders.put(brief(users.get(i.getString("sender_id"))));
+            for (JSONObject i : invites) {
+                if (i.getString("receiver_id").equals(uid(me))) senders.put(brief(users.get(i.getString("sender_id"))));
+            }
             return ok().put("invitation_sender", senders);
         });
         // game API v1
@@ -375,7 +377,9 @@ public final class KakaoServer {
         routes.put("/game/friends/scores.json", (q, me) -> {
             JSONObject updated = new JSONObject();
             long since = Long.parseLong(q.p.get("leaderboard_updated_at"));
-            for (JSONObject u : friends(me, true)) if (u.optLong("scored_at") >= since) updated.put(uid(u), u.optInt("season_score"));
+            for (JSONObject u : friends(me, true)) {
+                if (u.optLong("scored_at") >= since) updated.put(uid(u), u.optInt("season_score"));
+            }
             return ok().put("updated_score", updated);
         });
         routes.put("/game/messages.json", (q, me) -> {
@@ -390,7 +394,9 @@ public final class KakaoServer {
             players.removeIf(u -> !u.optJSONObject("scores").has(key));
             players.sort((a, b) -> b.optJSONObject("scores").optInt(key) - a.optJSONObject("scores").optInt(key));
             JSONArray board = new JSONArray();
-            for (JSONObject u : players) board.put(brief(u).put("score", u.getJSONObject("scores").getInt(key)).put("rank", board.length() + 1));
+            for (JSONObject u : players) {
+                board.put(brief(u).put("score", u.getJSONObject("scores").getInt(key)).put("rank", board.length() + 1));
+            }
             return ok().put("leaderboard_key", key).put("scores", board);
         });
         routes.put("/game/user/use_heart.json", (q, me) -> {
@@ -418,7 +424,10 @@ public final class KakaoServer {
             String t = ts(q, me);
             updateToken(q, me);
             JSONObject best = new JSONObject();
-            for (String k : q.p.keySet()) if (k.matches("scores\\[.+]")) best.put(k.substring(7, k.length() - 1), score(me, k.substring(7, k.length() - 1), num(q, k, t)));
+            for (String k : q.p.keySet()) {
+                String key = k.matches("scores\\[.+]") ? k.substring(7, k.length() - 1) : null;
+                if (key != null) best.put(key, score(me, key, num(q, k, t)));
+            }
             if (q.p.containsKey("exp")) me.put("exp", me.getInt("exp") + num(q, "exp", t));
             data(q, me, t);
             return ok().put("best_scores", best).put("exp", me.getInt("exp"));
@@ -444,7 +453,9 @@ public final class KakaoServer {
         routes.put("/game/messages_v3/game.json", (q, me) -> {
             String t = ts(q, me);
             JSONObject to = friend(q.p.get("receiver_id"), me);
-            if (!to.optBoolean("game") || to.optBoolean("message_blocked")) throw new Refused(-10, "receiver takes no game messages");
+            if (!to.optBoolean("game") || to.optBoolean("message_blocked")) {
+                throw new Refused(-10, "receiver takes no game messages");
+            }
             JSONObject m = brief(me).put("id", "m" + (++seq)).put("sender_id", uid(me)).put("receiver_id", uid(to))
                     .put("heart", q.p.containsKey("heart") ? num(q, "heart", t) : 0).put("game_msg", q.p.get("game_msg"))
                     .put("metainfo", new JSONObject(q.p.get("metainfo"))).put("sent_at", now());

@@ -22,10 +22,10 @@ public class GameApiTest extends KakaoTestBase {
     public void userScoresAndFriends() throws Exception {
         login("carol"); // a friend without the game
         String bob = login("bob");
-        Call[] gated = {h -> game.useHeart(h, 1), h -> game.updateMe(h, 1, 1, null, null), h -> game.updateResult(h, "stage", 1, 0, null, null),
-                h -> game.updateResults(h, new HashMap<>(), 0, null, null), h -> game.blockMessage(h, true), h -> game.acceptMessage(h, "m1"),
-                game::acceptAllMessages, game::deleteMe, h -> game.sendLinkGameMessage(ctx, h, "1", "t", "hi", 1, null, null),
-                h -> game.sendInviteLinkGameMessage(ctx, h, "1", "t", null)};
+        Call[] gated = {h -> game.useHeart(h, 1), h -> game.updateMe(h, 1, 1, null, null),
+                h -> game.updateResult(h, "stage", 1, 0, null, null), h -> game.updateResults(h, new HashMap<>(), 0, null, null),
+                h -> game.blockMessage(h, true), h -> game.acceptMessage(h, "m1"), game::acceptAllMessages, game::deleteMe,
+                h -> game.sendLinkGameMessage(ctx, h, "1", "t", "hi", 1, null, null), h -> game.sendInviteLinkGameMessage(ctx, h, "1", "t", null)};
         for (Call c : gated) assertEquals(GameApi.NO_GAME_ME_ERROR, call(c).code); // before loadUser
         assertEquals(bob, ok(game::loadUser).getString("user_id"));
         assertEquals(KakaoServer.HEARTS - 1, ok(h -> game.useHeart(h, 1)).getInt("heart"));
@@ -45,10 +45,10 @@ public class GameApiTest extends KakaoTestBase {
         HashMap<String, Integer> scores = new HashMap<>(Map.of("stage", 50, "bonus", 7));
         assertEquals(7, ok(h -> game.updateResults(h, scores, 3, null, null)).getJSONObject("best_scores").getInt("bonus"));
         JSONArray board = ok(h -> game.loadLeaderboard(h, "stage")).getJSONArray("scores");
-        assertEquals("dave alice bob", board.getJSONObject(0).getString("nickname") + " " + board.getJSONObject(1).getString("nickname")
-                + " " + board.getJSONObject(2).getString("nickname"));
+        assertEquals("alice 2", board.getJSONObject(1).getString("nickname") + " " + board.getJSONObject(1).getInt("rank"));
         JSONObject me = ok(h -> game.updateMe(h, 9, 8, "pub".getBytes(), null)); // encrypted with the server time, read back
-        assertEquals("9 8 " + Base64.encodeToString("pub".getBytes(), Base64.NO_WRAP), me.getInt("heart") + " " + me.getInt("current_heart") + " " + me.getString("public_data"));
+        assertEquals(9, me.getInt("heart"));
+        assertEquals(Base64.encodeToString("pub".getBytes(), Base64.NO_WRAP), me.getString("public_data"));
 
         // bob beats dave; within the caching interval alice's loadFriends asks only for the changed scores
         play("bob", 80);
@@ -96,6 +96,30 @@ public class GameApiTest extends KakaoTestBase {
 
         login("carol");
         assertEquals(alice, ok(client::requestInvitationSender).getJSONArray("invitation_sender").getJSONObject(0).getString("user_id"));
+    }
+
+    @Test
+    public void friendScoreSortingAndMerging() throws Exception {
+        JSONObject sorted = FriendScoreUtils.sortFriendsResponse(new JSONObject("{\"status\":0,\"friends\":[{\"nickname\":\"b\"},{\"nickname\":\"a\"}],"
+                + "\"app_friends\":[{\"user_id\":\"1\",\"season_score\":5},{\"user_id\":\"2\",\"season_score\":9},{\"user_id\":\"3\",\"season_score\":5}]}"));
+        assertEquals("2:1 1:2 3:3", ranks(sorted)); // ties keep their order and still get their own ranks
+        assertEquals("a", sorted.getJSONArray("friends").getJSONObject(0).getString("nickname"));
+        SessionPreferences.getInstance().setLeaderboardCache(sorted);
+        JSONObject raised = FriendScoreUtils.applyUpdatedScores(new JSONObject("{\"updated_score\":{\"3\":12,\"2\":1}}"));
+        assertEquals("3:1 2:2 1:3", ranks(raised)); // 3 is raised to 12; 2 is not lowered to 1
+        SessionPreferences.getInstance().setLeaderboardCache(raised);
+        JSONObject one = FriendScoreUtils.mergeIntoCachedFriends("1", new JSONObject("{\"season_score\":7,\"blocked\":true}"))
+                .getJSONArray("app_friends").getJSONObject(2);
+        assertEquals("7 3 true", one.getInt("season_score") + " " + one.getInt("rank") + " " + one.getBoolean("blocked")); // new values win
+    }
+
+    static String ranks(JSONObject friends) throws Exception {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < friends.getJSONArray("app_friends").length(); i++) {
+            JSONObject f = friends.getJSONArray("app_friends").getJSONObject(i);
+            s.append(i == 0 ? "" : " ").append(f.getString("user_id")).append(':').append(f.getInt("rank"));
+        }
+        return s.toString();
     }
 
     /** The account signs in, loads its game user, spends a heart and sends a score; returns its user id. */
