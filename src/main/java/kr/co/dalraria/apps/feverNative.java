@@ -654,7 +654,7 @@ public class feverNative {
             }
             case get_packagename:{
                 // If any of the four strings matches, nothing is sent and the call returns true.
-                String myPkgName=everytown.getDeviceId();
+                String myPkgName=getMyPackageName();
                 if(myPkgName.equals(s)||myPkgName.equals(s2)||myPkgName.equals(s3)||myPkgName.equals(s4)) {
                     break;
                 }

@@ -116,7 +116,7 @@ public class FileUploadTask extends AsyncTask<Void, Void, Void> {
 									// Every backslash is removed from the value before it reaches
 									// the native side.
 									final String imagePath = jsonArray.getString(i).replace("\\", "");
-									glView.a(new Runnable() {
+									glView.runOnGLThread(new Runnable() {
 										@Override
 										public void run() {
 											nativeBridge.setCaptureImagePath(imagePath);
@@ -127,7 +127,7 @@ public class FileUploadTask extends AsyncTask<Void, Void, Void> {
 							}
 						} catch (JSONException e) {
 							// A body that is not a JSON object reports a failed upload.
-							glView.a(new Runnable() {
+							glView.runOnGLThread(new Runnable() {
 								@Override
 								public void run() {
 									feverNative.feverFileUploadResult(false);
@@ -136,7 +136,7 @@ public class FileUploadTask extends AsyncTask<Void, Void, Void> {
 							e.printStackTrace();
 						}
 					} else {
-						glView.a(new Runnable() {
+						glView.runOnGLThread(new Runnable() {
 							@Override
 							public void run() {
 								feverNative.feverFileUploadResult(false);
@@ -155,7 +155,7 @@ public class FileUploadTask extends AsyncTask<Void, Void, Void> {
 			} 
 			catch (IOException e) {
 				// Timeouts and other I/O errors also report a failed upload.
-				glView.a(new Runnable() {
+				glView.runOnGLThread(new Runnable() {
 					@Override
 					public void run() {
 						feverNative.feverFileUploadResult(false);

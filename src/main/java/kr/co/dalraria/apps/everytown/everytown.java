@@ -1,0 +1,299 @@
+package kr.co.dalraria.apps.everytown;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.Collections;
+
+import org.cocos2dx.lib.Cocos2dxEditText;
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+
+import kr.co.dalraria.apps.common.DeviceUtils;
+import kr.co.dalraria.apps.feverNative;
+
+/**
+ * The game's activity. It hosts the game view and the input overlay, and hands out what feverNative and the
+ * other classes reach through its statics. Two handlers run on the main looper: the main handler (getMainHandler)
+ * and feverNative's callback handler; their "what" codes overlap, so they must stay two handlers.
+ */
+public class everytown extends Activity {
+
+	private static Context appContext;
+	private static Activity activity;
+	private static Handler mainHandler;
+	private static feverNative nativeBridge;
+	private static Cocos2dxGLSurfaceView glView;
+	private static InputOverlay inputOverlay;
+	private static Cocos2dxEditText editText;
+	static Dialog webViewDialog;
+
+	boolean mHighResolution;
+
+	private BroadcastReceiver networkReceiver;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		appContext = getApplicationContext();
+		activity = this;
+		mainHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				onMainMessage(msg);
+				return true;
+			}
+		});
+		nativeBridge = new feverNative(new Handler(Looper.getMainLooper(), new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				onCallbackMessage(msg);
+				return true;
+			}
+		}));
+		DeviceUtils.savePackageName(this);
+		layoutViews();
+		unpackAssets();
+
+		networkReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				feverNative.changeNetworkState(DeviceUtils.getNetworkType(everytown.this), getAddresses());
+			}
+		};
+		registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		nativeBridge.setPausePulse();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(networkReceiver);
+		super.onDestroy();
+	}
+
+	private void onMainMessage(Message msg) {
+		switch (msg.what) {
+			case 7: {
+				Bundle b = msg.getData();
+				String text = b.getString("text");
+				inputOverlay.setInputHint(b.getString("placeholder"));
+				inputOverlay.setInputText(text);
+				inputOverlay.setCounter(text.length(), msg.arg1);
+				inputOverlay.setContainerVisible(true);
+				editText.requestFocus();
+				getInputMethodManager().showSoftInput(editText, 0);
+				break;
+			}
+			case 9:
+				inputOverlay.setContainerVisible(false);
+				getInputMethodManager().hideSoftInputFromWindow(editText.getWindowToken(), 0);
+				break;
+			default:
+				break;
+		}
+	}
+
+	private void onCallbackMessage(Message msg) {
+		switch (msg.what) {
+			default:
+				break;
+		}
+	}
+
+	private InputMethodManager getInputMethodManager() {
+		return (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+	}
+
+	/**
+	 * The game view fills the screen; the input overlay (text field, counter, send button, progress) lies on top
+	 * of it, hidden until the engine opens the keyboard.
+	 */
+	private void layoutViews() {
+		FrameLayout root = new FrameLayout(this);
+		glView = new Cocos2dxGLSurfaceView(this);
+		root.addView(glView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+
+		LinearLayout container = new LinearLayout(this);
+		container.setBackgroundColor(Color.LTGRAY);
+		editText = new Cocos2dxEditText(this);
+		editText.setTextColor(Color.BLACK);
+		TextView counterView = new TextView(this);
+		counterView.setTextColor(Color.BLACK);
+		Button sendButton = new Button(this);
+		sendButton.setText(R.string.input_send);
+		ProgressBar progressBar = new ProgressBar(this);
+		progressBar.setVisibility(View.INVISIBLE);
+		container.addView(editText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+		container.addView(counterView);
+		container.addView(sendButton);
+		container.addView(progressBar);
+		container.setVisibility(View.GONE);
+		root.addView(container, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		setContentView(root);
+
+		inputOverlay = new InputOverlay(this);
+		inputOverlay.init(editText, container, counterView, sendButton, progressBar);
+	}
+
+	/**
+	 * Copies the packed assets to <dataDir>/assets, where the downloads also go, and tells the engine (1: done).
+	 */
+	private void unpackAssets() {
+		String filesPath = getFilesDir().getPath();
+		File assetsDir = new File(filesPath.substring(0, filesPath.length() - 5) + "assets");
+		assetsDir.mkdirs();
+		DeviceUtils.copyAllAssets(this, assetsDir.getPath());
+		nativeBridge.setUnZipStatus(1);
+	}
+
+	/**
+	 * The device's addresses, comma separated, loopback left out.
+	 */
+	private static String getAddresses() {
+		StringBuilder sb = new StringBuilder();
+		try {
+			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+				for (InetAddress address : Collections.list(ni.getInetAddresses())) {
+					if (!address.isLoopbackAddress()) {
+						sb.append(sb.length() > 0 ? "," : "").append(address.getHostAddress());
+					}
+				}
+			}
+		} catch (SocketException e) {
+			e.printStackTrace();
+		}
+		return sb.toString();
+	}
+
+	public static Context getAppContext() {
+		return appContext;
+	}
+
+	public static Activity getActivity() {
+		return activity;
+	}
+
+	public static Handler getMainHandler() {
+		return mainHandler;
+	}
+
+	public static feverNative getNativeBridge() {
+		return nativeBridge;
+	}
+
+	public static Cocos2dxGLSurfaceView getGlView() {
+		return glView;
+	}
+
+	/**
+	 * True when the app runs under another package name than the one it was built with (a repackaged app).
+	 */
+	public static boolean checkCrackedApp() {
+		return !appContext.getPackageName().equals(everytown.class.getPackage().getName());
+	}
+
+	/**
+	 * Whether the web page dialog is showing.
+	 */
+	public static boolean isDialogShowing() {
+		return webViewDialog != null && webViewDialog.isShowing();
+	}
+
+	public static void closeImeKeyboard() {
+		mainHandler.sendEmptyMessage(9);
+	}
+
+	/**
+	 * The game view takes the focus back from the text field.
+	 */
+	public static void releaseGlState() {
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				glView.requestFocus();
+			}
+		});
+	}
+
+	public void killProcesses() {
+	}
+
+	public static void clearNoticeDialog() {
+	}
+
+	public static void cancelAlarm() {
+	}
+
+	public static void scheduleAlarm(long time, String action, String text) {
+	}
+
+	public static void requestKakaoFriends() {
+	}
+
+	public static void requestKakaoMessage() {
+	}
+
+	public static void requestKakaoProfile() {
+	}
+
+	public static void requestKakaoWithId(long id) {
+	}
+
+	public static void sendKakaoMessage(String s, String s2) {
+	}
+
+	public static void sendKakaoInvite(String s, String s2) {
+	}
+
+	public static void sendKakaoLinkMessage(String s, String s2, String s3, String s4) {
+	}
+
+	public static void sendKakaoExtendedMessage(String s, String s2, String s3, String s4) {
+	}
+
+	public static String getKakaoUserId() {
+		return null;
+	}
+
+	public static void registerGcmToken() {
+	}
+
+	public static void disconnectSocket() {
+	}
+
+	public static boolean isSocketConnected() {
+		return false;
+	}
+
+	public static void insertImageIntoGallery(String path) {
+	}
+
+	public static void shareSavedImage() {
+	}
+}

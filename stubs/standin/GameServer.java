@@ -1,0 +1,73 @@
+/*
+ * Stand-in for the game's own server, on the local server (LocalServer):
+ *   POST /api...    answers JSON made from the request: {"method":..,"path":..,"request":<the body>};
+ *                   ?status=N answers with that status; gzip when the client accepts it.
+ *   GET  /files/NAME  serves NAME from the folder the system property standin.files names, if it is there;
+ *                   else a file made from the request: ?size=N bytes (default: the line "file NAME").
+ * Other areas register their own paths on LocalServer beside these.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.zip.GZIPOutputStream;
+
+public final class GameServer {
+    private GameServer() {
+    }
+
+    /** Starts the local server with the game's paths; returns its base URL, http://127.0.0.1:PORT */
+    public static String start() {
+        LocalServer.handle("/api", GameServer::api);
+        LocalServer.handle("/files/", GameServer::file);
+        return LocalServer.start();
+    }
+
+    private static void api(HttpExchange ex) throws IOException {
+        String body = new String(LocalServer.readBody(ex), StandardCharsets.UTF_8).trim();
+        Map<String, String> query = LocalServer.parseForm(ex.getRequestURI().getRawQuery());
+        int status = Integer.parseInt(query.getOrDefault("status", "200"));
+        boolean json = body.startsWith("{") || body.startsWith("[");
+        String answer = "{\"method\":\"" + ex.getRequestMethod() + "\",\"path\":\"" + ex.getRequestURI().getPath()
+                + "\",\"request\":" + (json ? body : quote(body)) + "}";
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        String accept = ex.getRequestHeaders().getFirst("Accept-Encoding");
+        if (accept != null && accept.contains("gzip")) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
+                gz.write(bytes);
+            }
+            bytes = out.toByteArray();
+            ex.getResponseHeaders().set("Content-Encoding", "gzip");
+        }
+        LocalServer.send(ex, status, "application/json; charset=utf-8", bytes);
+    }
+
+    private static void file(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/files/".length());
+        Map<String, String> query = LocalServer.parseForm(ex.getRequestURI().getRawQuery());
+        String folder = System.getProperty("standin.files");
+        File f = folder == null ? null : new File(folder, name);
+        byte[] bytes;
+        if (f != null && f.isFile()) {
+            bytes = Files.readAllBytes(f.toPath());
+        } else if (query.containsKey("size")) {
+            bytes = new byte[Integer.parseInt(query.get("size"))];
+            Arrays.fill(bytes, (byte) 'x');
+        } else {
+            bytes = ("file " + name + "\n").getBytes(StandardCharsets.UTF_8);
+        }
+        LocalServer.send(ex, 200, "application/octet-stream", bytes);
+    }
+
+    private static String quote(String s) {
+        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\"";
+    }
+}

@@ -1,0 +1,167 @@
+/*
+ * Stand-in for the device and the C++ engine that start the game: installs the app with a signing certificate,
+ * starts the local server (GameServer), launches everytown under Robolectric, then reads the engine's calls into
+ * Java, one a line, from the file named by the first argument or from standard input (stubs/start.sh runs it):
+ *
+ *   METHOD ARG1 ARG2 ... ARGn
+ *
+ * METHOD is a static method of kr.co.dalraria.apps.feverNative (or of com.tnkfactory.ad.cocos2dx.TnkAdCocos2dxPlugin).
+ * Arguments are separated by white space; the last one takes the rest of the line. The overload whose parameter
+ * count equals the number of words is taken, else the largest one with fewer. "null" is null, "" the empty
+ * string; numbers and true/false are converted to the parameter's type; $SERVER is the local server's base URL.
+ * Blank lines and lines starting with # are skipped. Each line is echoed ("> ..."), its return value printed
+ * ("-> ..."), then the main looper and background tasks run until quiet, and each native call that comes back
+ * is printed by the stand-in engine ("native ...").
+ */
+package standin;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import kr.co.dalraria.apps.everytown.everytown;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    static final String[] TARGETS = {"kr.co.dalraria.apps.feverNative", "com.tnkfactory.ad.cocos2dx.TnkAdCocos2dxPlugin"};
+    /** The stand-in signing certificate the app is installed with. */
+    public static final byte[] CERTIFICATE = "everytown stand-in signing certificate".getBytes(StandardCharsets.UTF_8);
+
+    public static void main(String[] args) {
+        if (args.length > 0 && !args[0].isEmpty()) {
+            System.setProperty("start.input", args[0]);
+        }
+        Result result = JUnitCore.runClasses(Start.class);
+        for (Failure f : result.getFailures()) {
+            System.err.println(f.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** Installs the app with its certificate, starts the local server and everytown; returns the server's URL. */
+    public static String launch() {
+        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        info.signatures = new Signature[] {new Signature(CERTIFICATE)};
+        String server = GameServer.start();
+        ActivityController<everytown> controller = Robolectric.buildActivity(everytown.class).setup();
+        controller.get();
+        settle();
+        return server;
+    }
+
+    /** Runs the main looper and the AsyncTask threads until nothing has happened for a while (60 s at most). */
+    public static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 60000;
+        while (System.currentTimeMillis() < end) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 300) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Runs one engine call line; returns what the method returned. */
+    public static Object call(String line, String server) throws Exception {
+        String[] words = line.trim().split("\\s+", 2);
+        String rest = words.length > 1 ? words[1].replace("$SERVER", server) : "";
+        int count = rest.isEmpty() ? 0 : rest.split("\\s+").length;
+        Method best = null;
+        for (String target : TARGETS) {
+            Class<?> c;
+            try {
+                c = Class.forName(target);
+            } catch (ClassNotFoundException e) {
+                continue;
+            }
+            for (Method m : c.getMethods()) {
+                int n = m.getParameterCount();
+                if (m.getName().equals(words[0]) && Modifier.isStatic(m.getModifiers()) && n <= count
+                        && (best == null || n > best.getParameterCount())) {
+                    best = m;
+                }
+            }
+        }
+        if (best == null) {
+            throw new NoSuchMethodException(words[0] + " with " + count + " arguments or fewer");
+        }
+        Class<?>[] types = best.getParameterTypes();
+        String[] parts = types.length == 0 ? new String[0] : rest.split("\\s+", types.length);
+        Object[] values = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            values[i] = convert(parts[i], types[i]);
+        }
+        Object ret = best.invoke(null, values);
+        return best.getReturnType() == void.class ? "(void)" : ret;
+    }
+
+    static Object convert(String s, Class<?> type) {
+        if (s.equals("null")) {
+            return null;
+        } else if (type == int.class) {
+            return Integer.parseInt(s);
+        } else if (type == long.class) {
+            return Long.parseLong(s);
+        } else if (type == boolean.class) {
+            return Boolean.parseBoolean(s);
+        } else if (type == double.class) {
+            return Double.parseDouble(s);
+        }
+        return s.equals("\"\"") ? "" : s;
+    }
+
+    @Test
+    public void run() throws Exception {
+        String server = launch();
+        System.out.println("server " + server);
+        String input = System.getProperty("start.input");
+        BufferedReader in = new BufferedReader(input == null ? new InputStreamReader(System.in, StandardCharsets.UTF_8)
+                : new FileReader(input, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            if (line.isBlank() || line.trim().startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                Object ret = call(line, server);
+                System.out.println("-> " + ret);
+            } catch (Exception e) {
+                Throwable t = e.getCause() != null ? e.getCause() : e;
+                System.out.println("!! " + t);
+            }
+            settle();
+        }
+    }
+}
