@@ -11,12 +11,15 @@
  * string; numbers and true/false are converted to the parameter's type; $SERVER is the local server's base URL.
  * Blank lines and lines starting with # are skipped. Each line is echoed ("> ..."), its return value printed
  * ("-> ..."), then the main looper and background tasks run until quiet, and each native call that comes back
- * is printed by the stand-in engine ("native ...").
+ * is printed by the stand-in engine ("native ..."). Like a device, it announces the network (a sticky
+ * connectivity broadcast) and, when the input ends, pauses and closes the activity.
  */
 package standin;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -45,6 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     static final String[] TARGETS = {"kr.co.dalraria.apps.feverNative", "com.tnkfactory.ad.cocos2dx.TnkAdCocos2dxPlugin"};
+    /** The launched everytown's controller (a test may pause or close it). */
+    public static ActivityController<everytown> controller;
     /** The stand-in signing certificate the app is installed with. */
     public static final byte[] CERTIFICATE = "everytown stand-in signing certificate".getBytes(StandardCharsets.UTF_8);
 
@@ -59,14 +64,17 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** Installs the app with its certificate, starts the local server and everytown; returns the server's URL. */
+    /**
+     * Installs the app with its certificate, announces the network, starts the local server and everytown;
+     * returns the server's URL.
+     */
     public static String launch() {
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         info.signatures = new Signature[] {new Signature(CERTIFICATE)};
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         String server = GameServer.start();
-        ActivityController<everytown> controller = Robolectric.buildActivity(everytown.class).setup();
-        controller.get();
+        controller = Robolectric.buildActivity(everytown.class).setup();
         settle();
         return server;
     }
@@ -163,5 +171,7 @@ public class Start {
             }
             settle();
         }
+        controller.pause().stop().destroy();
+        settle();
     }
 }

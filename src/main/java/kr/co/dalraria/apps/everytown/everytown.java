@@ -162,12 +162,13 @@ public class everytown extends Activity {
 	}
 
 	/**
-	 * Copies the packed assets to <dataDir>/assets, where the downloads also go, and tells the engine (1: done).
+	 * Copies the packed assets to <dataDir>/assets, where the downloads also go (assets/cache for thumbnails and
+	 * notices), and tells the engine (1: done).
 	 */
 	private void unpackAssets() {
 		String filesPath = getFilesDir().getPath();
 		File assetsDir = new File(filesPath.substring(0, filesPath.length() - 5) + "assets");
-		assetsDir.mkdirs();
+		new File(assetsDir, "cache").mkdirs();
 		DeviceUtils.copyAllAssets(this, assetsDir.getPath());
 		nativeBridge.setUnZipStatus(1);
 	}
