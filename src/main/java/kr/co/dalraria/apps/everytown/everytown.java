@@ -79,10 +79,16 @@ public class everytown extends Activity {
 		networkReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				feverNative.changeNetworkState(DeviceUtils.getNetworkType(everytown.this), getAddresses());
+				if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
+					feverNative.nativeUnlockScreen();
+				} else {
+					feverNative.changeNetworkState(DeviceUtils.getNetworkType(everytown.this), getAddresses());
+				}
 			}
 		};
-		registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+		filter.addAction(Intent.ACTION_USER_PRESENT);
+		registerReceiver(networkReceiver, filter);
 	}
 
 	@Override

@@ -171,8 +171,10 @@ public class EverytownTest {
         Start.settle();
         assertTrue(Engine.calls.get(0).startsWith("native nativeChangeNetworkState 1 "));
         Engine.clear();
+        ctx.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        Start.settle();
         Start.controller.pause();
-        assertCalls("native nativesetPausePulse");
+        assertCalls("native nativeUnlockScreen", "native nativesetPausePulse");
     }
 
     @Test
