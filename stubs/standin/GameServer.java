@@ -4,6 +4,7 @@
  *                   ?status=N answers with that status; gzip when the client accepts it.
  *   GET  /files/NAME  serves NAME from the folder the system property standin.files names, if it is there;
  *                   else a file made from the request: ?size=N bytes (default: the line "file NAME").
+ *   /socket.io/     the game's realtime server (SocketServer).
  * Other areas register their own paths on LocalServer beside these.
  */
 package standin;
@@ -27,6 +28,7 @@ public final class GameServer {
     public static String start() {
         LocalServer.handle("/api", GameServer::api);
         LocalServer.handle("/files/", GameServer::file);
+        SocketServer.start();
         return LocalServer.start();
     }
 

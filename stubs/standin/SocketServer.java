@@ -1,8 +1,9 @@
 /*
  * Stand-in for the game's realtime Socket.IO server: the smallest Engine.IO 4 / Socket.IO 5 server over HTTP
  * long-polling (no WebSocket upgrade) at /socket.io/ on the local stand-in server. It accepts a connect to the main
- * namespace, keeps what each client sends in received ("connect", "emit [event,data]", "disconnect"), and answers
- * each event with the same event carrying the number of events that client has sent so far.
+ * namespace, records what each client sends (standin.Engine: "socket-server connect", "socket-server emit
+ * [event,data]", "socket-server disconnect"), and answers each event with the same event carrying the number of
+ * events that client has sent so far.
  */
 package standin;
 
@@ -10,9 +11,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -23,7 +21,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class SocketServer {
-    public static final List<String> received = Collections.synchronizedList(new ArrayList<>());
     private static final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private static final Pattern EVENT_NAME = Pattern.compile("^\\[\"((?:[^\"\\\\]|\\\\.)*)\"");
     private static final String SEPARATOR = "\u001e";
@@ -80,12 +77,12 @@ public final class SocketServer {
             sessions.remove(sid);
             session.out.add("6");
         } else if (packet.startsWith("40")) {
-            received.add("connect");
+            Engine.record("socket-server connect");
             session.out.add("40{\"sid\":\"" + sid + "\"}");
         } else if (packet.startsWith("41")) {
-            received.add("disconnect");
+            Engine.record("socket-server disconnect");
         } else if (packet.startsWith("42")) {
-            received.add("emit " + packet.substring(2));
+            Engine.record("socket-server emit " + packet.substring(2));
             Matcher name = EVENT_NAME.matcher(packet.substring(2));
             if (name.find()) {
                 session.out.add("42[\"" + name.group(1) + "\"," + ++session.events + "]");

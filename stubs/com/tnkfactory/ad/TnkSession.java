@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Tnk ad SDK's session (com.tnkfactory.ad.TnkSession): no ads are shown. Each call is printed and
- * kept in calls, one line each ("name arg ..."); the last listener given is kept in listener so a run or test can
+ * Stand-in for the Tnk ad SDK's session (com.tnkfactory.ad.TnkSession): no ads are shown. Each call is recorded
+ * (standin.Engine, "tnk TnkSession.NAME ARGS"); the last listener given is kept in listener so a run or test can
  * fire its events. A prepared ad reports onLoad at once. Points live in points (0 until a test sets them):
  * queryPoint answers them, withdrawPoints takes them all, purchaseItem answers {spent or -1 if short, left}.
  */
@@ -8,14 +8,12 @@ package com.tnkfactory.ad;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
+import standin.Engine;
+
 public final class TnkSession {
-    public static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     public static volatile TnkAdListener listener;
     public static int points;
     private static final Set<String> preparedVideos = new HashSet<>();
@@ -23,13 +21,8 @@ public final class TnkSession {
     private TnkSession() {
     }
 
-    private static void record(Object... parts) {
-        StringBuilder line = new StringBuilder();
-        for (Object part : parts) {
-            line.append(line.length() == 0 ? "" : " ").append(part);
-        }
-        System.out.println("TnkSession " + line);
-        calls.add(line.toString());
+    private static void record(String name, Object... args) {
+        Engine.record("tnk", "TnkSession." + name, args);
     }
 
     private static void keep(TnkAdListener l) {

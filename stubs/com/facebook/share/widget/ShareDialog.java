@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook SDK's share dialog (com.facebook.share.widget.ShareDialog): no dialog opens; each post
- * is printed and kept in calls, one line each.
+ * is recorded (standin.Engine, "facebook ShareDialog.show CONTENT").
  */
 package com.facebook.share.widget;
 
@@ -8,19 +8,13 @@ import android.app.Activity;
 
 import com.facebook.share.model.ShareLinkContent;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import standin.Engine;
 
 public final class ShareDialog {
-    public static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
-
     private ShareDialog() {
     }
 
     public static void show(Activity activity, ShareLinkContent content) {
-        String line = "show " + content;
-        System.out.println("ShareDialog " + line);
-        calls.add(line);
+        Engine.record("facebook", "ShareDialog.show", content);
     }
 }

@@ -1,19 +1,17 @@
 /*
  * Stand-in for Google Cloud Messaging (com.google.android.gms.gcm.GoogleCloudMessaging), the push service: register
- * answers a registration token made from the sender ids and the app's package; each call is printed and kept in
- * calls, one line each.
+ * answers a registration token made from the sender ids and the app's package; each call is recorded
+ * (standin.Engine, "gcm GoogleCloudMessaging.register IDS").
  */
 package com.google.android.gms.gcm;
 
 import android.content.Context;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+
+import standin.Engine;
 
 public class GoogleCloudMessaging {
-    public static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     private final Context context;
 
     private GoogleCloudMessaging(Context context) {
@@ -25,9 +23,7 @@ public class GoogleCloudMessaging {
     }
 
     public String register(String... senderIds) throws IOException {
-        String line = "register " + String.join(",", senderIds);
-        System.out.println("GoogleCloudMessaging " + line);
-        calls.add(line);
+        Engine.record("gcm", "GoogleCloudMessaging.register", String.join(",", senderIds));
         return "gcm-" + context.getPackageName() + "-" + String.join(",", senderIds);
     }
 }
