@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -22,10 +25,25 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.net.URISyntaxException;
+import java.util.Arrays;
 import java.util.Collections;
+
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustEvent;
+import com.facebook.login.LoginManager;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.tnkfactory.ad.cocos2dx.TnkAdCocos2dxPlugin;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import org.cocos2dx.lib.Cocos2dxEditText;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -48,6 +66,7 @@ public class everytown extends Activity {
 	private static InputOverlay inputOverlay;
 	private static Cocos2dxEditText editText;
 	static Dialog webViewDialog;
+	private static Socket socket;
 
 	boolean mHighResolution;
 
@@ -58,6 +77,7 @@ public class everytown extends Activity {
 		super.onCreate(savedInstanceState);
 		appContext = getApplicationContext();
 		activity = this;
+		TnkAdCocos2dxPlugin.setCurrentActivity(this);
 		mainHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
@@ -120,6 +140,38 @@ public class everytown extends Activity {
 				inputOverlay.setContainerVisible(false);
 				getInputMethodManager().hideSoftInputFromWindow(editText.getWindowToken(), 0);
 				break;
+			case 15:
+				LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList(msg.getData().getString("msg1").split(",")));
+				break;
+			case 16: {
+				Bundle b = msg.getData();
+				ShareDialog.show(this, new ShareLinkContent.Builder().setQuote(b.getString("msg1"))
+						.setContentUrl(Uri.parse(b.getString("msg2"))).build());
+				break;
+			}
+			case 25:
+				Adjust.addSessionCallbackParameter("user_id", msg.getData().getString("msg1"));
+				break;
+			case 26: {
+				// msg1 is the purchase's event token, msg2 its price in won
+				Bundle b = msg.getData();
+				AdjustEvent event = new AdjustEvent(b.getString("msg1"));
+				event.setRevenue(Double.parseDouble(b.getString("msg2")), "KRW");
+				Adjust.trackEvent(event);
+				break;
+			}
+			case 29:
+				// the game's user id names the user to the ad SDK, whose offer wall (CPI) rewards go to that user
+				TnkAdCocos2dxPlugin.setUserName(msg.getData().getString("msg1"));
+				break;
+			case 31:
+				connectSocket(msg.getData().getString("msg1"));
+				break;
+			case 32:
+				if (socket != null) {
+					socket.emit(msg.getData().getString("msg1"), msg.getData().getString("msg2"));
+				}
+				break;
 			default:
 				break;
 		}
@@ -127,6 +179,9 @@ public class everytown extends Activity {
 
 	private void onCallbackMessage(Message msg) {
 		switch (msg.what) {
+			case feverNative.HANDLER_CPICALL:
+				TnkAdCocos2dxPlugin.showAdList();
+				break;
 			default:
 				break;
 		}
@@ -288,14 +343,67 @@ public class everytown extends Activity {
 		return null;
 	}
 
+	/**
+	 * Registers with the push service (off the main thread, as it waits for the answer) and hands the engine the
+	 * registration token.
+	 */
 	public static void registerGcmToken() {
+		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					feverNative.feverGCMRegisterd(GoogleCloudMessaging.getInstance(appContext)
+							.register(appContext.getString(R.string.gcm_sender_id)));
+				} catch (IOException e) {
+					Log.e("everytown", "GCM registration failed", e);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Connects to the game's realtime server at url, in place of any earlier connection. Its events go back to the
+	 * engine as setSocketIOCallback(event name, the event's number or 0): connect, disconnect, connect_error and
+	 * each event the server sends.
+	 */
+	private static void connectSocket(String url) {
+		disconnectSocket();
+		try {
+			socket = IO.socket(url);
+		} catch (URISyntaxException e) {
+			Log.e("everytown", "bad socket url " + url, e);
+			return;
+		}
+		for (final String type : new String[] {Socket.EVENT_CONNECT, Socket.EVENT_DISCONNECT, Socket.EVENT_CONNECT_ERROR}) {
+			socket.on(type, new Emitter.Listener() {
+				@Override
+				public void call(Object... args) {
+					feverNative.setSocketIOCallback(type, socketCode(args, 0));
+				}
+			});
+		}
+		socket.onAnyIncoming(new Emitter.Listener() {
+			@Override
+			public void call(Object... args) {
+				feverNative.setSocketIOCallback((String) args[0], socketCode(args, 1));
+			}
+		});
+		socket.connect();
+	}
+
+	private static int socketCode(Object[] args, int i) {
+		return args.length > i && args[i] instanceof Number ? ((Number) args[i]).intValue() : 0;
 	}
 
 	public static void disconnectSocket() {
+		if (socket != null) {
+			socket.disconnect();
+			socket = null;
+		}
 	}
 
 	public static boolean isSocketConnected() {
-		return false;
+		return socket != null && socket.connected();
 	}
 
 	public static void insertImageIntoGallery(String path) {

@@ -161,7 +161,8 @@ public class EverytownTest {
 
     @Test
     public void activityCallsIntoTheEngine() {
-        String first = launchCalls.get(0) + "|" + launchCalls.get(1);
+        assertEquals("tnk TnkSession.initInstance", launchCalls.get(0)); // TnkAdCocos2dxPlugin.setCurrentActivity
+        String first = launchCalls.get(1) + "|" + launchCalls.get(2);
         assertTrue(first, first.startsWith("native nativesetAssetUNZIP 1|native nativeChangeNetworkState 2 "));
         assertTrue(new File(dataDir, "assets/cache").isDirectory());
         Context ctx = everytown.getAppContext();
