@@ -9,6 +9,7 @@ import java.io.FilenameFilter;
 public class MediaScanClient implements MediaScannerConnection.MediaScannerConnectionClient {
 	private File folder;
 	private MediaScannerConnection connection;
+	private int pending;
 	private static String TAG = "acmeMediaScannerConnectionClient";
 
 	public MediaScanClient(File folder) {
@@ -36,6 +37,7 @@ public class MediaScanClient implements MediaScannerConnection.MediaScannerConne
 			return;
 		}
 
+		pending = files.length;
 		for(File file : files) {
 			String path = file.getAbsolutePath();
 			connection.scanFile(path, null);
@@ -46,6 +48,7 @@ public class MediaScanClient implements MediaScannerConnection.MediaScannerConne
 	@Override
 	public void onScanCompleted(String path, Uri uri) {
 		log("Media Scan completed on directory: path=" + path + " uri=" + uri);
+		if (--pending > 0) return;
 		connection.disconnect();
 		connection = null;
 	}
