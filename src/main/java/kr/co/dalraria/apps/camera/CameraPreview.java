@@ -393,7 +393,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	public void surfaceCreated(SurfaceHolder holder) {
 		logStep("surfaceCreated");
 		
-		// Tries the back camera first, then the front one. If neither opens, no failure is
+		// Tries the back camera first, then the front one. If neither opens, the failure is
 		// reported.
 		camera = openCamera(FACING_BACK);
 		
@@ -410,6 +410,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 				
 				notifyCameraFailure();
 			}
+		} else {
+			notifyCameraFailure();
 		}
 	}
 	
