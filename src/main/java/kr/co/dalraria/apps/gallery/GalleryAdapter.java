@@ -53,6 +53,7 @@ public class GalleryAdapter extends BaseAdapter {
 		 * Checks for cancellation only between images, and waits in 100 ms steps while paused.
 		 */
 		protected Void warmCache(Void... params) {
+			finished = false;
 			for (String path: paths) {
 				while (paused) {
 					try {
@@ -72,6 +73,7 @@ public class GalleryAdapter extends BaseAdapter {
 				loadThumbnail(path);
 			}
 
+			finished = true;
 			return null;
 		}
 
@@ -106,7 +108,7 @@ public class GalleryAdapter extends BaseAdapter {
 	private int viewCounter = 0;
 	private LayoutInflater inflater;
 	private boolean paused = false;
-	private boolean finished = false;
+	private boolean finished = true;
 	private ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
 	private ArrayList<String> paths = new ArrayList<String>();
 	private LruCache<String, Bitmap> memoryCache;
