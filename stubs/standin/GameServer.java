@@ -4,6 +4,9 @@
  *                   ?status=N answers with that status; gzip when the client accepts it.
  *   GET  /files/NAME  serves NAME from the folder the system property standin.files names, if it is there;
  *                   else a file made from the request: ?size=N bytes (default: the line "file NAME").
+ *   POST /upload    multipart with the image in the field "pic": keeps it as NAME (its file name) where GET
+ *                   /files/ serves it from, and answers EUC-KR JSON {"data":"\/files\/NAME"} (slashes escaped,
+ *                   as PHP writes them); a request without "pic" gets 400 and a plain-text line.
  * Other areas register their own paths on LocalServer beside these.
  */
 package standin;
@@ -17,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
 
 public final class GameServer {
@@ -27,6 +32,7 @@ public final class GameServer {
     public static String start() {
         LocalServer.handle("/api", GameServer::api);
         LocalServer.handle("/files/", GameServer::file);
+        LocalServer.handle("/upload", GameServer::upload);
         return LocalServer.start();
     }
 
@@ -65,6 +71,26 @@ public final class GameServer {
             bytes = ("file " + name + "\n").getBytes(StandardCharsets.UTF_8);
         }
         LocalServer.send(ex, 200, "application/octet-stream", bytes);
+    }
+
+    private static void upload(HttpExchange ex) throws IOException {
+        String body = new String(LocalServer.readBody(ex), StandardCharsets.ISO_8859_1);
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        for (String part : body.split(Pattern.quote("--" + type.replaceAll(".*boundary=([^;]+).*", "$1")))) {
+            Matcher m = Pattern.compile("name=\"pic\"; filename=\"([^\"]+)\"").matcher(part);
+            int h = part.indexOf("\r\n\r\n");
+            if (h >= 0 && m.find()) {
+                if (System.getProperty("standin.files") == null) {
+                    System.setProperty("standin.files", Files.createTempDirectory("uploads").toString());
+                }
+                byte[] pic = part.substring(h + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+                Files.write(new File(System.getProperty("standin.files"), m.group(1)).toPath(), pic);
+                String answer = "{\"data\":\"\\/files\\/" + m.group(1) + "\"}";
+                LocalServer.send(ex, 200, "application/json; charset=euc-kr", answer.getBytes("EUC-KR"));
+                return;
+            }
+        }
+        LocalServer.send(ex, 400, "text/plain", "no pic\n".getBytes(StandardCharsets.UTF_8));
     }
 
     private static String quote(String s) {
