@@ -3,15 +3,19 @@ package kr.co.dalraria.apps.everytown;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -22,6 +26,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -30,8 +39,11 @@ import java.util.Collections;
 import org.cocos2dx.lib.Cocos2dxEditText;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
+import kr.co.dalraria.apps.camera.CameraActivity;
 import kr.co.dalraria.apps.common.DeviceUtils;
 import kr.co.dalraria.apps.feverNative;
+import kr.co.dalraria.apps.gallery.GalleryActivity;
+import kr.co.dalraria.apps.media.MediaScanHelper;
 
 /**
  * The game's activity. It hosts the game view and the input overlay, and hands out what feverNative and the
@@ -48,6 +60,8 @@ public class everytown extends Activity {
 	private static InputOverlay inputOverlay;
 	private static Cocos2dxEditText editText;
 	static Dialog webViewDialog;
+	/** The last image album_save put in the album. */
+	private static File savedImage;
 
 	boolean mHighResolution;
 
@@ -120,6 +134,15 @@ public class everytown extends Activity {
 				inputOverlay.setContainerVisible(false);
 				getInputMethodManager().hideSoftInputFromWindow(editText.getWindowToken(), 0);
 				break;
+			case 3:
+				MediaScanHelper.showProgress(this, getString(R.string.open_gallery_dialog));
+				break;
+			case 19:
+				MediaScanHelper.showSaveProgress(this);
+				break;
+			case 4:
+				MediaScanHelper.dismissProgress();
+				break;
 			default:
 				break;
 		}
@@ -127,8 +150,36 @@ public class everytown extends Activity {
 
 	private void onCallbackMessage(Message msg) {
 		switch (msg.what) {
+			case feverNative.HANDLER_CAMERA:
+				startActivityForResult(new Intent(this, CameraActivity.class), msg.what);
+				break;
+			case feverNative.HANDLER_GALLERY:
+				startActivityForResult(new Intent(this, GalleryActivity.class), msg.what);
+				break;
+			case feverNative.HANDLER_SENDIMAGE: {
+				String[] ss = (String[]) msg.obj;
+				new FileUploadTask(ss[0], nativeBridge, getGlView(), ss[1]).execute();
+				break;
+			}
 			default:
 				break;
+		}
+	}
+
+	/**
+	 * The camera's and the gallery's result goes to the engine as it is: RESULT_OK (the crop is in
+	 * <extCache>/feverCrop.jpg), RESULT_CANCELED, or CameraActivity.RESULT_DONE when the camera failed.
+	 */
+	@Override
+	protected void onActivityResult(final int requestCode, final int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == feverNative.HANDLER_CAMERA || requestCode == feverNative.HANDLER_GALLERY) {
+			glView.runOnGLThread(new Runnable() {
+				@Override
+				public void run() {
+					feverNative.SetCallbackResult(requestCode, resultCode);
+				}
+			});
 		}
 	}
 
@@ -298,9 +349,44 @@ public class everytown extends Activity {
 		return false;
 	}
 
+	/**
+	 * album_save: copies the image into the album folder (Pictures/EveryTown) under a new name and has the folder
+	 * scanned, so the gallery lists it.
+	 */
 	public static void insertImageIntoGallery(String path) {
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "EveryTown");
+		folder.mkdirs();
+		File copy = new File(folder, System.currentTimeMillis() + "_" + new File(path).getName());
+		try (InputStream in = new FileInputStream(path); OutputStream out = new FileOutputStream(copy)) {
+			DeviceUtils.copyStream(in, out);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return;
+		}
+		savedImage = copy;
+		MediaScanHelper.scanFile(appContext, folder);
 	}
 
+	/**
+	 * share_instagram: shares the image album_save saved last, by its address in the media store (once scanned),
+	 * with Instagram when it is installed, else with the app the user picks.
+	 */
 	public static void shareSavedImage() {
+		Cursor c = savedImage == null ? null : appContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[] {MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[] {savedImage.getPath()}, null);
+		long id = -1;
+		if (c != null) {
+			id = c.moveToFirst() ? c.getLong(0) : -1;
+			c.close();
+		}
+		if (id < 0) {
+			return;
+		}
+		Intent share = new Intent(Intent.ACTION_SEND).setType("image/*")
+				.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id));
+		if (DeviceUtils.isAppInstalled(activity, "com.instagram.android")) {
+			share.setPackage("com.instagram.android");
+		}
+		activity.startActivity(Intent.createChooser(share, activity.getString(R.string.share_image)));
 	}
 }

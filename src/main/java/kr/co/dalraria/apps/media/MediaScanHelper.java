@@ -40,7 +40,7 @@ public class MediaScanHelper {
 	}
 
 	public static void showProgress(Context context, String message){
-		progressDialog = ProgressDialog.show(context, "", "", true);
+		progressDialog = ProgressDialog.show(context, "", message, true);
 	}
 
 }
