@@ -1,18 +1,29 @@
 package kr.co.dalraria.apps.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
 
 import java.io.OutputStream;
+import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import kr.co.dalraria.apps.cache.DiskLruCache;
+import kr.co.dalraria.apps.camera.CropImageTest;
 
 /** The disk cache's rules that GalleryAdapter rests on. */
+@RunWith(RobolectricTestRunner.class)
 public class ThumbnailCacheTest {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
@@ -23,6 +34,29 @@ public class ThumbnailCacheTest {
 			out.write(new byte[bytes]);
 		}
 		editor.commit();
+	}
+
+	@Test
+	public void thumbnailsOutliveTheScreenUntilTheAppVersionChanges() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		String path = CropImageTest.image("photo.jpg", 600, 400).getPath();
+		GalleryAdapter first = new GalleryAdapter(context, new ArrayList<String>());
+		first.openDiskCache(context, 5, GalleryActivity.DEFAULT_VERSION);
+		first.loadThumbnail(path);
+		first.release();
+
+		GalleryAdapter second = new GalleryAdapter(context, new ArrayList<String>());
+		second.openDiskCache(context, 5, GalleryActivity.DEFAULT_VERSION);
+		assertNull(second.getFromMemory(second.hashKey(path)));
+		Bitmap thumbnail = second.readFromDisk(second.hashKey(path));
+		assertEquals(thumbnail.getWidth(), thumbnail.getHeight());
+		second.release();
+
+		GalleryAdapter updated = new GalleryAdapter(context, new ArrayList<String>());
+		updated.openDiskCache(context, 6, GalleryActivity.DEFAULT_VERSION);
+		assertFalse(updated.existsOnDisk(updated.hashKey(path)));
+		updated.loadThumbnail(path);
+		assertTrue(updated.existsOnDisk(updated.hashKey(path)));
 	}
 
 	@Test
