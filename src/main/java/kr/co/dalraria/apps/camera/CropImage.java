@@ -14,7 +14,7 @@ import java.io.IOException;
  * centred part of the image at "image-path" that has the outputX:outputY shape, scales it to
  * outputX by outputY and writes it as JPEG to the path in "output" (a String, not a Uri). It
  * returns RESULT_OK once the file is written, and RESULT_CANCELED when the image cannot be read or
- * written or the user leaves first.
+ * written. It shows nothing: the crop is done and the screen closed in onCreate.
  */
 public class CropImage extends Activity {
 
