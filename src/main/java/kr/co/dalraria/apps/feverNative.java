@@ -474,6 +474,7 @@ public class feverNative {
                 b.putString("msg2", _s2);
                 msg.setData(b);
                 everytown.getMainHandler().sendMessage(msg);
+                ret = true;
                 break;
             }
             case open_weme_platforminstall: {
@@ -486,6 +487,7 @@ public class feverNative {
                 b.putString("msg2", _s2);
                 msg.setData(b);
                 everytown.getMainHandler().sendMessage(msg);
+                ret = true;
                 break;
             }
             case kakao_sendmessage: {

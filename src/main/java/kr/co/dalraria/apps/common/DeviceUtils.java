@@ -675,6 +675,10 @@ public class DeviceUtils {
 		return Environment.getRootDirectory().getAbsolutePath();
 	}
 	
+	public static String getPackageName(Context context) {
+		return context.getPackageName();
+	}
+	
 	public static String getSavedPackageName(Context context) {
 		SharedPreferences mSPrefs = context.getSharedPreferences(DeviceUtils.prefsName, Context.MODE_PRIVATE);
 		return mSPrefs.getString("packagename", null);
@@ -824,7 +828,8 @@ public class DeviceUtils {
 	public static ComponentName getTopActivity(Context context){
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
-		// Assumes at least one running task is returned; an empty list throws.
+		// No running task: no activity is on top.
+		if (runningTasks.isEmpty()) return new ComponentName("", "");
 		ActivityManager.RunningTaskInfo foregroundTaskInfo = runningTasks.get(0);
 		ComponentName foregroundActivity = foregroundTaskInfo.topActivity;
 		Log.d("ComponentName",foregroundActivity.getPackageName() + " : " + foregroundActivity.getClassName());

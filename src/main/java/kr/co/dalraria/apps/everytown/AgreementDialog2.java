@@ -182,7 +182,7 @@ public class AgreementDialog2 extends Dialog {
 			@Override
 			public void onClick(View v) {
 				
-				everytown.getGlView().a( new Runnable(){
+				everytown.getGlView().runOnGLThread( new Runnable(){
 					public void run(){
 						// "Agree all" sends terms as currently ticked but items 3 and 4 as true
 						// regardless of their boxes. No call is made for privacy here.
@@ -211,7 +211,7 @@ public class AgreementDialog2 extends Dialog {
 				// alert appears and this dialog stays open.
 				if (termsCheckBox.isChecked() && privacyCheckBox.isChecked()) {
 					
-					everytown.getGlView().a( new Runnable(){
+					everytown.getGlView().runOnGLThread( new Runnable(){
 						public void run(){
 							// The box states are read when the runnable runs, not when the button
 							// is clicked.

@@ -78,7 +78,7 @@ public class SplashDialog extends Dialog {
 				
 				SplashDialog.this.dismiss();
 				
-				everytown.getGlView().a( new Runnable() {
+				everytown.getGlView().runOnGLThread( new Runnable() {
 					@Override
 					public void run() {						
 						feverNative.completeSplash();
