@@ -1,17 +1,22 @@
 package kr.co.dalraria.apps.everytown;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -30,8 +35,10 @@ import java.util.Collections;
 import org.cocos2dx.lib.Cocos2dxEditText;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
+import kr.co.dalraria.apps.alarm.AlarmReceiver;
 import kr.co.dalraria.apps.common.DeviceUtils;
 import kr.co.dalraria.apps.feverNative;
+import kr.co.dalraria.apps.web.RequestTask;
 
 /**
  * The game's activity. It hosts the game view and the input overlay, and hands out what feverNative and the
@@ -73,6 +80,8 @@ public class everytown extends Activity {
 			}
 		}));
 		DeviceUtils.savePackageName(this);
+		mHighResolution = getResources().getDisplayMetrics().densityDpi >= DisplayMetrics.DENSITY_XHIGH;
+		AlarmReceiver.handleCreate(this);
 		layoutViews();
 		unpackAssets();
 
@@ -89,6 +98,12 @@ public class everytown extends Activity {
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		filter.addAction(Intent.ACTION_USER_PRESENT);
 		registerReceiver(networkReceiver, filter);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		AlarmReceiver.handleResume(this);
 	}
 
 	@Override
@@ -120,6 +135,39 @@ public class everytown extends Activity {
 				inputOverlay.setContainerVisible(false);
 				getInputMethodManager().hideSoftInputFromWindow(editText.getWindowToken(), 0);
 				break;
+			case 11:
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(msg.getData().getString("url"))));
+				break;
+			case 12:
+				webViewDialog = new WebViewDialog(this, msg.getData().getString("url"));
+				webViewDialog.show();
+				break;
+			case 13:
+				new AgreementDialog2(this).show();
+				break;
+			case 14:
+				new AlertDialog.Builder(this, R.style.myAlertDialogStyle).setIcon(R.drawable.icon).setTitle(R.string.app_name)
+						.setMessage(msg.getData().getString("msg1")).setPositiveButton(android.R.string.ok, null).show();
+				break;
+			case 20:
+			case 21:
+			case 22:
+				openApp(msg.getData().getString("msg1"), msg.getData().getString("msg2"));
+				break;
+			case 23:
+				new SplashDialog(this, toInt(msg.getData().getString("msg1"), 0)).show();
+				break;
+			case 27: {
+				// msg1 the path under the agreement server (setting game.server), msg2 the token, msg3 the mode
+				// (1 PUT, 2 GET, 3 DELETE, 4 DELETE and Kakao unregister), msg4 the JSON body
+				Bundle b = msg.getData();
+				new RequestTask(this, nativeBridge, System.getProperty("game.server", "http://127.0.0.1/"), b.getString("msg1"),
+						b.getString("msg2"), toInt(b.getString("msg3"), -1)).execute(b.getString("msg4"));
+				break;
+			}
+			case 28:
+				new PolicyAgreementDialog(this, msg.getData().getString("msg1"), msg.getData().getString("msg2")).show();
+				break;
 			default:
 				break;
 		}
@@ -130,6 +178,42 @@ public class everytown extends Activity {
 			default:
 				break;
 		}
+	}
+
+	/**
+	 * Opens the app a package names (its launch intent), else the store page or web page the url names.
+	 */
+	private void openApp(String packageName, String url) {
+		Intent launch = getPackageManager().getLaunchIntentForPackage(packageName);
+		startActivity(launch != null ? launch : new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	}
+
+	private static int toInt(String s, int otherwise) {
+		try {
+			return Integer.parseInt(s);
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
+	}
+
+	/**
+	 * Back asks whether to quit; OK tells the engine (onExitGame) and ends the game.
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
+		new AlertDialog.Builder(this, R.style.myAlertDialogStyle).setIcon(R.drawable.icon).setTitle(R.string.app_exit_title)
+				.setMessage(R.string.app_exit_message)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						feverNative.onExitGame();
+						killProcesses();
+					}
+				}).setNegativeButton(android.R.string.cancel, null).show();
+		return true;
 	}
 
 	private InputMethodManager getInputMethodManager() {
@@ -248,16 +332,35 @@ public class everytown extends Activity {
 		});
 	}
 
+	/**
+	 * Ends the game: the activity finishes and the process is killed.
+	 */
 	public void killProcesses() {
+		finish();
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
+	/**
+	 * Closes the web page (notice) dialog; SplashDialog calls it from its timer thread (dismiss posts itself).
+	 */
 	public static void clearNoticeDialog() {
+		if (webViewDialog != null) {
+			webViewDialog.dismiss();
+		}
 	}
 
+	/**
+	 * start_alarm: schedules the queued local alarms.
+	 */
 	public static void cancelAlarm() {
+		AlarmReceiver.startAlarm(appContext);
 	}
 
+	/**
+	 * add_alarm: queues a local alarm (time in ms; the queue is sorted by it when scheduled).
+	 */
 	public static void scheduleAlarm(long time, String action, String text) {
+		AlarmReceiver.addAlarm(time, action, text, appContext);
 	}
 
 	public static void requestKakaoFriends() {
