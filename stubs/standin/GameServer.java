@@ -4,6 +4,9 @@
  *                   ?status=N answers with that status; gzip when the client accepts it.
  *   GET  /files/NAME  serves NAME from the folder the system property standin.files names, if it is there;
  *                   else a file made from the request: ?size=N bytes (default: the line "file NAME").
+ *   PUT/GET/DELETE /agreement/...  the agreement kept under that path: PUT stores the body, GET answers it,
+ *                   DELETE removes it; 404 when none is kept, 401 without an Authorization token.
+ *                   start() sets the system property game.server (the agreement requests' base URL) to "URL/".
  * Other areas register their own paths on LocalServer beside these.
  */
 package standin;
@@ -17,9 +20,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPOutputStream;
 
 public final class GameServer {
+    private static final Map<String, String> agreements = new ConcurrentHashMap<>();
+
     private GameServer() {
     }
 
@@ -27,7 +33,26 @@ public final class GameServer {
     public static String start() {
         LocalServer.handle("/api", GameServer::api);
         LocalServer.handle("/files/", GameServer::file);
+        LocalServer.handle("/agreement/", GameServer::agreement);
+        System.setProperty("game.server", LocalServer.start() + "/");
         return LocalServer.start();
+    }
+
+    private static void agreement(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        String body = new String(LocalServer.readBody(ex), StandardCharsets.UTF_8).trim();
+        String token = ex.getRequestHeaders().getFirst("Authorization");
+        if (token == null || token.isEmpty()) {
+            LocalServer.sendJson(ex, 401, "{\"error\":\"no token\"}");
+            return;
+        }
+        String kept = ex.getRequestMethod().equals("PUT") ? body : null;
+        if (kept != null) {
+            agreements.put(path, body);
+        } else {
+            kept = ex.getRequestMethod().equals("DELETE") ? agreements.remove(path) : agreements.get(path);
+        }
+        LocalServer.sendJson(ex, kept == null ? 404 : 200, "{\"path\":\"" + path + "\",\"agreement\":" + (kept == null ? "null" : quote(kept)) + "}");
     }
 
     private static void api(HttpExchange ex) throws IOException {
