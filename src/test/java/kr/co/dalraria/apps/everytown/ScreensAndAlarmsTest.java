@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -80,6 +81,15 @@ public class ScreensAndAlarmsTest {
     private Dialog shown() {
         Start.settle();
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits (10 s at most) for the splash's two-second timer to tell the engine. */
+    private void awaitSplash() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && !Engine.calls.contains("native completeSplash"); Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertCalls("native completeSplash");
     }
 
     private static KeyEvent back() {
@@ -205,8 +215,7 @@ public class ScreensAndAlarmsTest {
         // the low-resolution image (32 px) at mdpi
         assertEquals(32, ((ImageView) splash.findViewById(R.id.kakaosplashview)).getDrawable().getIntrinsicWidth());
         Engine.clear();
-        Thread.sleep(2100);
-        assertCalls("native completeSplash");
+        awaitSplash();
         assertFalse(splash.isShowing() || notice.isShowing());
     }
 
@@ -216,8 +225,7 @@ public class ScreensAndAlarmsTest {
         feverCallbackSS("kakao_splashview", "1");
         // the high-resolution image (64 px, 128 at xhdpi)
         assertEquals(128, ((ImageView) shown().findViewById(R.id.kakaosplashview)).getDrawable().getIntrinsicWidth());
-        Thread.sleep(2100);
-        assertCalls("native completeSplash");
+        awaitSplash();
     }
 
     @Test
