@@ -7,6 +7,7 @@
  *   PUT/GET/DELETE /agreement/...  the agreement kept under that path: PUT stores the body, GET answers it,
  *                   DELETE removes it; 404 when none is kept, 401 without an Authorization token.
  *                   start() sets the system property game.server (the agreement requests' base URL) to "URL/".
+ *   /socket.io/     the game's realtime server (SocketServer).
  * Other areas register their own paths on LocalServer beside these.
  */
 package standin;
@@ -35,6 +36,7 @@ public final class GameServer {
         LocalServer.handle("/files/", GameServer::file);
         LocalServer.handle("/agreement/", GameServer::agreement);
         System.setProperty("game.server", LocalServer.start() + "/");
+        SocketServer.start();
         return LocalServer.start();
     }
 
