@@ -26,7 +26,7 @@ import org.json.JSONException;
 
 /**
  * Singleton that connects Google billing to the game's native layer. Every call into feverNative
- * is posted through runOnGameThread, so native code runs on the game thread and never on the
+ * is posted through runOnGLThread, so native code runs on the game thread and never on the
  * billing callback thread.
  */
 public class GooglePurchaseManager {
@@ -192,7 +192,7 @@ public class GooglePurchaseManager {
 				}
 			}
 			// Reached only when no SKU in productSkus is owned.
-			everytown.getGameView().runOnGameThread(new Runnable() {
+			everytown.getGlView().runOnGLThread(new Runnable() {
 				@Override
 				public void run() {
 					feverNative.setnavtiveNotContainedInventory();
@@ -230,7 +230,7 @@ public class GooglePurchaseManager {
 				}
 			}
 			
-			everytown.getGameView().runOnGameThread(new Runnable() {
+			everytown.getGlView().runOnGLThread(new Runnable() {
 				@Override
 				public void run() {
 					feverNative.setnavtiveNotContainedInventory();
@@ -305,7 +305,7 @@ public class GooglePurchaseManager {
 			if (result.isFailure()) {
 				
 				if(response == 7){
-					everytown.getGameView().runOnGameThread(new Runnable() {
+					everytown.getGlView().runOnGLThread(new Runnable() {
 						@Override
 						public void run() {
 							feverNative.RemainedInventory();
@@ -313,7 +313,7 @@ public class GooglePurchaseManager {
 					});
 				}else if((response == -1005) || 
 							response == 1 ){
-					everytown.getGameView().runOnGameThread(new Runnable() {
+					everytown.getGlView().runOnGLThread(new Runnable() {
 						@Override
 						public void run() {
 							feverNative.setGiftEndPurchaseFail(developerPayload);
@@ -335,7 +335,7 @@ public class GooglePurchaseManager {
 
 			log("Purchase successful.");
 			
-			everytown.getGameView().runOnGameThread(new Runnable() {
+			everytown.getGlView().runOnGLThread(new Runnable() {
 				@Override
 				public void run() {
 					feverNative.setConsumePurchase(purchase.toString());
@@ -347,7 +347,7 @@ public class GooglePurchaseManager {
 	};
 	
 	public void notifyInventoryPurchase(final String inventory) {
-		everytown.getGameView().runOnGameThread(new Runnable() {
+		everytown.getGlView().runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
 				feverNative.setInvenPurchase(inventory.toString());
@@ -435,7 +435,7 @@ public class GooglePurchaseManager {
 			}
 			
 			// Sent after every consume, whether it succeeded or failed.
-			everytown.getGameView().runOnGameThread(new Runnable() {
+			everytown.getGlView().runOnGLThread(new Runnable() {
 				@Override
 				public void run() {
 					feverNative.setnavtiveNotContainedInventory();
@@ -519,6 +519,7 @@ public class GooglePurchaseManager {
 			billingPurchase = new BillingPurchase("inapp", purchase, null);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		try {
