@@ -71,7 +71,6 @@ public class BillingHelper {
 		void onConsumeFinished(BillingPurchase purchase, BillingResult result);
 	}
 
-	private final Context context;
 	private final String base64PublicKey;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private boolean debugLogging = false;
@@ -83,8 +82,10 @@ public class BillingHelper {
 	private int requestCode;
 	private PurchaseListener purchaseListener = null;
 
+	/**
+	 * The store answers the activity a purchase flow is launched from, so context is not kept.
+	 */
 	public BillingHelper(Context context, String base64PublicKey) {
-		this.context = context;
 		this.base64PublicKey = base64PublicKey;
 	}
 

@@ -30,8 +30,10 @@ import java.util.Collections;
 import org.cocos2dx.lib.Cocos2dxEditText;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
+import kr.co.dalraria.apps.billing.PurchaseReceiver;
 import kr.co.dalraria.apps.common.DeviceUtils;
 import kr.co.dalraria.apps.feverNative;
+import kr.co.dalraria.apps.purchase.GooglePurchaseManager;
 
 /**
  * The game's activity. It hosts the game view and the input overlay, and hands out what feverNative and the
@@ -52,6 +54,10 @@ public class everytown extends Activity {
 	boolean mHighResolution;
 
 	private BroadcastReceiver networkReceiver;
+
+	// the Google Play public key the engine gave for the inventory check, and the receiver that re-checks with it
+	private String billingKey;
+	private PurchaseReceiver purchaseReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -89,6 +95,24 @@ public class everytown extends Activity {
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		filter.addAction(Intent.ACTION_USER_PRESENT);
 		registerReceiver(networkReceiver, filter);
+
+		GooglePurchaseManager.getInstance().init(this, false);
+		purchaseReceiver = new PurchaseReceiver(new PurchaseReceiver.UpdateListener() {
+			@Override
+			public void onPurchasesUpdated() {
+				// bought or refunded outside the game: query the inventory again, once the engine has given the key
+				if (billingKey != null) {
+					GooglePurchaseManager.getInstance().startSetup(billingKey);
+				}
+			}
+		});
+		registerReceiver(purchaseReceiver, new IntentFilter(PurchaseReceiver.PURCHASES_UPDATED_ACTION));
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		GooglePurchaseManager.getInstance().onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -100,6 +124,8 @@ public class everytown extends Activity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(networkReceiver);
+		unregisterReceiver(purchaseReceiver);
+		GooglePurchaseManager.getInstance().dispose();
 		super.onDestroy();
 	}
 
@@ -127,6 +153,24 @@ public class everytown extends Activity {
 
 	private void onCallbackMessage(Message msg) {
 		switch (msg.what) {
+			case feverNative.HANDLER_BILL: {
+				Bundle b = msg.getData();
+				GooglePurchaseManager.getInstance().launchPurchase(b.getString("msg1"), b.getString("msg2"), b.getString("msg3"));
+				break;
+			}
+			case feverNative.HANDLER_PURCHASE:
+				GooglePurchaseManager.getInstance().consumeItem((String) msg.obj);
+				break;
+			case feverNative.HANDLER_CHECKINVENTORY:
+				billingKey = (String) msg.obj;
+				GooglePurchaseManager.getInstance().startSetup(billingKey);
+				break;
+			case feverNative.HANDLER_GETACCOUNT:
+				nativeBridge.setAccount(GooglePurchaseManager.getInstance().getGoogleAccounts());
+				break;
+			case feverNative.HANDLER_BILLSUCCESS_BACKEND:
+				GooglePurchaseManager.getInstance().consumeQuietly((String) msg.obj);
+				break;
 			default:
 				break;
 		}
