@@ -16,7 +16,7 @@ import kr.co.dalraria.apps.everytown.everytown;
 import kr.co.dalraria.apps.feverNative;
 
 /**
- * Singleton around the Naver in-app helper. Results reach native through runOnGameThread.
+ * Singleton around the Naver in-app helper. Results reach native through runOnGLThread.
  */
 public class NaverPurchaseManager {
 	
@@ -109,7 +109,7 @@ public class NaverPurchaseManager {
             
             // 요청한 상품의 구매이면 네이티브에 구매 정보를 전달한다.
             if(purchase.g().equals(productId)){
-            	everytown.getGameView().runOnGameThread(new Runnable() {
+            	everytown.getGlView().runOnGLThread(new Runnable() {
             		@Override
             		public void run() {
             			Log.d(TAG, "mPurchaseFinishedListener nativeOnPayment()"+ currentPurchase.l());
@@ -148,7 +148,7 @@ public class NaverPurchaseManager {
                 
                 if (currentPurchase != null) {
                 	
-            		everytown.getGameView().runOnGameThread(new Runnable() {
+            		everytown.getGlView().runOnGLThread(new Runnable() {
             			@Override
             			public void run() {
             			
