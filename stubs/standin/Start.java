@@ -16,12 +16,14 @@
  */
 package standin;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -29,7 +31,10 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import com.nhn.android.appstore.DrmAgentService;
 
 import kr.co.dalraria.apps.everytown.everytown;
 
@@ -42,6 +47,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +57,8 @@ public class Start {
     static final String[] TARGETS = {"kr.co.dalraria.apps.feverNative", "com.tnkfactory.ad.cocos2dx.TnkAdCocos2dxPlugin"};
     /** The launched everytown's controller (a test may pause or close it). */
     public static ActivityController<everytown> controller;
+    private static AlertDialog shownAlert;
+    private static int shownToasts;
     /** The stand-in signing certificate the app is installed with. */
     public static final byte[] CERTIFICATE = "everytown stand-in signing certificate".getBytes(StandardCharsets.UTF_8);
 
@@ -73,6 +82,12 @@ public class Start {
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         info.signatures = new Signature[] {new Signature(CERTIFICATE)};
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // The Naver App Store is on the device only when NAVER_APPSTORE=installed
+        if ("installed".equals(System.getenv("NAVER_APPSTORE"))) {
+            DrmAgentService.install(RuntimeEnvironment.getApplication());
+        } else {
+            DrmAgentService.notInstalled(RuntimeEnvironment.getApplication());
+        }
         String server = GameServer.start();
         controller = Robolectric.buildActivity(everytown.class).setup();
         settle();
@@ -97,6 +112,25 @@ public class Start {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /**
+     * Prints what the user was shown since the last line: a new alert's message ("alert"), each new toast ("toast"),
+     * each activity started ("activity").
+     */
+    static void printShown() {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        if (alert != null && alert != shownAlert) {
+            shownAlert = alert;
+            System.out.println("alert " + shadowOf(alert).getMessage());
+        }
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; shownToasts < toasts.size(); shownToasts++) {
+            System.out.println("toast " + ReflectionHelpers.getField(shadowOf(toasts.get(shownToasts)), "text"));
+        }
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            System.out.println("activity " + i.toUri(0));
         }
     }
 
@@ -170,6 +204,7 @@ public class Start {
                 System.out.println("!! " + t);
             }
             settle();
+            printShown();
         }
         controller.pause().stop().destroy();
         settle();

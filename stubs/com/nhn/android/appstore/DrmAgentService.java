@@ -23,6 +23,8 @@ import com.nhn.android.lclient.AppStoreLicense;
 import com.nhn.android.lclient.ArmService;
 import com.nhn.android.lclient.LicenseCodes;
 
+import org.robolectric.shadows.ShadowInstrumentation;
+
 public class DrmAgentService extends ArmService.ArmServiceStub {
     public static final String PACKAGE = "com.nhn.android.appstore";
     private static final int REFUSAL = AppStoreLicense.LOGIN_REQUIRED_CODE;
@@ -31,6 +33,7 @@ public class DrmAgentService extends ArmService.ArmServiceStub {
         PackageInfo info = new PackageInfo();
         info.packageName = PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(ShadowInstrumentation.getInstrumentation()).getUnbindableActions().remove(LicenseCodes.DRM_SERVICE_ACTION);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(LicenseCodes.DRM_SERVICE_ACTION).setPackage(PACKAGE),
                 new ComponentName(PACKAGE, DrmAgentService.class.getName()), new DrmAgentService());

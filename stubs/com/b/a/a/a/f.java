@@ -1,16 +1,19 @@
 /*
  * Stand-in for the helper of the Naver App Store in-app purchase SDK (com.b.a.a.a.f in the obfuscated build the game
- * calls) and its listeners h (set-up), i (payment), d (purchase query), b_2 (consume). It answers UNPAID: the store
- * holds no purchase, a payment ends with PURCHASE_PROCESS_NOT_WORKED, a query finds nothing. Only a test's own call,
- * addTestPurchase, puts a paid, unconsumed purchase in the store (one store per application). A store result handed
- * to a(int,int,Intent) is checked against the public key the game holds; no one here can sign for it, so it ends
- * with SIGNATURE_VERIFICATION_ERROR.
+ * calls) and its listeners h (set-up), i (payment), d (purchase query), b_2 (consume). It answers them later on the
+ * main thread (asynchronously, as the caller's "getPurchasesAsync"/"consumeAsync" logs say the SDK does), and UNPAID:
+ * the store holds no purchase, a payment ends with PURCHASE_PROCESS_NOT_WORKED, a query finds nothing. Only a test's
+ * own call, addTestPurchase, puts a paid, unconsumed purchase in the store (one store per application). A store
+ * result handed to a(int,int,Intent) is checked against the public key the game holds; no one here can sign for it,
+ * so it ends with SIGNATURE_VERIFICATION_ERROR.
  */
 package com.b.a.a.a;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONObject;
 
@@ -52,6 +55,7 @@ public class f {
 
     private static final Map<Context, List<j>> stores = new WeakHashMap<>();
 
+    private final Handler main = new Handler(Looper.getMainLooper());
     private final Context app;
     private final String publicKey;
     private int requestCode;
@@ -72,7 +76,7 @@ public class f {
     }
 
     public void a(h listener) {
-        listener.a();
+        main.post(listener::a);
     }
 
     /** Would send the user to install or update the store; the stand-in's set-up never asks for it. */
@@ -84,23 +88,27 @@ public class f {
         this.payment = listener;
         for (j purchase : held(app)) {
             if (purchase.g().equals(productId)) {
-                listener.a(purchase);
+                main.post(() -> listener.a(purchase));
                 return;
             }
         }
-        listener.a(g.PURCHASE_PROCESS_NOT_WORKED);
+        main.post(() -> listener.a(g.PURCHASE_PROCESS_NOT_WORKED));
     }
 
     public void a(d listener) {
-        listener.a(new ArrayList<>(held(app)));
+        List<j> purchases = new ArrayList<>(held(app));
+        main.post(() -> listener.a(purchases));
     }
 
     public void a(j purchase, b_2 listener) {
-        if (held(app).remove(purchase)) {
-            listener.a(purchase);
-        } else {
-            listener.a(g.PRODUCT_NOT_OWNED);
-        }
+        boolean owned = held(app).remove(purchase);
+        main.post(() -> {
+            if (owned) {
+                listener.a(purchase);
+            } else {
+                listener.a(g.PRODUCT_NOT_OWNED);
+            }
+        });
     }
 
     /** A store payment result: extras "purchase" (JSON productId, price, orderId) and "signature" (Base64). */

@@ -1,7 +1,8 @@
 package com.nhn.android.lclient;
 
+import static kr.co.dalraria.apps.feverNative.HANDLER_NAVER_CHECKDRM;
+import static kr.co.dalraria.apps.feverNative.feverCallback;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,18 +10,22 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.nhn.android.appstore.DrmAgentService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.Engine;
+import standin.Start;
+
+/** The Naver licence check (callback 24) as the engine starts it, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStoreLicenseTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -40,26 +45,35 @@ public class AppStoreLicenseTest {
     }
 
     @Test
-    public void storeAlwaysRefuses_andANullBinderIsAnInternalError() throws Exception {
-        AppStoreLicense license = AppStoreLicense.getInstance();
-        assertEquals(1, license.checkLicense(app, "ANY", got::add));
-        assertEquals(List.of(LicenseCodes.INTERNAL_ERROR_CODE), await(1));
-
+    public void checkDrmFromTheEngine_storeRefuses_userSeesTheMessageAndTheLogin() {
+        Start.launch();
         DrmAgentService.install(app);
-        assertTrue(AppStoreLicense.isAppStoreInstalled(app));
-        assertEquals(1, license.checkLicense(app, "ANY", got::add));
-        assertEquals(List.of(LicenseCodes.INTERNAL_ERROR_CODE, AppStoreLicense.LOGIN_REQUIRED_CODE), await(2));
-        assertEquals("ANY", ConfigStore.get(app, "AppCode"));
-        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        Engine.clear();
+        feverCallback(HANDLER_NAVER_CHECKDRM, 0, null, null);
+        Start.settle();
+        assertTrue(ShadowToast.showedToast(AppStoreLicense.getMessage(app, AppStoreLicense.LOGIN_REQUIRED_CODE)));
+        assertEquals("네이버 로그인 실패", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(), Engine.calls);
     }
 
     @Test
-    public void storeNotInstalled_bindFailsWithInstallRequired() throws Exception {
-        DrmAgentService.notInstalled(app);
-        assertEquals(AppStoreLicense.APPSTORE_INSTALL_REQUIRED_CODE,
-                AppStoreLicense.getInstance().checkLicense(app, "ANY", got::add));
-        assertTrue(await(1).isEmpty());
-        assertFalse(AppStoreLicense.isAppStoreInstalled(app));
+    public void checkDrm_storeNotInstalled_showsTheMessageAndOpensTheDownloadPage() {
+        Start.launch();
+        Engine.clear();
+        feverCallback(HANDLER_NAVER_CHECKDRM, 0, null, null);
+        Start.settle();
+        assertEquals(AppStoreLicense.getMessage(app, AppStoreLicense.APPSTORE_INSTALL_REQUIRED_CODE),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals("http://m.nstore.naver.com/appstore/downloadNaverAppStore.nhn",
+                shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals(List.of(), Engine.calls);
+    }
+
+    @Test
+    public void anUnboundServiceIsAnInternalError_andTheServiceIsUnbound() throws Exception {
+        assertEquals(1, AppStoreLicense.getInstance().checkLicense(app, "ANY", got::add));
+        assertEquals(List.of(LicenseCodes.INTERNAL_ERROR_CODE), await(1));
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -30,8 +31,12 @@ import java.util.Collections;
 import org.cocos2dx.lib.Cocos2dxEditText;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
+import com.nhn.android.lclient.AppStoreLicense;
+import com.nhn.android.lclient.LoginListener;
+
 import kr.co.dalraria.apps.common.DeviceUtils;
 import kr.co.dalraria.apps.feverNative;
+import kr.co.dalraria.apps.purchase.NaverPurchaseManager;
 
 /**
  * The game's activity. It hosts the game view and the input overlay, and hands out what feverNative and the
@@ -75,6 +80,7 @@ public class everytown extends Activity {
 		DeviceUtils.savePackageName(this);
 		layoutViews();
 		unpackAssets();
+		NaverPurchaseManager.getInstance().init(this);
 
 		networkReceiver = new BroadcastReceiver() {
 			@Override
@@ -98,7 +104,14 @@ public class everytown extends Activity {
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		NaverPurchaseManager.getInstance().onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
 	protected void onDestroy() {
+		NaverPurchaseManager.getInstance().dispose();
 		unregisterReceiver(networkReceiver);
 		super.onDestroy();
 	}
@@ -127,8 +140,54 @@ public class everytown extends Activity {
 
 	private void onCallbackMessage(Message msg) {
 		switch (msg.what) {
+			case feverNative.HANDLER_NAVER_REQUESTPAYMENT: {
+				String[] ss = (String[]) msg.obj;
+				NaverPurchaseManager.getInstance().purchase(ss[0], ss[1]);
+				break;
+			}
+			case feverNative.HANDLER_NAVER_CONSUMEPayment:
+				NaverPurchaseManager.getInstance().consumeCurrentPurchase();
+				break;
+			case feverNative.HANDLER_NAVER_CHECKPENDING:
+				NaverPurchaseManager.getInstance().checkPendingPayments();
+				break;
+			case feverNative.HANDLER_NAVER_CHECKDRM:
+				checkNaverLicense();
+				break;
 			default:
 				break;
+		}
+	}
+
+	/**
+	 * The Naver App Store licence check. Only 0 lets the game on; any other code is shown to the user, and the
+	 * store's download page or its login is opened when the code asks for it.
+	 */
+	private void checkNaverLicense() {
+		LoginListener listener = new LoginListener() {
+			@Override
+			public void onLicenseResult(int code) {
+				if (code == AppStoreLicense.LICENSE_SUCCESS) {
+					glView.runOnGLThread(new Runnable() {
+						@Override
+						public void run() {
+							feverNative.onSuccessNaverDRM();
+						}
+					});
+					return;
+				}
+				Toast.makeText(everytown.this, AppStoreLicense.getMessage(everytown.this, code), Toast.LENGTH_LONG).show();
+				if (code == AppStoreLicense.APPSTORE_INSTALL_REQUIRED_CODE) {
+					AppStoreLicense.openAppStoreDownload(everytown.this);
+				} else if (code == AppStoreLicense.LOGIN_REQUIRED_CODE) {
+					AppStoreLicense.getInstance().requestLogin(everytown.this);
+				}
+			}
+		};
+		// 1: pending, the result comes to the listener; any other code is the result (the store could not be bound)
+		int result = AppStoreLicense.getInstance().checkLicense(this, getString(R.string.naver_app_code), listener);
+		if (result != 1) {
+			listener.onLicenseResult(result);
 		}
 	}
 
