@@ -3,15 +3,22 @@ package kr.co.dalraria.apps.everytown;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -23,10 +30,29 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.net.URISyntaxException;
+import java.util.Arrays;
 import java.util.Collections;
+
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustEvent;
+import com.facebook.login.LoginManager;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.tnkfactory.ad.cocos2dx.TnkAdCocos2dxPlugin;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import org.cocos2dx.lib.Cocos2dxEditText;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -34,8 +60,11 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import com.nhn.android.lclient.AppStoreLicense;
 import com.nhn.android.lclient.LoginListener;
 
+import kr.co.dalraria.apps.camera.CameraActivity;
 import kr.co.dalraria.apps.common.DeviceUtils;
 import kr.co.dalraria.apps.feverNative;
+import kr.co.dalraria.apps.gallery.GalleryActivity;
+import kr.co.dalraria.apps.media.MediaScanHelper;
 import kr.co.dalraria.apps.purchase.NaverPurchaseManager;
 
 /**
@@ -53,6 +82,9 @@ public class everytown extends Activity {
 	private static InputOverlay inputOverlay;
 	private static Cocos2dxEditText editText;
 	static Dialog webViewDialog;
+	private static Socket socket;
+	/** The last image album_save put in the album. */
+	private static File savedImage;
 
 	boolean mHighResolution;
 
@@ -63,6 +95,7 @@ public class everytown extends Activity {
 		super.onCreate(savedInstanceState);
 		appContext = getApplicationContext();
 		activity = this;
+		TnkAdCocos2dxPlugin.setCurrentActivity(this);
 		mainHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
@@ -104,12 +137,6 @@ public class everytown extends Activity {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		NaverPurchaseManager.getInstance().onActivityResult(requestCode, resultCode, data);
-	}
-
-	@Override
 	protected void onDestroy() {
 		NaverPurchaseManager.getInstance().dispose();
 		unregisterReceiver(networkReceiver);
@@ -133,6 +160,47 @@ public class everytown extends Activity {
 				inputOverlay.setContainerVisible(false);
 				getInputMethodManager().hideSoftInputFromWindow(editText.getWindowToken(), 0);
 				break;
+			case 15:
+				LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList(msg.getData().getString("msg1").split(",")));
+				break;
+			case 16: {
+				Bundle b = msg.getData();
+				ShareDialog.show(this, new ShareLinkContent.Builder().setQuote(b.getString("msg1"))
+						.setContentUrl(Uri.parse(b.getString("msg2"))).build());
+				break;
+			}
+			case 25:
+				Adjust.addSessionCallbackParameter("user_id", msg.getData().getString("msg1"));
+				break;
+			case 26: {
+				// msg1 is the purchase's event token, msg2 its price in won
+				Bundle b = msg.getData();
+				AdjustEvent event = new AdjustEvent(b.getString("msg1"));
+				event.setRevenue(Double.parseDouble(b.getString("msg2")), "KRW");
+				Adjust.trackEvent(event);
+				break;
+			}
+			case 29:
+				// the game's user id names the user to the ad SDK, whose offer wall (CPI) rewards go to that user
+				TnkAdCocos2dxPlugin.setUserName(msg.getData().getString("msg1"));
+				break;
+			case 31:
+				connectSocket(msg.getData().getString("msg1"));
+				break;
+			case 32:
+				if (socket != null) {
+					socket.emit(msg.getData().getString("msg1"), msg.getData().getString("msg2"));
+				}
+				break;
+			case 3:
+				MediaScanHelper.showProgress(this, getString(R.string.open_gallery_dialog));
+				break;
+			case 19:
+				MediaScanHelper.showSaveProgress(this);
+				break;
+			case 4:
+				MediaScanHelper.dismissProgress();
+				break;
 			default:
 				break;
 		}
@@ -140,6 +208,20 @@ public class everytown extends Activity {
 
 	private void onCallbackMessage(Message msg) {
 		switch (msg.what) {
+			case feverNative.HANDLER_CPICALL:
+				TnkAdCocos2dxPlugin.showAdList();
+				break;
+			case feverNative.HANDLER_CAMERA:
+				startActivityForResult(new Intent(this, CameraActivity.class), msg.what);
+				break;
+			case feverNative.HANDLER_GALLERY:
+				startActivityForResult(new Intent(this, GalleryActivity.class), msg.what);
+				break;
+			case feverNative.HANDLER_SENDIMAGE: {
+				String[] ss = (String[]) msg.obj;
+				new FileUploadTask(ss[0], nativeBridge, getGlView(), ss[1]).execute();
+				break;
+			}
 			case feverNative.HANDLER_NAVER_REQUESTPAYMENT: {
 				String[] ss = (String[]) msg.obj;
 				NaverPurchaseManager.getInstance().purchase(ss[0], ss[1]);
@@ -188,6 +270,25 @@ public class everytown extends Activity {
 		int result = AppStoreLicense.getInstance().checkLicense(this, getString(R.string.naver_app_code), listener);
 		if (result != 1) {
 			listener.onLicenseResult(result);
+		}
+	}
+
+	/**
+	 * The camera's and the gallery's result goes to the engine as it is: RESULT_OK (the crop is in
+	 * <extCache>/feverCrop.jpg), RESULT_CANCELED, or CameraActivity.RESULT_DONE when the camera failed.
+	 * Every result also goes to the Naver purchase helper, which takes its own request code's.
+	 */
+	@Override
+	protected void onActivityResult(final int requestCode, final int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		NaverPurchaseManager.getInstance().onActivityResult(requestCode, resultCode, data);
+		if (requestCode == feverNative.HANDLER_CAMERA || requestCode == feverNative.HANDLER_GALLERY) {
+			glView.runOnGLThread(new Runnable() {
+				@Override
+				public void run() {
+					feverNative.SetCallbackResult(requestCode, resultCode);
+				}
+			});
 		}
 	}
 
@@ -347,19 +448,107 @@ public class everytown extends Activity {
 		return null;
 	}
 
+	/**
+	 * Registers with the push service (off the main thread, as it waits for the answer) and hands the engine the
+	 * registration token.
+	 */
 	public static void registerGcmToken() {
+		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					feverNative.feverGCMRegisterd(GoogleCloudMessaging.getInstance(appContext)
+							.register(appContext.getString(R.string.gcm_sender_id)));
+				} catch (IOException e) {
+					Log.e("everytown", "GCM registration failed", e);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Connects to the game's realtime server at url, in place of any earlier connection. Its events go back to the
+	 * engine as setSocketIOCallback(event name, the event's number or 0): connect, disconnect, connect_error and
+	 * each event the server sends.
+	 */
+	private static void connectSocket(String url) {
+		disconnectSocket();
+		try {
+			socket = IO.socket(url);
+		} catch (URISyntaxException e) {
+			Log.e("everytown", "bad socket url " + url, e);
+			return;
+		}
+		for (final String type : new String[] {Socket.EVENT_CONNECT, Socket.EVENT_DISCONNECT, Socket.EVENT_CONNECT_ERROR}) {
+			socket.on(type, new Emitter.Listener() {
+				@Override
+				public void call(Object... args) {
+					feverNative.setSocketIOCallback(type, socketCode(args, 0));
+				}
+			});
+		}
+		socket.onAnyIncoming(new Emitter.Listener() {
+			@Override
+			public void call(Object... args) {
+				feverNative.setSocketIOCallback((String) args[0], socketCode(args, 1));
+			}
+		});
+		socket.connect();
+	}
+
+	private static int socketCode(Object[] args, int i) {
+		return args.length > i && args[i] instanceof Number ? ((Number) args[i]).intValue() : 0;
 	}
 
 	public static void disconnectSocket() {
+		if (socket != null) {
+			socket.disconnect();
+			socket = null;
+		}
 	}
 
 	public static boolean isSocketConnected() {
-		return false;
+		return socket != null && socket.connected();
 	}
 
+	/**
+	 * album_save: copies the image into the album folder (Pictures/EveryTown) under a new name and has the folder
+	 * scanned, so the gallery lists it.
+	 */
 	public static void insertImageIntoGallery(String path) {
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "EveryTown");
+		folder.mkdirs();
+		File copy = new File(folder, System.currentTimeMillis() + "_" + new File(path).getName());
+		try (InputStream in = new FileInputStream(path); OutputStream out = new FileOutputStream(copy)) {
+			DeviceUtils.copyStream(in, out);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return;
+		}
+		savedImage = copy;
+		MediaScanHelper.scanFile(appContext, folder);
 	}
 
+	/**
+	 * share_instagram: shares the image album_save saved last, by its address in the media store (once scanned),
+	 * with Instagram when it is installed, else with the app the user picks.
+	 */
 	public static void shareSavedImage() {
+		Cursor c = savedImage == null ? null : appContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[] {MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[] {savedImage.getPath()}, null);
+		long id = -1;
+		if (c != null) {
+			id = c.moveToFirst() ? c.getLong(0) : -1;
+			c.close();
+		}
+		if (id < 0) {
+			return;
+		}
+		Intent share = new Intent(Intent.ACTION_SEND).setType("image/*")
+				.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id));
+		if (DeviceUtils.isAppInstalled(activity, "com.instagram.android")) {
+			share.setPackage("com.instagram.android");
+		}
+		activity.startActivity(Intent.createChooser(share, activity.getString(R.string.share_image)));
 	}
 }
