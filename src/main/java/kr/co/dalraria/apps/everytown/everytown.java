@@ -31,6 +31,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,6 +61,9 @@ import io.socket.emitter.Emitter;
 import org.cocos2dx.lib.Cocos2dxEditText;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
+import com.nhn.android.lclient.AppStoreLicense;
+import com.nhn.android.lclient.LoginListener;
+
 import kr.co.dalraria.apps.camera.CameraActivity;
 import kr.co.dalraria.apps.common.DeviceUtils;
 import kr.co.dalraria.apps.feverNative;
@@ -69,6 +73,7 @@ import kr.co.dalraria.apps.alarm.AlarmReceiver;
 import kr.co.dalraria.apps.web.RequestTask;
 import kr.co.dalraria.apps.billing.PurchaseReceiver;
 import kr.co.dalraria.apps.purchase.GooglePurchaseManager;
+import kr.co.dalraria.apps.purchase.NaverPurchaseManager;
 
 /**
  * The game's activity. It hosts the game view and the input overlay, and hands out what feverNative and the
@@ -122,6 +127,7 @@ public class everytown extends Activity {
 		AlarmReceiver.handleCreate(this);
 		layoutViews();
 		unpackAssets();
+		NaverPurchaseManager.getInstance().init(this);
 
 		networkReceiver = new BroadcastReceiver() {
 			@Override
@@ -164,6 +170,7 @@ public class everytown extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		NaverPurchaseManager.getInstance().dispose();
 		unregisterReceiver(networkReceiver);
 		unregisterReceiver(purchaseReceiver);
 		GooglePurchaseManager.getInstance().dispose();
@@ -300,19 +307,67 @@ public class everytown extends Activity {
 			case feverNative.HANDLER_BILLSUCCESS_BACKEND:
 				GooglePurchaseManager.getInstance().consumeQuietly((String) msg.obj);
 				break;
+			case feverNative.HANDLER_NAVER_REQUESTPAYMENT: {
+				String[] ss = (String[]) msg.obj;
+				NaverPurchaseManager.getInstance().purchase(ss[0], ss[1]);
+				break;
+			}
+			case feverNative.HANDLER_NAVER_CONSUMEPayment:
+				NaverPurchaseManager.getInstance().consumeCurrentPurchase();
+				break;
+			case feverNative.HANDLER_NAVER_CHECKPENDING:
+				NaverPurchaseManager.getInstance().checkPendingPayments();
+				break;
+			case feverNative.HANDLER_NAVER_CHECKDRM:
+				checkNaverLicense();
+				break;
 			default:
 				break;
 		}
 	}
 
 	/**
+	 * The Naver App Store licence check. Only 0 lets the game on; any other code is shown to the user, and the
+	 * store's download page or its login is opened when the code asks for it.
+	 */
+	private void checkNaverLicense() {
+		LoginListener listener = new LoginListener() {
+			@Override
+			public void onLicenseResult(int code) {
+				if (code == AppStoreLicense.LICENSE_SUCCESS) {
+					glView.runOnGLThread(new Runnable() {
+						@Override
+						public void run() {
+							feverNative.onSuccessNaverDRM();
+						}
+					});
+					return;
+				}
+				Toast.makeText(everytown.this, AppStoreLicense.getMessage(everytown.this, code), Toast.LENGTH_LONG).show();
+				if (code == AppStoreLicense.APPSTORE_INSTALL_REQUIRED_CODE) {
+					AppStoreLicense.openAppStoreDownload(everytown.this);
+				} else if (code == AppStoreLicense.LOGIN_REQUIRED_CODE) {
+					AppStoreLicense.getInstance().requestLogin(everytown.this);
+				}
+			}
+		};
+		// 1: pending, the result comes to the listener; any other code is the result (the store could not be bound)
+		int result = AppStoreLicense.getInstance().checkLicense(this, getString(R.string.naver_app_code), listener);
+		if (result != 1) {
+			listener.onLicenseResult(result);
+		}
+	}
+
+	/**
 	 * The camera's and the gallery's result goes to the engine as it is: RESULT_OK (the crop is in
 	 * <extCache>/feverCrop.jpg), RESULT_CANCELED, or CameraActivity.RESULT_DONE when the camera failed.
+	 * Every result also goes to the Naver purchase helper, which takes its own request code's.
 	 */
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		GooglePurchaseManager.getInstance().onActivityResult(requestCode, resultCode, data);
+		NaverPurchaseManager.getInstance().onActivityResult(requestCode, resultCode, data);
 		if (requestCode == feverNative.HANDLER_CAMERA || requestCode == feverNative.HANDLER_GALLERY) {
 			glView.runOnGLThread(new Runnable() {
 				@Override
