@@ -1,7 +1,8 @@
 /*
  * Stand-in for the device and the C++ engine that start the game: installs the app with a signing certificate,
- * starts the local server (GameServer), launches everytown under Robolectric, then reads the engine's calls into
- * Java, one a line, from the file named by the first argument or from standard input (stubs/start.sh runs it):
+ * starts the local server (KakaoServer, GameServer), launches everytown under Robolectric, then reads the engine's
+ * calls into Java, one a line, from the file named by the first argument or from standard input (stubs/start.sh
+ * runs it):
  *
  *   METHOD ARG1 ARG2 ... ARGn
  *
@@ -12,22 +13,30 @@
  * Blank lines and lines starting with # are skipped. Each line is echoed ("> ..."), its return value printed
  * ("-> ..."), then the main looper and background tasks run until quiet, and each native call that comes back
  * is printed by the stand-in engine ("native ..."). Like a device, it announces the network (a sticky
- * connectivity broadcast) and, when the input ends, pauses and closes the activity.
+ * connectivity broadcast) and, when the input ends, pauses and closes the activity. Like a device's WebView, it
+ * loads the page a showing dialog's WebView opens on the local server, and hands a redirect it answers with to
+ * the WebViewClient (the Kakao web login ends so); Robolectric's WebView loads nothing.
  */
 package standin;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -42,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +62,8 @@ public class Start {
     public static ActivityController<everytown> controller;
     /** The stand-in signing certificate the app is installed with. */
     public static final byte[] CERTIFICATE = "everytown stand-in signing certificate".getBytes(StandardCharsets.UTF_8);
+    /** The WebView whose page was loaded last (each is loaded once). */
+    private static WebView loadedView;
 
     public static void main(String[] args) {
         if (args.length > 0 && !args[0].isEmpty()) {
@@ -73,20 +85,26 @@ public class Start {
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         info.signatures = new Signature[] {new Signature(CERTIFICATE)};
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        KakaoServer.start(); // before com.kakao.api's ServerUrls loads
         String server = GameServer.start();
         controller = Robolectric.buildActivity(everytown.class).setup();
         settle();
         return server;
     }
 
-    /** Runs the main looper and the AsyncTask threads until nothing has happened for a while (60 s at most). */
+    /**
+     * Runs the main looper, the AsyncTask threads and the Kakao client's threads until nothing has happened for a
+     * while (60 s at most).
+     */
     public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 60000;
         while (System.currentTimeMillis() < end) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+                    || kakaoBusy();
             shadowOf(Looper.getMainLooper()).idle();
+            busy |= loadWebPage();
             if (busy) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 300) {
@@ -98,6 +116,50 @@ public class Start {
                 return;
             }
         }
+    }
+
+    /** True while a thread of the Kakao client (com.kakao.api runs requests on its own executors) is at work. */
+    static boolean kakaoBusy() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().startsWith("com.kakao.api.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Loads the local page of the showing dialog's WebView; a redirect goes to its WebViewClient. True if loaded. */
+    static boolean loadWebPage() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        WebView view = d != null && d.isShowing() ? findWebView(d.getWindow().getDecorView()) : null;
+        String url = view != null && view != loadedView ? shadowOf(view).getLastLoadedUrl() : null;
+        if (url == null || !url.startsWith("http://127.0.0.1:")) {
+            return false;
+        }
+        loadedView = view;
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setInstanceFollowRedirects(false);
+            String location = c.getHeaderField("Location");
+            if (location != null) {
+                shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, location);
+            }
+        } catch (Exception e) {
+            System.out.println("!! " + e);
+        }
+        return true;
+    }
+
+    static WebView findWebView(View v) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = findWebView(((ViewGroup) v).getChildAt(i));
+            if (w != null) {
+                return w;
+            }
+        }
+        return v instanceof WebView ? (WebView) v : null;
     }
 
     /** Runs one engine call line; returns what the method returned. */

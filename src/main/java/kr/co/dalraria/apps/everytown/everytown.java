@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -26,12 +27,21 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BiConsumer;
+
+import org.json.JSONObject;
 
 import org.cocos2dx.lib.Cocos2dxEditText;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
+import com.kakao.api.KakaoApiClient;
+import com.kakao.api.ResponseHandler;
+
 import kr.co.dalraria.apps.common.DeviceUtils;
 import kr.co.dalraria.apps.feverNative;
+import kr.co.dalraria.apps.kakao.KakaoManager;
 
 /**
  * The game's activity. It hosts the game view and the input overlay, and hands out what feverNative and the
@@ -48,6 +58,10 @@ public class everytown extends Activity {
 	private static InputOverlay inputOverlay;
 	private static Cocos2dxEditText editText;
 	static Dialog webViewDialog;
+	/** The Kakao access token, as the Kakao client's session listener last heard it. */
+	private static String kakaoAccessToken;
+	/** The request code KakaoApiClient.login starts KakaoTalk's login with. */
+	private static final int KAKAO_LOGIN_REQUEST = 17797;
 
 	boolean mHighResolution;
 
@@ -73,6 +87,7 @@ public class everytown extends Activity {
 			}
 		}));
 		DeviceUtils.savePackageName(this);
+		KakaoManager.getClient(appContext).setSessionListener((accessToken, refreshToken) -> kakaoAccessToken = accessToken);
 		layoutViews();
 		unpackAssets();
 
@@ -103,8 +118,19 @@ public class everytown extends Activity {
 		super.onDestroy();
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == KAKAO_LOGIN_REQUEST) {
+			KakaoManager.getClient(this).onActivityResult(requestCode, resultCode, data, this, kakaoHandler(KAKAO_LOGIN));
+		}
+	}
+
 	private void onMainMessage(Message msg) {
 		switch (msg.what) {
+			case 1:
+				KakaoManager.getClient(this).login(this, kakaoHandler(KAKAO_LOGIN));
+				break;
 			case 7: {
 				Bundle b = msg.getData();
 				String text = b.getString("text");
@@ -127,6 +153,11 @@ public class everytown extends Activity {
 
 	private void onCallbackMessage(Message msg) {
 		switch (msg.what) {
+			case feverNative.HANDLER_KAKAOSTORY_POST: {
+				String[] ss = (String[]) msg.obj;
+				postKakaoStory(ss[0], ss[1]);
+				break;
+			}
 			default:
 				break;
 		}
@@ -260,32 +291,118 @@ public class everytown extends Activity {
 	public static void scheduleAlarm(long time, String action, String text) {
 	}
 
+	/**
+	 * Where the Kakao client's answer goes: success, the Kakao status code and the answer.
+	 */
+	private interface KakaoResult {
+		void on(boolean ok, int code, JSONObject json);
+	}
+
+	private static final KakaoResult KAKAO_LOGIN = (ok, code, json) -> feverNative.feverKakaoRegisterResult(ok, code);
+	private static final KakaoResult KAKAO_MESSAGE = (ok, code, json) -> feverNative.feverKakaoSendMessageResult(ok, code);
+	private static final KakaoResult KAKAO_INVITE = (ok, code, json) -> feverNative.feverKakaoSendInviteMessageResult(ok, code);
+
+	/**
+	 * A handler, on the looper of the thread that makes it, giving the Kakao client's answer to result.
+	 */
+	private static ResponseHandler kakaoHandler(final KakaoResult result) {
+		return new ResponseHandler(appContext) {
+			@Override
+			protected void onSuccess(int httpStatus, int kakaoStatus, JSONObject json) {
+				result.on(true, kakaoStatus, json);
+			}
+
+			@Override
+			protected void onError(int httpStatus, int kakaoStatus, JSONObject json) {
+				result.on(false, kakaoStatus, json);
+			}
+		};
+	}
+
+	/**
+	 * Runs a call of the Kakao client made at start on the main looper (the engine and RequestTask call from
+	 * other threads, which have none for the client's handlers); its answer goes to result.
+	 */
+	private static void kakao(final BiConsumer<KakaoApiClient, ResponseHandler> call, final KakaoResult result) {
+		mainHandler.post(() -> call.accept(KakaoManager.getClient(appContext), kakaoHandler(result)));
+	}
+
+	/**
+	 * kakao_logout: the Kakao account logs out (the client drops its tokens).
+	 */
 	public static void requestKakaoFriends() {
+		kakao(KakaoApiClient::logout, (ok, code, json) -> feverNative.feverKakaoLogoutResult(ok, code));
 	}
 
+	/**
+	 * kakao_unregister: the app is taken off the Kakao account (the client drops its tokens).
+	 */
 	public static void requestKakaoMessage() {
+		kakao(KakaoApiClient::unregister, (ok, code, json) -> feverNative.feverKakaoUnRegisterResult(ok, code));
 	}
 
+	/**
+	 * kakao_localinfo: the Kakao profile of the user logged in.
+	 */
 	public static void requestKakaoProfile() {
+		kakao(KakaoApiClient::requestMe, (ok, code, json) -> feverNative.feverKakaoLocalInfoResult(ok, code, String.valueOf(json)));
 	}
 
-	public static void requestKakaoWithId(long id) {
+	/**
+	 * kakao_friendlist: the Kakao friends (with and without the app); the engine's number comes back with them.
+	 */
+	public static void requestKakaoWithId(final long id) {
+		kakao(KakaoApiClient::requestFriends, (ok, code, json) -> feverNative.feverKakaoFriendsResult(ok, code, String.valueOf(json), id));
 	}
 
-	public static void sendKakaoMessage(String s, String s2) {
+	public static void sendKakaoMessage(String receiverId, String templateId) {
+		sendKakaoLink(receiverId, templateId, null, null, KAKAO_MESSAGE);
 	}
 
-	public static void sendKakaoInvite(String s, String s2) {
+	public static void sendKakaoInvite(String receiverId, String templateId) {
+		sendKakaoLink(receiverId, templateId, null, null, KAKAO_INVITE);
 	}
 
-	public static void sendKakaoLinkMessage(String s, String s2, String s3, String s4) {
+	public static void sendKakaoLinkMessage(String receiverId, String templateId, String executeUrl, String imagePath) {
+		sendKakaoLink(receiverId, templateId, executeUrl, imagePath, KAKAO_MESSAGE);
 	}
 
-	public static void sendKakaoExtendedMessage(String s, String s2, String s3, String s4) {
+	public static void sendKakaoExtendedMessage(String receiverId, String templateId, String executeUrl, String imagePath) {
+		sendKakaoLink(receiverId, templateId, executeUrl, imagePath, KAKAO_INVITE);
 	}
 
+	/**
+	 * A Kakao link message of the template to the friend; the execute URL and the picture in the image file go
+	 * with it when given.
+	 */
+	private static void sendKakaoLink(final String receiverId, final String templateId, String executeUrl, String imagePath,
+			KakaoResult result) {
+		final Map<String, Object> params = new HashMap<>();
+		params.put("executeurl", executeUrl);
+		params.put("image", imagePath == null ? null : BitmapFactory.decodeFile(imagePath));
+		kakao((client, handler) -> client.sendLinkMessage(appContext, handler, receiverId, templateId, params), result);
+	}
+
+	/**
+	 * The Kakao story post (callback 100): the image file goes to the story upload host, then the post with the
+	 * text and the uploaded picture; the engine hears SetCallbackResult(100, 1) when posted, 0 when not.
+	 */
+	private static void postKakaoStory(final String imagePath, final String text) {
+		final KakaoResult posted = (ok, code, json) -> feverNative.SetCallbackResult(feverNative.HANDLER_KAKAOSTORY_POST, ok ? 1 : 0);
+		kakao((client, handler) -> client.uploadFileToStory(handler, new File(imagePath)), (ok, code, json) -> {
+			if (ok) {
+				kakao((client, handler) -> client.postStoryWithMetainfo(handler, text, json.optString("media_path"), false, null), posted);
+			} else {
+				posted.on(false, code, json);
+			}
+		});
+	}
+
+	/**
+	 * kakao_gettoken: the Kakao access token of the user logged in, "" when none.
+	 */
 	public static String getKakaoUserId() {
-		return null;
+		return KakaoManager.isLoggedIn(appContext) ? kakaoAccessToken : "";
 	}
 
 	public static void registerGcmToken() {
