@@ -40,10 +40,11 @@ public final class GameServer {
         LocalServer.handle("/api", GameServer::api);
         LocalServer.handle("/files/", GameServer::file);
         LocalServer.handle("/agreement/", GameServer::agreement);
-        System.setProperty("game.server", LocalServer.start() + "/");
-        SocketServer.start();
         LocalServer.handle("/upload", GameServer::upload);
-        return LocalServer.start();
+        SocketServer.start();
+        String base = LocalServer.start();
+        System.setProperty("game.server", base + "/");
+        return base;
     }
 
     private static void agreement(HttpExchange ex) throws IOException {
