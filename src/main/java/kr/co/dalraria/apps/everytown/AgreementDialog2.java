@@ -184,9 +184,9 @@ public class AgreementDialog2 extends Dialog {
 				
 				everytown.getGlView().runOnGLThread( new Runnable(){
 					public void run(){
-						// "Agree all" sends terms as currently ticked but items 3 and 4 as true
-						// regardless of their boxes. No call is made for privacy here.
-						feverNative.nativeAgrementButton(termsCheckBox.isChecked(), 1);
+						// "Agree all" sends terms and items 3 and 4 as true regardless of their
+						// boxes. No call is made for privacy here.
+						feverNative.nativeAgrementButton(true, 1);
 						feverNative.nativeAgrementButton(true, 3);
 						feverNative.nativeAgrementButton(true, 4);
 					}

@@ -152,7 +152,8 @@ public class ScreensAndAlarmsTest {
         third.setChecked(true);
         phone.setChecked(false);
         assertFalse(third.isChecked() || third.isEnabled());
-        // agree-all agrees phone and third-party, sends terms as ticked
+        // agree-all with nothing ticked agrees terms, phone and third-party
+        terms.setChecked(false);
         dialog.findViewById(R.id.agree_all).performClick();
         assertEquals(Arrays.asList("true 1", "true 3", "true 4"), agreementResults());
         assertTrue(shown() instanceof AgreementAlertDialog);
