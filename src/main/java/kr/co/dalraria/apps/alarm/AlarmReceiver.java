@@ -113,6 +113,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		editor.putInt("cur", 0);
 		editor.putInt("size", size);
 		editor.putString("json", json);
+		editor.putLong("start", System.currentTimeMillis());
 		editor.commit();
 
 		log("" + size);
@@ -178,7 +179,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		PendingIntent alarmIntent = PendingIntent.getBroadcast(context, ALARM_REQUEST_CODE,
 				new Intent(context, AlarmReceiver.class), 0);
 		AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-		alarmMgr.set(AlarmManager.RTC, System.currentTimeMillis() + time, alarmIntent);
+		alarmMgr.set(AlarmManager.RTC, pref.getLong("start", 0) + time, alarmIntent);
 	}
 
 	public static void stopAlarm(Context context) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -259,6 +260,7 @@ public class ScreensAndAlarmsTest {
         // the earliest first
         ShadowAlarmManager.ScheduledAlarm first = alarms.peekNextScheduledAlarm();
         assertEquals(now + 3600000, first.getTriggerAtMs(), 1000);
+        SystemClock.sleep(3600000);
         alarms.fireAlarm(first);
         Start.settle();
         Notification n = shadowOf(notifications).getNotification(268439553);
@@ -266,9 +268,9 @@ public class ScreensAndAlarmsTest {
         assertEquals("Town", shadowOf(n).getContentTitle());
         assertEquals("A visitor came", shadowOf(n).getContentText());
         assertEquals(everytown.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
-        // it chains the next, then the queue ends
+        // it chains the next, at its own time from start_alarm, then the queue ends
         ShadowAlarmManager.ScheduledAlarm second = alarms.peekNextScheduledAlarm();
-        assertEquals(ShadowSystem.currentTimeMillis() + 7200000, second.getTriggerAtMs(), 1000);
+        assertEquals(now + 7200000, second.getTriggerAtMs(), 1000);
         alarms.fireAlarm(second);
         Start.settle();
         assertEquals("Crops are ready", shadowOf(shadowOf(notifications).getNotification(268439553)).getContentText());
