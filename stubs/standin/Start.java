@@ -1,8 +1,9 @@
 /*
- * Stand-in for the device and the C++ engine that start the game: installs the app with a signing certificate,
- * starts the local server (KakaoServer, GameServer), launches everytown under Robolectric, then reads the engine's
- * calls into Java, one a line, from the file named by the first argument or from standard input (stubs/start.sh
- * runs it):
+ * Stand-in for the device and the C++ engine that start the game: sets the device's clock to the real time, gives
+ * the device a back camera and its media store (standin.ShadowDeviceCamera, ShadowDeviceSurfaceView,
+ * MediaStoreProvider), installs the app with a signing certificate, starts the local server (KakaoServer,
+ * GameServer), launches everytown under Robolectric, then reads the engine's calls into Java, one a line, from the
+ * file named by the first argument or from standard input (stubs/start.sh runs it):
  *
  *   METHOD ARG1 ARG2 ... ARGn
  *
@@ -24,9 +25,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.Toast;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -86,10 +90,15 @@ public class Start {
     }
 
     /**
-     * Installs the app with its certificate, announces the network, starts the local server and everytown;
+     * Sets the device's clock to the real time, gives it a back camera and its media store (MediaStoreProvider),
+     * installs the app with its certificate, announces the network, starts the local server and everytown;
      * returns the server's URL.
      */
     public static String launch() {
+        // the device's clock shows the date; its back camera; its media store
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         info.signatures = new Signature[] {new Signature(CERTIFICATE)};

@@ -6,26 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
-import android.hardware.Camera;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
-import android.view.SurfaceHolder;
+import android.provider.MediaStore;
 import android.widget.GridView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
@@ -34,14 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import kr.co.dalraria.apps.camera.CameraActivity;
 import kr.co.dalraria.apps.camera.CameraPreview;
@@ -54,60 +42,6 @@ import standin.Start;
 /** The photo jobs, started as the engine starts them: through feverNative's static dispatchers. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoJobsTest {
-	/** The device's media store: the images it lists, and a scan adds the scanned file. */
-	public static class Media extends ContentProvider {
-		static final List<String> images = new ArrayList<>();
-
-		public boolean onCreate() { return true; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String selection, String[] args) { return 0; }
-		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-
-		public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			for (int id = 0; id < images.size(); id++) {
-				if (args == null || images.get(id).equals(args[0])) {
-					List<Object> row = new ArrayList<>();
-					for (String column : projection) {
-						row.add(column.equals("_id") ? id : column.equals("_data") ? images.get(id) : "EveryTown");
-					}
-					c.addRow(row);
-				}
-			}
-			return c;
-		}
-
-		public synchronized Bundle call(String authority, String method, String path, Bundle extras) {
-			if (!images.contains(path)) {
-				images.add(path);
-			}
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + images.indexOf(path)));
-			return b;
-		}
-	}
-
-	/** A camera whose picture is the JPEG the test made. */
-	@Implements(Camera.class)
-	public static class PictureCamera extends ShadowCamera {
-		static byte[] jpeg;
-
-		@Implementation
-		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpegCallback) {
-			jpegCallback.onPictureTaken(jpeg, null);
-		}
-	}
-
-	/** A device without a back camera: Camera.open() answers null. */
-	@Implements(Camera.class)
-	public static class NoCamera extends ShadowCamera {
-		@Implementation
-		protected static Camera open() {
-			return null;
-		}
-	}
-
 	String server;
 	Activity game;
 	File crop;
@@ -117,8 +51,6 @@ public class PhotoJobsTest {
 		server = Start.launch();
 		game = Start.controller.get();
 		crop = new File(game.getExternalCacheDir(), "feverCrop.jpg");
-		Robolectric.setupContentProvider(Media.class, "media");
-		Media.images.clear();
 		Engine.clear();
 	}
 
@@ -145,47 +77,42 @@ public class PhotoJobsTest {
 		assertEquals(Arrays.asList(expected), Engine.calls);
 	}
 
-	private static CameraPreview surface(Activity camera) {
-		CameraPreview preview = camera.findViewById(R.id.camera_preview);
-		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(preview)).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-			callback.surfaceCreated(holder);
-		}
-		holder.emitSurfaceChanged(0, 320, 240);
-		Start.settle();
-		return preview;
+	/** Moves the image into the device's public folder (Pictures, DCIM/Camera). */
+	private static File put(File image, String folder) {
+		File dir = Environment.getExternalStoragePublicDirectory(folder);
+		dir.mkdirs();
+		File moved = new File(dir, image.getName());
+		assertTrue(image.renameTo(moved));
+		return moved;
 	}
 
 	@Test
-	@Config(shadows = PictureCamera.class)
 	public void cameraPictureIsCroppedForTheEngine() throws Exception {
-		PictureCamera.jpeg = Files.readAllBytes(CropImageTest.image("shot.jpg", 640, 480).toPath());
-		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		feverCallback(HANDLER_CAMERA, 0, null, null);
 		Start.settle();
 		ActivityController<CameraActivity> camera = started(game, CameraActivity.class);
-		CameraPreview preview = surface(camera.get());
+		CameraPreview preview = camera.get().findViewById(R.id.camera_preview);
 		assertTrue(shadowOf(preview.camera).isPreviewing());
 
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
 		camera.get().findViewById(R.id.camera_confirm).performClick();
 		Start.settle();
-		shadowOf(preview.camera).invokeAutoFocusCallback(true, preview.camera);
 		result(camera.get(), started(camera.get(), CropImage.class));
 		result(game, camera);
 
 		assertCalls("native nativeSetCallbackResult 2 -1");
-		assertEquals(256, BitmapFactory.decodeFile(crop.getPath()).getWidth());
+		BitmapFactory.Options size = new BitmapFactory.Options();
+		size.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(crop.getPath(), size);
+		assertEquals("256x256", size.outWidth + "x" + size.outHeight);
 	}
 
 	@Test
-	@Config(shadows = NoCamera.class)
 	public void noCameraAnswersTheFailureCode() {
 		ShadowCamera.clearCameraInfo();
 		feverCallback(HANDLER_CAMERA, 0, null, null);
 		Start.settle();
 		ActivityController<CameraActivity> camera = started(game, CameraActivity.class);
-		assertNull(surface(camera.get()).camera);
+		assertNull(((CameraPreview) camera.get().findViewById(R.id.camera_preview)).camera);
 		result(game, camera);
 
 		assertCalls("native nativeSetCallbackResult 2 " + CameraActivity.RESULT_DONE);
@@ -193,8 +120,8 @@ public class PhotoJobsTest {
 
 	@Test
 	public void galleryTapCropsTheChosenImageAndCancelReturns() throws Exception {
-		Media.images.add(CropImageTest.image("a.jpg", 600, 400).getPath());
-		Media.images.add(CropImageTest.image("b.jpg", 300, 500).getPath());
+		put(CropImageTest.image("a.jpg", 600, 400), Environment.DIRECTORY_PICTURES);
+		File b = put(CropImageTest.image("b.jpg", 300, 500), Environment.DIRECTORY_DCIM + "/Camera");
 		feverCallback(HANDLER_GALLERY, 0, null, null);
 		Start.settle();
 		ActivityController<GalleryActivity> gallery = started(game, GalleryActivity.class);
@@ -210,7 +137,7 @@ public class PhotoJobsTest {
 		assertEquals(2, grid.getChildCount());
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		ActivityController<CropImage> cropImage = started(gallery.get(), CropImage.class);
-		assertEquals(Media.images.get(1), cropImage.getIntent().getStringExtra("image-path"));
+		assertEquals(b.getPath(), cropImage.getIntent().getStringExtra("image-path"));
 		result(gallery.get(), cropImage);
 		result(game, gallery);
 
@@ -233,7 +160,7 @@ public class PhotoJobsTest {
 
 	@Test
 	public void galleryClosesWhileTheGamesTasksHoldTheQueue() throws Exception {
-		Media.images.add(CropImageTest.image("a.jpg", 600, 400).getPath());
+		put(CropImageTest.image("a.jpg", 600, 400), Environment.DIRECTORY_PICTURES);
 		CountDownLatch first = new CountDownLatch(1);
 		CountDownLatch second = new CountDownLatch(1);
 		download(first);
@@ -291,15 +218,22 @@ public class PhotoJobsTest {
 		File second = CropImageTest.image("town2.jpg", 64, 48);
 		assertTrue(feverCallbackSS("album_save", first.getPath()));
 		assertTrue(feverCallbackSS("album_save", second.getPath()));
-		for (int i = 0; i < 100 && Media.images.size() < 2; i++) {
-			Thread.sleep(20);
-		}
-		assertEquals(2, Media.images.size());
-		assertArrayEquals(Files.readAllBytes(second.toPath()), Files.readAllBytes(new File(Media.images.get(1)).toPath()));
+		Start.settle();
 
 		assertTrue(feverCallbackString("share_instagram"));
 		Intent share = shadowOf(game).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals(Uri.parse("content://media/external/images/media/1"), share.getParcelableExtra(Intent.EXTRA_STREAM));
+		// the shared address is the second saved copy's in the media store
+		Uri address = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		String path = null;
+		try (Cursor c = game.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA}, null, null, null)) {
+			while (c.moveToNext()) {
+				if (address.equals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0)))) {
+					path = c.getString(1);
+				}
+			}
+		}
+		assertArrayEquals(Files.readAllBytes(second.toPath()), Files.readAllBytes(new File(path).toPath()));
 	}
 }
