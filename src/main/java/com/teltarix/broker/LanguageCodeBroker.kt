@@ -1,26 +1,18 @@
 package com.teltarix.broker
 
 import android.app.Activity
-import com.teltarix.ApiResult
-import com.teltarix.ResultCallback
+import com.teltarix.InterfaceResult
 import com.teltarix.SystemInfo
-import com.teltarix.util.ResultLock
 
 internal class LanguageCodeBroker : InterfaceBrokerHandler.InterfaceBroker {
+    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): InterfaceResult<*>? {
+        val languageCode = SystemInfo.getLanguageCode()
 
-    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): ApiResult<*>? {
-        val languageCode = request.getParameter("languageCode") as String
-        val lock = ResultLock.createLock<ApiResult<Void>>()
-        SystemInfo.updateLanguageCode(languageCode, object : ResultCallback<Void> {
-            override fun onResult(result: ApiResult<Void>?) {
-                lock.content = result
-                lock.unlock()
-            }
-        })
-        // Waits for the update callback, so the broker returns the update's own outcome rather
-        // than success.
-        lock.lock()
-        // Throws if the callback delivered null.
-        return lock.content!!
+        val response = LinkedHashMap<String, String?>()
+        // Unlike deviceModel or osName, a null language code is not passed through; !! throws
+        // instead.
+        response["languageCode"] = languageCode!!
+
+        return InterfaceResult.getSuccessResult(response)
     }
 }
