@@ -16,8 +16,8 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
+import java.time.Instant;
 import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAdjusters;
@@ -44,6 +44,8 @@ public final class KakaoServer {
     private static final Map<String, Api> routes = new HashMap<>();
     private static final Pattern NAME = Pattern.compile("name=\"([^\"]*)\""), FILE = Pattern.compile("filename=\"([^\"]*)\"");
     private static int seq;
+    private static long ahead;
+    private static boolean authDown;
 
     private KakaoServer() {
     }
@@ -84,6 +86,8 @@ public final class KakaoServer {
         for (Map<?, ?> m : List.of(users, access, refresh, updateTokens, files)) m.clear();
         for (List<?> l : List.of(messages, invites, posts, log)) l.clear();
         seq = 0;
+        ahead = 0;
+        authDown = false;
     }
 
     /** Expires every access token issued so far, as time would; the refresh tokens stay good. */
@@ -91,8 +95,18 @@ public final class KakaoServer {
         access.clear();
     }
 
+    /** Runs the servers' clock this many seconds ahead of the device's, as when the device's clock is set wrong. */
+    public static synchronized void setClockAhead(long seconds) {
+        ahead = seconds;
+    }
+
+    /** Takes the OAuth host down, as in an outage: token requests get HTTP 503 until reset(). */
+    public static synchronized void takeAuthDown() {
+        authDown = true;
+    }
+
     private static long now() {
-        return System.currentTimeMillis() / 1000;
+        return System.currentTimeMillis() / 1000 + ahead;
     }
 
     private static JSONObject ok() throws Exception {
@@ -126,6 +140,10 @@ public final class KakaoServer {
                     ex.getResponseHeaders().set("Location", "kakao" + q.p.get("client_id") + "://appauth?access_token="
                             + issue(access, "at", uid) + "&refresh_token=" + issue(refresh, "rt", uid));
                     LocalServer.send(ex, 302, "text/html", new byte[0]);
+                    return;
+                }
+                if (authDown) {
+                    LocalServer.sendJson(ex, 503, "{}");
                     return;
                 }
                 String grant = q.p.get("grant_type"), code = q.p.get("code"), rt = q.p.get("refresh_token");
@@ -252,7 +270,8 @@ public final class KakaoServer {
     }
 
     private static JSONObject upload(Req q) throws Exception {
-        if (q.file == null || q.file.length == 0) throw new Refused(-10, "no file");
+        // the upload hosts refuse with no kakao status
+        if (q.file == null || q.file.length == 0) return new JSONObject().put("error", "no file");
         String key = "k" + (++seq);
         files.put(key + "/" + q.fileName, q.file);
         return ok().put("access_key", key).put("info", new JSONObject().put("original",
@@ -328,8 +347,9 @@ public final class KakaoServer {
         routes.put("/up/upload/", (q, me) -> upload(q));
         routes.put("/up/upload/game-sdk/", (q, me) -> upload(q));
         routes.put("/story/upload", (q, me) -> {
-            JSONObject up = upload(q);
-            return ok().put("media_path", LocalServer.start() + "/dn/" + up.getString("access_key") + "/" + q.fileName);
+            JSONObject up = upload(q); // answers with the upload's parameters, as the posts do
+            if (!up.has("access_key")) return up;
+            return params(q).put("status", 0).put("media_path", LocalServer.start() + "/dn/" + up.getString("access_key") + "/" + q.fileName);
         });
         // game API v2: invitation events, from the invites sent
         routes.put("/game/invitation_event.json", (q, me) -> {
@@ -366,7 +386,7 @@ public final class KakaoServer {
                     .put("api_domain", LocalServer.start() + "/game/lb");
         });
         routes.put("/game/game.json", (q, me) -> ok().put("server_time", now()).put("next_score_reset_time",
-                ZonedDateTime.now(ZoneOffset.ofHours(9)).with(TemporalAdjusters.next(DayOfWeek.MONDAY)).truncatedTo(ChronoUnit.DAYS)
+                Instant.ofEpochSecond(now()).atZone(ZoneOffset.ofHours(9)).with(TemporalAdjusters.next(DayOfWeek.MONDAY)).truncatedTo(ChronoUnit.DAYS)
                         .format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'+09:00'"))));
         routes.put("/game/friends.json", (q, me) -> {
             JSONArray app = new JSONArray(), other = new JSONArray();

@@ -173,7 +173,8 @@ class AccountAuthDialog extends Dialog {
 						canOpenURL = isPackageInstalled(id);
 					}
 					
-					if (!StringUtils.isEmpty(callback)) {
+					// the callback is run as script, so only a function name (dotted identifiers) is taken
+					if (!StringUtils.isEmpty(callback) && callback.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
 						webView.loadUrl(String.format("javascript:%s(%s)", callback, (canOpenURL) ? "1" : "0"));
 						return true;
 					}
@@ -288,7 +289,7 @@ class AccountAuthDialog extends Dialog {
 	private boolean isPackageInstalled(String packageName) {
 		List<ApplicationInfo> appList = getContext().getPackageManager().getInstalledApplications(0); 
 		for (ApplicationInfo appInfo : appList) { 
-			if (appInfo.packageName.matches(packageName)) {
+			if (appInfo.packageName.equals(packageName)) {
 				return true;	
 			}
 		}
@@ -317,6 +318,7 @@ class AccountAuthDialog extends Dialog {
 		        View titleView = (View) getWindow().findViewById(android.R.id.title).getParent();
 		        InputStream is = this.getClass().getResourceAsStream("/bg_tab_indicator.png");
 		        Drawable drawable = Drawable.createFromStream(is, title);
+		        if (is != null) is.close();
 		        titleView.setBackgroundDrawable(drawable);
 		    } catch (Exception e) {
 		    	Logger2.getInstance().error(e);

@@ -132,7 +132,8 @@ abstract class ApiRequest implements Runnable {
             @Override
             public void process(final HttpResponse response, final HttpContext context) {
                 HttpEntity entity = response.getEntity();
-                Header contentEncoding = entity.getContentEncoding();
+                // A response with no body, such as a 204, has no entity and nothing to decode.
+                Header contentEncoding = entity != null ? entity.getContentEncoding() : null;
                 if (contentEncoding != null) {
                     HeaderElement[] codecs = contentEncoding.getElements();
                     for (HeaderElement codec : codecs) {
@@ -323,6 +324,12 @@ abstract class ApiRequest implements Runnable {
             Logger2.getInstance().error(e);
             responseHandler.sendMessage(Message.obtain(responseHandler, MSG_ERROR, 0, 0, 
                 ApiErrors.unknownError()));
+        } finally {
+            // Each run builds its own connection manager; shutting it down releases its
+            // connection, whether or not the body was read.
+            if (this.httpClient != null) {
+                this.httpClient.getConnectionManager().shutdown();
+            }
         }
     }
 }

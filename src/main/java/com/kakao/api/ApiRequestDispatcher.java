@@ -59,7 +59,7 @@ public class ApiRequestDispatcher extends ApiRequestManager {
 						ApiRequestManager.uploadImageFile(method, url, responseHandler, file, true);
 					} 
 					else {
-						responseHandler.sendMessage(Message.obtain(responseHandler, 2, statusCode, -500, response));
+						requestGameApi(method, url, responseHandler, params, true);
 					}
 				}
 
@@ -71,7 +71,11 @@ public class ApiRequestDispatcher extends ApiRequestManager {
 						break;
 
 					default:
-						if (params != null) {
+						// with no access token stored, a repeat would only start another refresh
+						if (StringUtils.isEmpty(TokenManager.getInstance().getAccessToken())) {
+							responseHandler.sendMessage(Message.obtain(responseHandler, 2, statusCode, pollingInterval, response));
+						}
+						else if (params != null) {
 							requestGameApi(method, url, responseHandler, params, true);
 						} 
 						else if (bitmap != null) {
@@ -219,11 +223,11 @@ public class ApiRequestDispatcher extends ApiRequestManager {
 						SessionPreferences.getInstance().clearLeaderboardUpdateToken();
 					} 
 					// manage friend blocked
-					else if (url.equals(ApiUrls.getJsonFileName("block_message"))) {
+					else if (url.equals(ApiUrls.getJsonPath("user", "block_message"))) {
 						try {
 							JSONObject friends = new JSONObject();
 							friends.put("block_message", response.optBoolean("block_message"));
-							FriendScoreUtils.mergeIntoCachedFriends(response.optString("user_id"), friends);
+							SessionPreferences.getInstance().setLeaderboardCache(FriendScoreUtils.mergeIntoCachedFriends(response.optString("user_id"), friends));
 						} catch (JSONException e) {
 							Logger2.getInstance().error(e);
 						}

@@ -180,14 +180,14 @@ public class ApiRequestManager {
 
     /**
      * This and requestFile only route through requestWithTokenRefresh. The refresh callback picks
-     * the follow-up call by checking params, then bitmap, then file for non-null.
+     * the follow-up call by checking params, then bitmap for non-null, then video, then file.
      */
     public static void requestBitmap(final ApiRequest.HttpMethod method, final String path, final ResponseHandler handler, final Bitmap bitmap) {
-        requestWithTokenRefresh(method, path, handler, null, bitmap, null);
+        requestWithTokenRefresh(method, path, handler, null, bitmap, null, false);
     }
 
     public static void requestFile(final ApiRequest.HttpMethod method, final String path, final ResponseHandler handler, final File file) {
-        requestWithTokenRefresh(method, path, handler, null, null, file);
+        requestWithTokenRefresh(method, path, handler, null, null, file, false);
     }
 
     /**
@@ -195,7 +195,7 @@ public class ApiRequestManager {
      */
     public static void uploadVideoFile(final ApiRequest.HttpMethod method, final String path, final ResponseHandler handler, final File file, final boolean retry) {
         if (StringUtils.isEmpty(TokenManager.getInstance().getAccessToken())) {
-            requestFile(method, path, handler, file);
+            requestWithTokenRefresh(method, path, handler, null, null, file, true);
             return;
         }
 
@@ -209,7 +209,7 @@ public class ApiRequestManager {
             protected void onError(int status, int messageType, JSONObject result) {
                 if (status == 401) {
                     if (!retry) {
-                        requestFile(method, path, handler, file);
+                        requestWithTokenRefresh(method, path, handler, null, null, file, true);
                     } else {
                         TokenManager.getInstance().clearTokens();
 
@@ -238,15 +238,16 @@ public class ApiRequestManager {
      * Refreshes the tokens, then runs requestApi with params.
      */
     public static void request2(ApiRequest.HttpMethod method, String path, ResponseHandler handler, ArrayList<NameValuePair> params) {
-        requestWithTokenRefresh(method, path, handler, params, null, null);
+        requestWithTokenRefresh(method, path, handler, params, null, null, false);
     }
 
     /**
      * Refreshes the tokens using the stored refresh token, then repeats the original call with
-     * retry set to true. Exactly one of params, bitmap or file should be non-null.
+     * retry set to true. At most one of params, bitmap or file should be non-null; video marks a
+     * file as a video, repeated by uploadVideoFile.
      */
     public static void requestWithTokenRefresh(final ApiRequest.HttpMethod method, final String path, final ResponseHandler handler, final ArrayList<NameValuePair> params, final Bitmap bitmap,
-                                               final File file) {
+                                               final File file, final boolean video) {
 
 
 
@@ -270,17 +271,24 @@ public class ApiRequestManager {
             protected void onError(int status, int messageType, JSONObject result) {
                 // A 400 from the token endpoint goes straight to the caller. On invalid_grant,
                 // TokenRequest has already cleared the tokens by this point. Any other failure
-                // status still repeats the original call once, with whatever tokens are stored.
+                // status still repeats the original call once, with whatever tokens are stored;
+                // with no access token stored the failure goes to the caller, as a repeat would
+                // only start another refresh.
                 switch (status) {
                     case 400:
                         Message msg = Message.obtain(handler, 2, status, messageType, result);
                         handler.sendMessage(msg);
                         break;
                     default:
-                        if (params != null) {
+                        if (StringUtils.isEmpty(TokenManager.getInstance().getAccessToken())) {
+                            msg = Message.obtain(handler, 2, status, messageType, result);
+                            handler.sendMessage(msg);
+                        } else if (params != null) {
                             requestApi(method, path, handler, params, true);
                         } else if (bitmap != null) {
                             uploadImage(method, path, handler, bitmap, true);
+                        } else if (video) {
+                            uploadVideoFile(method, path, handler, file, true);
                         } else if (file != null) {
                             uploadImageFile(method, path, handler, file, true);
                         } else {
@@ -305,17 +313,17 @@ public class ApiRequestManager {
                 TokenManager.getInstance().notifyTokenListener();
 
                 // Checks run in the same order as in onError. If none of the three is set, the
-                // caller gets an error even though the refresh succeeded.
+                // call is a requestApi one without params.
                 if (params != null) {
                     requestApi(method, path, handler, params, true);
                 } else if (bitmap != null) {
                     uploadImage(method, path, handler, bitmap, true);
+                } else if (video) {
+                    uploadVideoFile(method, path, handler, file, true);
                 } else if (file != null) {
                     uploadImageFile(method, path, handler, file, true);
                 } else {
-                    // arg1 here carries totalCount, not an HTTP status.
-                    Message msg = Message.obtain(handler, 2, totalCount, -500, result);
-                    handler.sendMessage(msg);
+                    requestApi(method, path, handler, params, true);
                 }
             }
         });

@@ -61,6 +61,7 @@ class ApiUtils {
                 cursor.close();
             } else {
                 path = null;
+                if (cursor != null) cursor.close();
             }
             if (path == null) {
                 throw new FileNotFoundException("File path is null.");

@@ -76,6 +76,7 @@ class AuthDialog extends Dialog {
             ViewParent titleBar = getWindow().findViewById(android.R.id.title).getParent();
         	InputStream is = getClass().getResourceAsStream("/bg_tab_indicator.png");
             Drawable drawable = Drawable.createFromStream(is, "KAKAO");
+            if (is != null) is.close();
             ((View)titleBar).setBackgroundDrawable(drawable);
         } catch (Exception e) {
             Logger2.getInstance().error(e);

@@ -23,7 +23,8 @@ public class Logger2 {
     public static Logger2 getInstance() {
         if (instance == null) {
             synchronized (Logger2.class) {
-                instance = new Logger2();
+                if (instance == null)
+                    instance = new Logger2();
             }
         }
         return instance;

@@ -58,7 +58,7 @@ class MultipartApiRequest extends ApiRequest {
 		if (response == null) {
 			responseHandler.sendMessage(Message.obtain(responseHandler, 2, statusCode, -500, ApiErrors.unknownError()));
 		} 
-		else if (response.optInt("status") == 0) {
+		else if (response.optInt("status", -500) == 0) {
 			responseHandler.sendMessage(Message.obtain(responseHandler, 1, statusCode, 0, response));
 		}
 		else if (response.has("access_key") && response.has("info")) {

@@ -128,9 +128,9 @@ public class ServerUrls {
             case Beta:
                 return "http://beta-api-playgame.kakao.com/v1";
             case Release:
-                return "http://api-playgame.kakao.com/v1";
+                return "https://api-playgame.kakao.com/v1";
             default:
-                return "http://api-playgame.kakao.com/v1";
+                return "https://api-playgame.kakao.com/v1";
         }
     }
 

@@ -10,6 +10,7 @@ import com.kakao.api.util.SimpleEncryption;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -160,7 +161,8 @@ class SessionPreferences {
 	public static SessionPreferences initialize(final Context context, final String namespace) {
 		if(instance == null) {
 			synchronized (SessionPreferences.class) {
-				instance = new SessionPreferences(context.getApplicationContext(), namespace);
+				if(instance == null)
+					instance = new SessionPreferences(context.getApplicationContext(), namespace);
 			}
 		}
 
@@ -394,13 +396,16 @@ class SessionPreferences {
 			sb.append("+");
 			sb.append(parts[1]);	//parts[1] is timezone
 			
-			// The offset text is copied into the pattern as literal characters, so it is matched
-			// but not applied. The time is read in the device's default time zone.
+			// The offset text is copied into the pattern as literal characters, so it is matched;
+			// the format's zone is set to that offset, so the time is read at it.
 			SimpleDateFormat format = new SimpleDateFormat(sb.toString());
+			format.setTimeZone(TimeZone.getTimeZone("GMT+" + parts[1]));
 			
 			try {
 				long millis = format.parse(date).getTime();
-				long serverMillis = millis + (diff/1000);
+				// The server's clock runs diff ms ahead of the device's, so the reset comes diff ms
+				// earlier on the device's clock.
+				long serverMillis = millis - diff;
 				long deviceMillis = System.currentTimeMillis();
 				
 				// The result is negative once the reset time has passed. Example: a parsed time
@@ -464,8 +469,10 @@ class SessionPreferences {
 
         try {
             // The user id comes from the "user_id" field of the stored leaderboard "me" JSON. If
-            // that JSON fails to parse, the result is null.
-            userId = new JSONObject(SessionPreferences.getInstance().getLeaderboardMe()).get(ApiKeys.userId).toString();
+            // that JSON is missing or fails to parse, the result is null.
+            String me = SessionPreferences.getInstance().getLeaderboardMe();
+            if (me == null) throw new JSONException("No leaderboard me.");
+            userId = new JSONObject(me).get(ApiKeys.userId).toString();
         } catch (JSONException e) {
             Logger2.getInstance().error(e);
         }

@@ -30,7 +30,8 @@ class TokenManager {
     public static TokenManager getInstance() {
         if (instance == null) {
             synchronized (TokenManager.class) {
-                instance = new TokenManager();
+                if (instance == null)
+                    instance = new TokenManager();
             }
         }
         return instance;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.util.Base64;
 
+import java.time.OffsetDateTime;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,8 +36,11 @@ public class GameApiTest extends KakaoTestBase {
         play("dave", 60);
 
         login("alice");
+        KakaoServer.setClockAhead(3 * 3600); // the device's clock is three hours slow
         assertEquals(base + "/game/lb", ok(game::loadUser).getString("api_domain"));
-        ok(game::requestGame);
+        String reset = ok(game::requestGame).getString("next_score_reset_time"); // at +09:00, not the device's zone
+        double left = OffsetDateTime.parse(reset).toEpochSecond() - System.currentTimeMillis() / 1000.0 - 3 * 3600;
+        assertEquals(left, SessionPreferences.getInstance().getSecondsUntilScoreReset(), 2);
         assertTrue(KakaoServer.log.contains("GET /game/lb/game.json")); // the api_domain takes the calls after loadUser
         JSONObject friends = ok(game::loadFriends);
         assertEquals("dave 1 bob 2", entry(friends, 0) + " " + entry(friends, 1));
@@ -96,6 +100,19 @@ public class GameApiTest extends KakaoTestBase {
 
         login("carol");
         assertEquals(alice, ok(client::requestInvitationSender).getJSONArray("invitation_sender").getJSONObject(0).getString("user_id"));
+    }
+
+    @Test
+    public void refreshWithoutAccessToken() throws Exception {
+        String alice = login("alice");
+        String rt = TokenManager.getInstance().getRefreshToken();
+        // with no access token, a call with no parameters is made once the refresh gives one
+        client.setTokens(null, rt);
+        assertEquals(alice, ok(h -> ApiRequestDispatcher.requestGameApi(ApiRequest.HttpMethod.Get, ApiUrls.getJsonFileName("user"), h, null, false)).getString("user_id"));
+        // the auth host down: the caller hears of it, once
+        client.setTokens(null, rt);
+        KakaoServer.takeAuthDown();
+        assertEquals(503, call(game::loadUser).http);
     }
 
     @Test

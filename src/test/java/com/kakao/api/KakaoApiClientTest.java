@@ -115,6 +115,28 @@ public class KakaoApiClientTest extends KakaoTestBase {
     }
 
     @Test
+    public void refreshWithoutAccessTokenThenTheCall() throws Exception {
+        login("alice");
+        String rt = TokenManager.getInstance().getRefreshToken();
+        // with no access token, a call with no parameters is made once the refresh gives one
+        client.setTokens(null, rt);
+        assertEquals("alice", ok(r -> ApiRequestManager.requestApi(ApiRequest.HttpMethod.Get, ApiUrls.getJsonPath("users", "me"), r, null, false)).getString("nickname"));
+        // a video upload keeps its vid
+        File video = new File(ctx.getCacheDir(), "clip.mp4");
+        Files.write(video.toPath(), new byte[] {1, 2, 3});
+        client.setTokens(null, rt);
+        assertEquals("2", ok(r -> ApiRequestManager.uploadVideoFile(ApiRequest.HttpMethod.Post, "/upload", r, video, false)).getString("vid"));
+        // the upload host refuses an empty file with no kakao status: an error
+        File empty = new File(ctx.getCacheDir(), "empty.jpg");
+        Files.write(empty.toPath(), new byte[0]);
+        assertFalse(call(r -> client.uploadFileToStory(r, empty)).ok);
+        // the auth host down: the caller hears of it, once
+        client.setTokens(null, rt);
+        KakaoServer.takeAuthDown();
+        assertEquals(503, call(client::requestMe).http);
+    }
+
+    @Test
     public void account() throws Exception {
         login("carol");
         ok(client::unregister); // carol leaves the app: a friend without it
