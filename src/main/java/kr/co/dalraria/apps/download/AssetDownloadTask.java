@@ -56,6 +56,7 @@ public class AssetDownloadTask extends AsyncTask<String, Integer, String> {
 		int count;
 		InputStream in = null;
 		OutputStream out = null;
+		String outPath = null;
 		try {
 			URL url = new URL(values[0]);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -70,7 +71,7 @@ public class AssetDownloadTask extends AsyncTask<String, Integer, String> {
 			// /data/data/pkg/files becomes /data/data/pkg/, so output goes under
 			// pkg/assets/cache/.
 			String dirPath = tempPath.substring(0, tempPath.length() - 5);
-			String outPath = String.format("%sassets/cache/%s", dirPath,values[1]);
+			outPath = String.format("%sassets/cache/%s", dirPath,values[1]);
 			Log.d("NoticeDownLoad", "Path : " + outPath);
 			// Rejects values[1] when it resolves outside the cache dir, such as '../x'.
 			if (!isInside(new File(String.format("%sassets/cache/", dirPath)), new File(outPath))) {
@@ -93,6 +94,11 @@ public class AssetDownloadTask extends AsyncTask<String, Integer, String> {
 			log("noticeDownload Finish...");
 			
 		} catch (Exception e) {
+			// A failed download leaves no partial file and returns its error, not the finish message.
+			if (out != null) {
+				new File(outPath).delete();
+			}
+			return "DownLoad Fail~! " + e;
 		} finally{
 			try {
 				out.close();
@@ -103,7 +109,6 @@ public class AssetDownloadTask extends AsyncTask<String, Integer, String> {
 			} catch (Exception e) {
 			}
 		}
-		// Returns the same string whether or not the download succeeded.
 		return "DownLoad Finish~!";
 	}
 

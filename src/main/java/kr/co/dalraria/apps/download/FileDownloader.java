@@ -61,18 +61,19 @@ class FileDownloader {
 		String saveFile = String.format("%s",saveDir);
 		log("saved in "+saveFile);
 		String savePath = String.format("%s/%s",saveFile,filename);
+		FileOutputStream fos = null;
+		InputStream is = null;
 		try {
 			// Rejects names such as '../x' that resolve outside saveDir.
 			if (!isInside(new File(String.format("%s/", saveFile)), new File(savePath))) {
 				throw new IOException("invalid file name: " + filename);
 			}
-			// Opens in append mode, so an existing file of that name is extended, not replaced.
-			FileOutputStream fos = new FileOutputStream(savePath, true);
+			fos = new FileOutputStream(savePath);
         	BufferedOutputStream bos = new BufferedOutputStream(fos);
         	int fileSize = getContentLength(u);
         	log(String.format("going to download file size %d", fileSize));
         	int iTotalSize = 0;
-            InputStream is = new BufferedInputStream(u.openStream(), BUFFER_SIZE);
+            is = new BufferedInputStream(u.openStream(), BUFFER_SIZE);
              byte [] read_buf = new byte[BUFFER_SIZE];
             int read_size;
             // fileSize can be -1, so listeners then get -1 as the total.
@@ -91,7 +92,21 @@ class FileDownloader {
             fos.close();
             
         } catch (IOException e) {
-        } 
+        	// A failed download leaves no partial file and returns null, not the path.
+        	if (fos != null) {
+        		new File(savePath).delete();
+        	}
+        	return null;
+        } finally {
+        	try {
+        		fos.close();
+        	} catch (Exception e) {
+        	}
+        	try {
+        		is.close();
+        	} catch (Exception e) {
+        	}
+        }
 		return savePath;
 	}
 

@@ -13,8 +13,11 @@ public class ResourceDownloadTask extends AsyncTask<String, Integer, Boolean> {
 		
 		@Override
 		public void onProgress(int current, int total) {
-			// Turns a byte count into a percent; for example, 1024 of 4096 gives 25.
-			publishProgress(current * 100 / total);
+			// Turns a byte count into a percent; for example, 1024 of 4096 gives 25. An unknown (-1)
+			// or zero length publishes nothing.
+			if (total > 0) {
+				publishProgress((int) ((long) current * 100 / total));
+			}
 		}
 	};
 	
@@ -38,12 +41,12 @@ public class ResourceDownloadTask extends AsyncTask<String, Integer, Boolean> {
     		log("@@@@@@@@@@@@@@@ sUrl[0] =  " + sUrl[0]);
     		log("@@@@@@@@@@@@@@@ sUrl[1] =  " + sUrl[1]);
         	FileDownloader fd = new FileDownloader();
-        	fd.downloadFile(u, resFilePath, filename, progressListener);
+        	return fd.downloadFile(u, resFilePath, filename, progressListener) != null;
         } catch (MalformedURLException e) {
        }
     	
-        // Always reports true, even when the URL is malformed or the download fails.
-        return true;
+        // A malformed URL reports false, as a failed download does above.
+        return false;
     }
     
     protected Boolean runDownload(String... values) {

@@ -53,6 +53,7 @@ public class ThumbnailDownloadTask extends AsyncTask<String, Integer, String> {
 		int count;
 		InputStream in = null;
 		OutputStream out = null;
+		String outPath = null;
 		try {
 			URL url = new URL(values[0]);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -67,7 +68,7 @@ public class ThumbnailDownloadTask extends AsyncTask<String, Integer, String> {
 			// Cuts the trailing "files" from the files dir, so output goes under the app data
 			// dir's assets/cache/.
 			String dirPath = tempPath.substring(0, tempPath.length() - 5);
-			String outPath = String.format("%sassets/cache/%s", dirPath,values[1]);
+			outPath = String.format("%sassets/cache/%s", dirPath,values[1]);
 			Log.d("thumbnaildownload", "Path : " + outPath);
 			// Rejects values[1] when it resolves outside the cache dir, such as '../x'.
 			if (!isInside(new File(String.format("%sassets/cache/", dirPath)), new File(outPath))) {
@@ -91,6 +92,11 @@ public class ThumbnailDownloadTask extends AsyncTask<String, Integer, String> {
 			// onPostExecute still runs after a caught failure, so native code is notified of this
 			// id twice.
 			feverNative.feverthumbnailDownloadComplete((int)thumbnailId);
+			// A failed download leaves no partial file and returns its error, not the finish message.
+			if (out != null) {
+				new File(outPath).delete();
+			}
+			return "DownLoad Fail~! " + e;
 		} finally{
 			try {
 				out.close();

@@ -35,12 +35,9 @@ import org.json.JSONObject;
  * with a spinner dialog shown meanwhile.
  */
 public class FileUploadTask extends AsyncTask<Void, Void, Void> {
-	/**
-	 * Static, so each new task overwrites the URL, path and dialog of any earlier task.
-	 */
-	static String uploadUrl;
-	static String filePath;
-	static Dialog progressDialog;
+	String uploadUrl;
+	String filePath;
+	Dialog progressDialog;
 	Cocos2dxGLSurfaceView glView;
 	private feverNative nativeBridge;
 	FileUploadTask(String url, feverNative nativeSigleton, Cocos2dxGLSurfaceView glSurfView,  String path) {
@@ -104,6 +101,9 @@ public class FileUploadTask extends AsyncTask<Void, Void, Void> {
 					if(bodyString != null) {
 						try {
 							JSONObject json = new JSONObject(bodyString);
+							if (!json.has("data")) {
+								throw new JSONException("no data in " + bodyString);
+							}
 
 							// Names and values come out as parallel arrays, so index i pairs a key
 							// with its value.
@@ -126,7 +126,7 @@ public class FileUploadTask extends AsyncTask<Void, Void, Void> {
 								}
 							}
 						} catch (JSONException e) {
-							// A body that is not a JSON object reports a failed upload.
+							// A body that is not a JSON object, or has no "data", reports a failed upload.
 							glView.runOnGLThread(new Runnable() {
 								@Override
 								public void run() {
@@ -151,6 +151,13 @@ public class FileUploadTask extends AsyncTask<Void, Void, Void> {
 				e1.printStackTrace();
 			}
 			catch (ClientProtocolException e) {
+				// A protocol error, such as a bad redirect, also reports a failed upload.
+				glView.runOnGLThread(new Runnable() {
+					@Override
+					public void run() {
+						feverNative.feverFileUploadResult(false);
+					}
+				});
 				e.printStackTrace();
 			} 
 			catch (IOException e) {

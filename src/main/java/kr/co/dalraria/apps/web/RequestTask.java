@@ -141,9 +141,13 @@ public class RequestTask extends AsyncTask<String, Integer, String> {
 		} catch (UnsupportedEncodingException e) {
 		} catch(ClientProtocolException e){
 		} catch(IOException e){
+			// A network error or timeout is a failure too, with status 99.
+			everytown.getGlView().runOnGLThread(new Runnable() {
+				 public void run() {
+				      feverNative.nativeAgrementButton(false, mode+99);
+				      }
+				    });
 		}
-		// If an exception is thrown before the post, native code is not notified and an empty
-		// string is returned.
 		Log.d("WemeManager", "lenlenlen" + json);
 		return json;
 	}
@@ -239,6 +243,12 @@ public class RequestTask extends AsyncTask<String, Integer, String> {
 			} catch (UnsupportedEncodingException e) {
 			} catch(ClientProtocolException e){
 			} catch(IOException e){
+				// A network error or timeout is a failure too, with status 99.
+				everytown.getGlView().runOnGLThread(new Runnable() {
+					 public void run() {
+					      feverNative.nativeAgrementButton(false, mode+99);
+					      }
+					    });
 			}
 			Log.d("WemeManager", "lenlenlen" + json);
 			return json;
@@ -257,7 +267,7 @@ public class RequestTask extends AsyncTask<String, Integer, String> {
 		    HttpPut request= new HttpPut(url);
 		    request.setHeader("Content-type", "application/json");
 		    request.setHeader("Authorization", authToken);
-		    request.setEntity(new StringEntity(postString)); 
+		    request.setEntity(new StringEntity(postString, "UTF-8"));
 		
 		    DefaultHttpClient httpClient= new DefaultHttpClient();
 		    httpClient.getParams().setParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
@@ -303,7 +313,12 @@ public class RequestTask extends AsyncTask<String, Integer, String> {
 	          
 	    } catch(final IOException error) {
 	          Log.d("WemeManager","RESULT_SUCCESS"+error);
-	          
+	          // A network error or timeout is reported as a failed PUT.
+	          everytown.getGlView().runOnGLThread(new Runnable() {
+			     public void run() {
+			      feverNative.nativeAgrementButton(false, mode + 4);
+			     }
+			    });
 	    }
 		 Log.d("WemeManager", "lenlenlen" + result);
 		 return result;
@@ -333,7 +348,7 @@ public class RequestTask extends AsyncTask<String, Integer, String> {
 			HttpResponse response = client.execute(get);
 			
 			// Success depends on the status code alone. If reading the body then throws, the
-			// exception skips the notification.
+			// failure is reported from the catch below instead.
 			final boolean success = response.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
 			
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -361,6 +376,12 @@ public class RequestTask extends AsyncTask<String, Integer, String> {
 		} catch (UnsupportedEncodingException e) {
 		} catch(ClientProtocolException e){
 		}catch(IOException e){
+			// A network error or timeout is reported as a failed GET.
+			everytown.getGlView().runOnGLThread(new Runnable() {
+				 public void run() {
+			      feverNative.nativeAgrementButton(false, mode+4);
+			      }
+			    });
 		}
 
 		Log.d("WemeManager", "lenlenlen" + json);

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -96,6 +97,11 @@ public class EverytownTest {
         feverRequestJNI("http://127.0.0.1:1/none", "r3", "{}");
         Start.settle();
         assertTrue(Engine.calls.containsAll(Arrays.asList("native nativerequestComplete r2 ", "native nativerequestComplete r3 ")));
+        // Korean text reaches the server as sent (the answer read as PostTask reads it, in the platform charset)
+        Engine.clear();
+        feverRequestJNI(server + "/api", "r4", "{\"name\":\"김\"}");
+        assertCalls("native nativerequestComplete r4 " + new String(
+                "{\"method\":\"POST\",\"path\":\"/api\",\"request\":{\"name\":\"김\"}}".getBytes(StandardCharsets.UTF_8)));
     }
 
     @Test
@@ -107,6 +113,17 @@ public class EverytownTest {
         assertEquals("native nativeresDownloadProgress 100", Engine.calls.get(n - 2));
         assertTrue(Engine.calls.get(0).startsWith("native nativeresDownloadProgress "));
         assertEquals(10000, new File(dataDir, "assets/big.bin").length());
+        // downloaded again, past 21 MB: the file is replaced, and the percent still ends at 100
+        Engine.clear();
+        feverCallbackSSS("resource_download", server + "/files/big.bin?size=22000000", "big.bin");
+        Start.settle();
+        assertEquals("native nativeresDownloadProgress 100", Engine.calls.get(Engine.calls.size() - 2));
+        assertEquals(22000000, new File(dataDir, "assets/big.bin").length());
+        // a failed download ends too, and leaves no file
+        Engine.clear();
+        feverCallbackSSS("resource_download", "http://127.0.0.1:1/files/lost.bin", "lost.bin");
+        assertCalls("native nativeresDownloadComplete");
+        assertFalse(new File(dataDir, "assets/lost.bin").exists());
         Engine.clear();
         assertTrue(feverCallbackSSSL("thumnail_download", server + "/files/t1.png", "t1.png", 7));
         assertCalls("native nativethumbnailDownloadComplete 7");

@@ -195,6 +195,18 @@ public class PhotoJobsTest {
 		Engine.clear();
 		feverCallback(HANDLER_SENDIMAGE, 0, server + "/upload", "/no/such/image.jpg");
 		assertCalls("native nativeFileUploadResult false");
+
+		// an empty answer ({} from a path the server doesn't know) is a failure too
+		Engine.clear();
+		feverCallback(HANDLER_SENDIMAGE, 0, server + "/game/v1/none", image.getPath());
+		assertCalls("native nativeFileUploadResult false");
+
+		// two uploads at once: each sends its own file and closes its own spinner
+		Engine.clear();
+		feverCallback(HANDLER_SENDIMAGE, 0, server + "/upload", image.getPath());
+		feverCallback(HANDLER_SENDIMAGE, 0, server + "/upload", "/no/such/image.jpg");
+		assertCalls("native nativesetCaptureImagePath /files/feverCrop.jpg", "native nativeFileUploadResult false");
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));
 	}
 
 	@Test

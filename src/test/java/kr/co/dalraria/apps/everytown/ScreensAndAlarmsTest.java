@@ -22,6 +22,7 @@ import android.widget.TextView;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -180,7 +181,7 @@ public class ScreensAndAlarmsTest {
     }
 
     @Test
-    public void agreementRequestsReportByMode() {
+    public void agreementRequestsReportByMode() throws Exception {
         String[][] steps = {
             {"2", "", "false 6"}, {"1", "{\"phone\":\"01012345678\"}", "true 5"}, {"2", "", "true 6"},
             {"3", "", "true 7"}, {"3", "", "false 102"}, {"4", "", "false 103"}, {"1", "{}", "true 5"},
@@ -193,6 +194,22 @@ public class ScreensAndAlarmsTest {
         // no token: refused, still reported under the PUT's code
         feverCallbackSSSSS("send_phone_number", "agreement/u2", "", "1", "{}");
         assertEquals(Arrays.asList("false 5"), agreementResults());
+        // Korean text is kept as sent
+        feverCallbackSSSSS("send_phone_number", "agreement/u3", "token3", "1", "{\"name\":\"김\"}");
+        assertEquals(Arrays.asList("true 5"), agreementResults());
+        HttpURLConnection c = (HttpURLConnection) new URL(server + "/agreement/u3").openConnection();
+        c.setRequestProperty("Authorization", "token3");
+        try (InputStream in = c.getInputStream()) {
+            assertEquals("{\"path\":\"/agreement/u3\",\"agreement\":\"{\\\"name\\\":\\\"김\\\"}\"}",
+                    new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        // the server out of reach: each mode reports its failure
+        System.setProperty("game.server", "http://127.0.0.1:1/");
+        for (String mode : new String[] {"1", "2", "3", "4"}) {
+            feverCallbackSSSSS("send_phone_number", "agreement/u2", "token2", mode, "{}");
+        }
+        assertEquals(Arrays.asList("false 5", "false 6", "false 102", "false 103"), agreementResults());
+        System.setProperty("game.server", server + "/");
         // get_packagename: our package among the four sends nothing; else it falls through to a request
         // (no mode: GET, code 3)
         assertTrue(feverCallbackSSSSS("get_packagename", "a", activity.getPackageName(), "c", "d"));
