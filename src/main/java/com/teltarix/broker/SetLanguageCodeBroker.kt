@@ -6,7 +6,7 @@ import com.teltarix.ResultCallback
 import com.teltarix.SystemInfo
 import com.teltarix.util.ResultLock
 
-internal class LanguageCodeBroker : InterfaceBrokerHandler.InterfaceBroker {
+internal class SetLanguageCodeBroker : InterfaceBrokerHandler.InterfaceBroker {
 
     override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): ApiResult<*>? {
         val languageCode = request.getParameter("languageCode") as String
