@@ -71,9 +71,17 @@ public class GalleryActivity extends Activity {
 			return loadInBackground(params);
 		}
 
+		/**
+		 * Runs on the UI thread in place of onLoadFinished once onDestroy cancelled the loader and
+		 * the background work no longer uses the adapter.
+		 */
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			if (adapter != null) {
+				adapter.release();
+				adapter = null;
+			}
 		}
 
 		@Override
@@ -133,6 +141,7 @@ public class GalleryActivity extends Activity {
 	
 	private int imageCount = 0;
 	private ArrayList<String> imagePaths = new ArrayList<String>();
+	private LoadGalleryTask loader;
 	
 	/**
 	 * Request code 7 is matched in onActivityResult. The crop goes to a fixed file name in the
@@ -336,7 +345,7 @@ public class GalleryActivity extends Activity {
 		titleText.setTypeface(selectedFont);
 		titleText.setPaintFlags(titleText.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
 		
-		LoadGalleryTask loader = new LoadGalleryTask();
+		loader = new LoadGalleryTask();
 		loader.execute();		
 	}
 	
@@ -345,8 +354,11 @@ public class GalleryActivity extends Activity {
 		Log.d(tag, "onDestroy");
 		
 		// release blocks until the cache warm has stopped. The static field is cleared so a later
-		// instance does not reach an adapter whose caches are closed.
-		if (adapter != null) {
+		// instance does not reach an adapter whose caches are closed. A loader that has not finished
+		// may still use the adapter in the background, so it is cancelled and releases it itself.
+		if (loader.getStatus() != AsyncTask.Status.FINISHED) {
+			loader.cancel(false);
+		} else if (adapter != null) {
 			adapter.release();
 			adapter = null;
 		}

@@ -50,12 +50,13 @@ public class GalleryAdapter extends BaseAdapter {
 	
 	private class CacheWarmTask extends AsyncTask<Void, Integer, Void> {
 		/**
-		 * Checks for cancellation only between images, and waits in 100 ms steps while paused.
+		 * Checks for cancellation between images, and waits in 100 ms steps while paused and not
+		 * cancelled.
 		 */
 		protected Void warmCache(Void... params) {
 			finished = false;
 			for (String path: paths) {
-				while (paused) {
+				while (paused && !isCancelled()) {
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
@@ -107,8 +108,8 @@ public class GalleryAdapter extends BaseAdapter {
 	private Context context;
 	private int viewCounter = 0;
 	private LayoutInflater inflater;
-	private boolean paused = false;
-	private boolean finished = true;
+	private volatile boolean paused = false;
+	private volatile boolean finished = true;
 	private ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
 	private ArrayList<String> paths = new ArrayList<String>();
 	private LruCache<String, Bitmap> memoryCache;
@@ -558,7 +559,8 @@ public class GalleryAdapter extends BaseAdapter {
 			showBitmap(viewHolder, bitmap, false);
 		} else {
 			viewHolder.loadTask = new BitmapLoadTask(viewHolder);
-			viewHolder.loadTask.execute(path);
+			// On the pool, so the cell does not wait behind the cache warm on the serial executor.
+			viewHolder.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path);
 		}
 		
 		return view;

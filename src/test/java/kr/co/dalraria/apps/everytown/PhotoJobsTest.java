@@ -10,12 +10,15 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -158,15 +161,16 @@ public class PhotoJobsTest {
 		}.execute();
 	}
 
-	@Test
-	public void galleryClosesWhileTheGamesTasksHoldTheQueue() throws Exception {
-		put(CropImageTest.image("a.jpg", 600, 400), Environment.DIRECTORY_PICTURES);
+	/**
+	 * Opens the gallery while the game's tasks hold the task queue: its list is read after a first download, and its
+	 * later tasks wait behind a second one, until second opens. Returns once the grid shows the list.
+	 */
+	private ActivityController<GalleryActivity> galleryBehind(CountDownLatch second) throws Exception {
 		CountDownLatch first = new CountDownLatch(1);
-		CountDownLatch second = new CountDownLatch(1);
 		download(first);
 		feverCallback(HANDLER_GALLERY, 0, null, null);
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
+		Intent intent = shadowOf(game).peekNextStartedActivityForResult().intent;
 		ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup();
 		download(second);
 		first.countDown();
@@ -175,12 +179,73 @@ public class PhotoJobsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+		return gallery;
+	}
 
-		// the gallery's cache warm waits behind the second download when the player closes it
+	/** Closes the gallery with its cancel button and hands its result to the game. */
+	private void cancel(ActivityController<GalleryActivity> gallery) {
 		gallery.get().findViewById(R.id.gallery_cancel).performClick();
 		gallery.pause().stop().destroy();
+		shadowOf(game).receiveResult(gallery.getIntent(), shadowOf(gallery.get()).getResultCode(), null);
+	}
+
+	@Test
+	public void galleryClosesWhileTheGamesTasksHoldTheQueue() throws Exception {
+		put(CropImageTest.image("a.jpg", 600, 400), Environment.DIRECTORY_PICTURES);
+		CountDownLatch second = new CountDownLatch(1);
+		ActivityController<GalleryActivity> gallery = galleryBehind(second);
+
+		// the gallery's cache warm waits behind the second download when the player closes it
+		cancel(gallery);
 		second.countDown();
-		shadowOf(game).receiveResult(intent, shadowOf(gallery.get()).getResultCode(), null);
+		assertCalls("native nativeSetCallbackResult 3 0");
+	}
+
+	@Test
+	public void galleryCellsLoadAndItClosesDuringAScroll() throws Exception {
+		for (int i = 0; i < 16; i++) {
+			put(CropImageTest.image(i + ".jpg", 60, 40), Environment.DIRECTORY_PICTURES);
+		}
+		CountDownLatch second = new CountDownLatch(1);
+		ActivityController<GalleryActivity> gallery = galleryBehind(second);
+		GridView grid = gallery.get().findViewById(R.id.custom_gallery);
+		// the player flings to the last cell, past the 15 thumbnails made with the list; it loads while the queue is held
+		shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+		grid.setSelection(15);
+		int shown = 0;
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && shown <= 8; Thread.sleep(10)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			ImageView last = grid.getChildAt(15 - grid.getFirstVisiblePosition()).findViewById(R.id.game_gallery_view_image);
+			shown = ((BitmapDrawable) last.getDrawable()).getBitmap().getWidth();
+		}
+		second.countDown();
+		// while the queue was held, the cell showed its image's thumbnail, not the 8-pixel black placeholder
+		assertTrue("width " + shown, shown > 8);
+		// the cache warm starts, and waits while the grid scrolls; the player closes the gallery
+		while (Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(e -> e.getMethodName().equals("warmCache"))) {
+			Thread.sleep(10);
+		}
+		cancel(gallery);
+		assertCalls("native nativeSetCallbackResult 3 0");
+	}
+
+	@Test
+	public void galleryClosesBeforeItsListShows() throws Exception {
+		put(CropImageTest.image("a.jpg", 600, 400), Environment.DIRECTORY_PICTURES);
+		CountDownLatch held = new CountDownLatch(1);
+		download(held);
+		feverCallback(HANDLER_GALLERY, 0, null, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(game).peekNextStartedActivityForResult().intent;
+		ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup();
+		// the list is read once the game's download ends; the player cancels the wait and closes the gallery first
+		CountDownLatch read = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(read::countDown);
+		held.countDown();
+		read.await();
+		ShadowDialog.getLatestDialog().cancel();
+		cancel(gallery);
 		assertCalls("native nativeSetCallbackResult 3 0");
 	}
 
