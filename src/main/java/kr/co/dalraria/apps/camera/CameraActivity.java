@@ -111,8 +111,8 @@ public class CameraActivity extends Activity {
 				directory.mkdirs();
 			}
 			
+			FileOutputStream fos = null;
 			try {
-				FileOutputStream fos = null;
 				// Fixed file names: each shot overwrites the previous photo and crop.
 				fos = new FileOutputStream(String.format(photoPath));
 				Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -124,8 +124,10 @@ public class CameraActivity extends Activity {
 				}
 				
 				// JPEG quality 80. The bitmap is recycled afterwards and must not be used past
-				// this block.
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+				// this block. A failed compress (e.g. a full storage) is a failed write.
+				if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)) {
+					throw new IOException("compress failed");
+				}
 				fos.flush();
 				fos.close();
 				bitmap.recycle();
@@ -142,8 +144,17 @@ public class CameraActivity extends Activity {
 				streamIn.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				finishWithResult();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A failed compress or flush left the stream open.
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+				finishWithResult();
+				return;
 			}
 			
 			log("onPictureTaken - jpeg");
@@ -368,8 +379,9 @@ public class CameraActivity extends Activity {
 	protected void onDestroy() {
 		log("onDestroy");
 		
-		// Stops sensor callbacks once the activity is gone.
+		// Stops sensor callbacks and the autofocus timer once the activity is gone.
 		orientationListener.disable();
+		timer.cancel();
 		super.onDestroy();
 	}
 	

@@ -195,8 +195,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 							// camera is busy, the loop goes on to the next camera with the same
 							// facing.
 							break;
-						} catch (RuntimeException e) {
-							// Camera is not available (in use or does not exist)
+						} catch (RuntimeException | InvocationTargetException e) {
+							// Camera is not available (in use or does not exist); open's own failure
+							// arrives wrapped in InvocationTargetException
 							Log.e(logTag, "Camera failed to open: " + e.getLocalizedMessage());
 						}
 					}
@@ -373,6 +374,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 					
 					params.setJpegQuality(70);
 					
+					// The preview size cannot change while the preview runs.
+					camera.stopPreview();
 					camera.setParameters(params);
 					camera.setDisplayOrientation(displayOrientation);
 					camera.startPreview();

@@ -44,6 +44,8 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.io.IOUtils;
+
 public class DeviceUtils {
 	
 	private static final String prefsName = "kr.co.dalraria.apps.efs2.common";
@@ -273,6 +275,10 @@ public class DeviceUtils {
 			out.close();
 		} catch (IOException e) {
 			Log.e("tag", "Failed to copy asset file: " + pFileName, e);
+		} finally {
+			// closes what a failed copy left open; a closed stream closes again quietly
+			IOUtils.closeQuietly(in);
+			IOUtils.closeQuietly(out);
 		}
 		
 	}
@@ -606,6 +612,9 @@ public class DeviceUtils {
 				out.close();
 			} catch (IOException e) {
 				Log.e("tag", "Failed to copy asset file: " + filename, e);
+			} finally {
+				IOUtils.closeQuietly(in);
+				IOUtils.closeQuietly(out);
 			}
 		}
 	}

@@ -60,20 +60,22 @@ public class SplashDialog extends Dialog {
 			musicPlaying = false;
 		}
 		
-		// splash images referenced by their numeric resource ids
+		// splash images referenced by their resource ids
 		Uri imageUri;
 		if( activity.mHighResolution ) {
-			imageUri = Uri.parse("android.resource://"+activity.getPackageName()+"/2131165185");
+			imageUri = Uri.parse("android.resource://"+activity.getPackageName()+"/"+R.drawable.splash_high);
 		} else {
-			imageUri = Uri.parse("android.resource://"+activity.getPackageName()+"/2131165184");
+			imageUri = Uri.parse("android.resource://"+activity.getPackageName()+"/"+R.drawable.splash_low);
 		}
 
 		ImageView image = (ImageView) findViewById(R.id.kakaosplashview);
 		image.setImageURI(imageUri);
 		
+		final Timer timer = new Timer();
 		final TimerTask splashTimerTask = new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				everytown.clearNoticeDialog();
 				
 				SplashDialog.this.dismiss();
@@ -87,8 +89,9 @@ public class SplashDialog extends Dialog {
 			}
 		};
 		
-		// Fires once after 2000 ms, on the Timer's own thread rather than the UI thread.
-		new Timer().schedule(splashTimerTask, 2000);
+		// Fires once after 2000 ms, on the Timer's own thread rather than the UI thread; the task
+		// cancels the Timer, so its thread ends after it.
+		timer.schedule(splashTimerTask, 2000);
 	}
 	
 	public SplashDialog(everytown activity, int mode) {

@@ -32,8 +32,11 @@ public class MediaScanClient implements MediaScannerConnection.MediaScannerConne
 			}
 		});
 
-		if(files == null) {
+		// No file to scan means no completion to disconnect on, so it disconnects here.
+		if(files == null || files.length == 0) {
 			log("Media Scan file not found: path=" + folder);
+			connection.disconnect();
+			connection = null;
 			return;
 		}
 

@@ -15,10 +15,12 @@ public class MediaScanHelper {
 		if(progressDialog != null)
 		{
 			progressDialog.dismiss();
+			progressDialog = null;
 		}
 	}
 
 	public static void showSaveProgress(Context context){
+		dismissProgress();
 		progressDialog = ProgressDialog.show(context, "", context.getString(R.string.album_save_dialog), true);
 	}
 
@@ -40,6 +42,7 @@ public class MediaScanHelper {
 	}
 
 	public static void showProgress(Context context, String message){
+		dismissProgress();
 		progressDialog = ProgressDialog.show(context, "", message, true);
 	}
 
