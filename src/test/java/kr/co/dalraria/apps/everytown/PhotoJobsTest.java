@@ -161,17 +161,22 @@ public class PhotoJobsTest {
 		}.execute();
 	}
 
+	/** Opens the gallery as the engine asks for it, behind a game download that waits for held. */
+	private ActivityController<GalleryActivity> openGallery(CountDownLatch held) throws Exception {
+		download(held);
+		feverCallback(HANDLER_GALLERY, 0, null, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(game).peekNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(GalleryActivity.class, intent).setup();
+	}
+
 	/**
 	 * Opens the gallery while the game's tasks hold the task queue: its list is read after a first download, and its
 	 * later tasks wait behind a second one, until second opens. Returns once the grid shows the list.
 	 */
 	private ActivityController<GalleryActivity> galleryBehind(CountDownLatch second) throws Exception {
 		CountDownLatch first = new CountDownLatch(1);
-		download(first);
-		feverCallback(HANDLER_GALLERY, 0, null, null);
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent intent = shadowOf(game).peekNextStartedActivityForResult().intent;
-		ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup();
+		ActivityController<GalleryActivity> gallery = openGallery(first);
 		download(second);
 		first.countDown();
 		GridView grid = gallery.get().findViewById(R.id.custom_gallery);
@@ -234,11 +239,7 @@ public class PhotoJobsTest {
 	public void galleryClosesBeforeItsListShows() throws Exception {
 		put(CropImageTest.image("a.jpg", 600, 400), Environment.DIRECTORY_PICTURES);
 		CountDownLatch held = new CountDownLatch(1);
-		download(held);
-		feverCallback(HANDLER_GALLERY, 0, null, null);
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent intent = shadowOf(game).peekNextStartedActivityForResult().intent;
-		ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup();
+		ActivityController<GalleryActivity> gallery = openGallery(held);
 		// the list is read once the game's download ends; the player cancels the wait and closes the gallery first
 		CountDownLatch read = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(read::countDown);

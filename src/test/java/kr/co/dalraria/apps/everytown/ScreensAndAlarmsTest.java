@@ -67,6 +67,15 @@ public class ScreensAndAlarmsTest {
         Engine.clear();
     }
 
+    /** The agreement the game's server keeps for this user, read as the owner of the token reads it. */
+    private String storedAgreement(String user, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server + "/agreement/" + user).openConnection();
+        c.setRequestProperty("Authorization", token);
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     /** The agreement results sent to the engine since the last look. */
     private List<String> agreementResults() {
         Start.settle();
@@ -169,11 +178,7 @@ public class ScreensAndAlarmsTest {
         assertTrue(fixed.isChecked() && !fixed.isEnabled());
         dialog.findViewById(R.id.agree_start).performClick();
         assertEquals(Arrays.asList("true 5"), agreementResults());
-        HttpURLConnection c = (HttpURLConnection) new URL(server + "/agreement/u1").openConnection();
-        c.setRequestProperty("Authorization", "token1");
-        try (InputStream in = c.getInputStream()) {
-            assertEquals("{\"path\":\"/agreement/u1\",\"agreement\":\"0\"}", new String(in.readAllBytes()));
-        }
+        assertEquals("{\"path\":\"/agreement/u1\",\"agreement\":\"0\"}", storedAgreement("u1", "token1"));
 
         feverCallbackSSSSS("open_option_view", "agreement/u1", "token1", "x", "y");
         shown().findViewById(R.id.agree_close).performClick();
@@ -197,12 +202,7 @@ public class ScreensAndAlarmsTest {
         // Korean text is kept as sent
         feverCallbackSSSSS("send_phone_number", "agreement/u3", "token3", "1", "{\"name\":\"김\"}");
         assertEquals(Arrays.asList("true 5"), agreementResults());
-        HttpURLConnection c = (HttpURLConnection) new URL(server + "/agreement/u3").openConnection();
-        c.setRequestProperty("Authorization", "token3");
-        try (InputStream in = c.getInputStream()) {
-            assertEquals("{\"path\":\"/agreement/u3\",\"agreement\":\"{\\\"name\\\":\\\"김\\\"}\"}",
-                    new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        assertEquals("{\"path\":\"/agreement/u3\",\"agreement\":\"{\\\"name\\\":\\\"김\\\"}\"}", storedAgreement("u3", "token3"));
         // the server out of reach: each mode reports its failure
         System.setProperty("game.server", "http://127.0.0.1:1/");
         for (String mode : new String[] {"1", "2", "3", "4"}) {
