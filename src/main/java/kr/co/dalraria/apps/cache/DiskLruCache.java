@@ -76,7 +76,7 @@ public final class DiskLruCache {
 		for (String key : keys) {
 			cache.addIfComplete(key);
 		}
-		cache.e();
+		cache.trimToSize();
 		return cache;
 	}
 
@@ -152,16 +152,16 @@ public final class DiskLruCache {
 	}
 
 	/** Deletes the least recently used entries until the values fit in maxSize. */
-	public synchronized void e() throws IOException {
+	public synchronized void trimToSize() throws IOException {
 		while (size > maxSize && !entries.isEmpty()) {
 			remove(entries.keySet().iterator().next());
 		}
 	}
 
 	/** Flush: committed values are already in their files, so this only trims to maxSize. */
-	public synchronized void f() throws IOException {
+	public synchronized void flush() throws IOException {
 		checkNotClosed();
-		e();
+		trimToSize();
 	}
 
 	public File getDirectory() {
@@ -201,7 +201,7 @@ public final class DiskLruCache {
 				}
 				finish();
 				addIfComplete(key);
-				e();
+				trimToSize();
 			}
 		}
 

@@ -318,7 +318,7 @@ public class GalleryAdapter extends BaseAdapter {
 	        }
 
 	        if (writeBitmap(bitmap, editor)) {
-	            diskCache.e();
+	            diskCache.trimToSize();
 	            editor.commit();
 	        } else {
 	            editor.abort();
@@ -335,7 +335,7 @@ public class GalleryAdapter extends BaseAdapter {
 	
 	public void flushDiskCache() {
 		try {
-			diskCache.f();
+			diskCache.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}		
