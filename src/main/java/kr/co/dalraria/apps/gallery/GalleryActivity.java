@@ -289,7 +289,7 @@ public class GalleryActivity extends Activity {
 	   
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		   public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-			   String path = adapter.getPath2(position);
+			   String path = adapter.getPath(position);
 			   Log.d(tag, "onItemClick: " + path);
 			   
 			   clickedPosition = position;
@@ -299,7 +299,7 @@ public class GalleryActivity extends Activity {
 		
 		gridView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 		    public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-		    	Log.d(tag, "onItemSelected: " + adapter.getPath2(position));
+		    	Log.d(tag, "onItemSelected: " + adapter.getPath(position));
 
 		    	selectedPosition = position;
 		    }

@@ -198,7 +198,7 @@ public class GalleryAdapter extends BaseAdapter {
 	    }
 	}
 	
-	public String getPath2(int position) {
+	public String getPath(int position) {
 		return this.paths.get(position);
 	}
 
@@ -512,7 +512,7 @@ public class GalleryAdapter extends BaseAdapter {
 		View view = null;
 		ViewHolder viewHolder;
 		Bitmap bitmap;
-		String path = getPath2(position);		
+		String path = getPath(position);		
 		
 		if (convertView == null) {
 			view = inflater.inflate(R.layout.game_gallery_view, parent, false);
