@@ -491,7 +491,7 @@ public class GalleryAdapter extends BaseAdapter {
 
 		protected void bindResult(Bitmap bitmap) {
 			if ((holderRef != null) && (bitmap != null)) {
-				ViewHolder holder = (ViewHolder)holderRef.get();
+				ViewHolder holder = holderRef.get();
 				showBitmap(holder, bitmap, true);
 			}
 		}
