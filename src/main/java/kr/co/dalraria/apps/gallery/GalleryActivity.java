@@ -49,7 +49,7 @@ public class GalleryActivity extends Activity {
 		 */
 		protected Void loadInBackground(Void... params) {
 			adapter = new GalleryAdapter(context, imagePaths);
-			adapter.openDiskCache(context, DeviceUtils.getVersionCode(context), DEFAULT_VERSION);
+			adapter.openDiskCache(context, DeviceUtils.getVersionCode(context), CACHE_VALUE_COUNT);
 
 			loadImagePaths();		
 			preloadThumbnails();
@@ -118,7 +118,7 @@ public class GalleryActivity extends Activity {
 		}
 	}
 	
-	public static final int DEFAULT_VERSION = 1; 
+	public static final int CACHE_VALUE_COUNT = 1; 
 	public static final int COLUMN_COUNT = 5;
 	/**
 	 * Side of one grid cell in pixels. GalleryAdapter reads it for both the cell size and the

@@ -218,11 +218,11 @@ public class GalleryAdapter extends BaseAdapter {
 		warmTask.execute();		
 	}
 	
-	public void openDiskCache(Context context, int version, int maxCount) {
+	public void openDiskCache(Context context, int version, int valueCount) {
 		File diskDir = GalleryAdapter.getCacheFile(context, THUMBNAIL_DIR);
 		
 		try {
-			diskCache = DiskLruCache.open(diskDir, version, maxCount, DISK_CACHE_SIZE);
+			diskCache = DiskLruCache.open(diskDir, version, valueCount, DISK_CACHE_SIZE);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

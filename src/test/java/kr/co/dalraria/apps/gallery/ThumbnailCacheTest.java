@@ -41,19 +41,19 @@ public class ThumbnailCacheTest {
 		Context context = RuntimeEnvironment.getApplication();
 		String path = CropImageTest.image("photo.jpg", 600, 400).getPath();
 		GalleryAdapter first = new GalleryAdapter(context, new ArrayList<String>());
-		first.openDiskCache(context, 5, GalleryActivity.DEFAULT_VERSION);
+		first.openDiskCache(context, 5, GalleryActivity.CACHE_VALUE_COUNT);
 		first.loadThumbnail(path);
 		first.release();
 
 		GalleryAdapter second = new GalleryAdapter(context, new ArrayList<String>());
-		second.openDiskCache(context, 5, GalleryActivity.DEFAULT_VERSION);
+		second.openDiskCache(context, 5, GalleryActivity.CACHE_VALUE_COUNT);
 		assertNull(second.getFromMemory(second.hashKey(path)));
 		Bitmap thumbnail = second.readFromDisk(second.hashKey(path));
 		assertEquals(thumbnail.getWidth(), thumbnail.getHeight());
 		second.release();
 
 		GalleryAdapter updated = new GalleryAdapter(context, new ArrayList<String>());
-		updated.openDiskCache(context, 6, GalleryActivity.DEFAULT_VERSION);
+		updated.openDiskCache(context, 6, GalleryActivity.CACHE_VALUE_COUNT);
 		assertFalse(updated.existsOnDisk(updated.hashKey(path)));
 		updated.loadThumbnail(path);
 		assertTrue(updated.existsOnDisk(updated.hashKey(path)));
