@@ -147,19 +147,17 @@ public class GalleryActivity extends Activity {
 	 * Request code 7 is matched in onActivityResult. The crop goes to a fixed file name in the
 	 * external cache, so each crop replaces the previous one.
 	 */
-	private void startCrop(String selctedImagePath) {
+	private void startCrop(String imagePath) {
 		int outputX = 256;
 		int outputY = 256;
 		int aspectX = 1;
 		int aspectY = 1;
 
-		String inputPath = selctedImagePath;
-
 		String cropPath = cacheDir + "/" + cropFileName;
 
 		final Intent intent = new Intent(this, CropImage.class);
 
-		intent.putExtra("image-path", inputPath);
+		intent.putExtra("image-path", imagePath);
 		intent.putExtra("outputX", outputX);
 		intent.putExtra("outputY", outputY);
 		intent.putExtra("aspectX", aspectX);
