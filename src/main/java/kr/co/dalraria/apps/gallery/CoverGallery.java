@@ -40,13 +40,13 @@ public class CoverGallery extends Gallery {
 		t.setTransformationType(Transformation.TYPE_MATRIX);
 
 		// children further from the center are pushed back in depth
-		float f = Math.abs((float) (viewCenter-childCenter) / childWidth);
-		// A child one width from the center gives f = 1 and a depth of 200. save and restore keep
+		float distance = Math.abs((float) (viewCenter-childCenter) / childWidth);
+		// A child one width from the center gives distance = 1 and a depth of 200. save and restore keep
 		// the translation from carrying over to the next child.
 		camera.save();
 
 		Matrix matrix = t.getMatrix();
-		camera.translate(0.0f, 0.0f, (float) (f * 200.0));
+		camera.translate(0.0f, 0.0f, (float) (distance * 200.0));
 		camera.getMatrix(matrix);
 
 		// Moves the pivot to the child's center before the camera matrix and back after. Both axes
