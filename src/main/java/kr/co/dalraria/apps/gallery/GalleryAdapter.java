@@ -131,8 +131,7 @@ public class GalleryAdapter extends BaseAdapter {
 		memoryCache = new LruCache<String, Bitmap>(cacheSize) {
 			@Override
 			protected int sizeOf(String key, Bitmap bitmap) {
-				int size = bitmap.getRowBytes() * bitmap.getHeight();
-				return size;
+				return bitmap.getRowBytes() * bitmap.getHeight();
 			}
 		};
 		
@@ -210,7 +209,7 @@ public class GalleryAdapter extends BaseAdapter {
 		String key = "";
 		File file = new File(path);
 	    key += Integer.toHexString(file.hashCode()) + Long.toHexString(file.length()) + Long.toHexString(file.lastModified());
-		return String.valueOf(key);
+		return key;
 	}
 	
 	public void startCacheWarm() {
