@@ -835,7 +835,7 @@ public class feverNative {
                 ret=DeviceUtils.getImei(everytown.getAppContext());
                 break;
             case get_macaddress:
-                ret=DeviceUtils.getMacAddress2(everytown.getAppContext());
+                ret=DeviceUtils.getMacAddress(everytown.getAppContext());
                 break;
             case get_androidid:
                 ret=DeviceUtils.getAndroidId(everytown.getAppContext());

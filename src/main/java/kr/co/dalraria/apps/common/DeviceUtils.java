@@ -576,7 +576,7 @@ public class DeviceUtils {
 		return Environment.getDataDirectory().getAbsolutePath();
 	}
 	
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddress(Context context) {
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		String macAddress = wifiInfo.getMacAddress();
@@ -873,7 +873,7 @@ public class DeviceUtils {
 	 */
 	public static String getDeviceHash(Context ctx){
 		// Concatenating a null part adds the text "null" rather than throwing.
-		String uniqueId = getMacAddress2(ctx) + getAndroidId(ctx);
+		String uniqueId = getMacAddress(ctx) + getAndroidId(ctx);
 		MessageDigest md;
 		byte[] digest = null;
 		String hashCode = "";
