@@ -478,7 +478,7 @@ public class DeviceUtils {
 		
 		try {
 			exifReader = new ExifInterface(filePath);
-			int rotationParam = exifReader.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+			int rotationParam = exifReader.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			
 			// Mirrored orientations map to 0 because callers only rotate and never flip. A file
 			// without EXIF data, or one that fails to read, also yields 0.
