@@ -456,8 +456,8 @@ public class DeviceUtils {
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		
-		float wi = (float) metrics.widthPixels / (float) metrics.xdpi;
-		float hi = (float) metrics.heightPixels / (float) metrics.ydpi;
+		float wi = metrics.widthPixels / metrics.xdpi;
+		float hi = metrics.heightPixels / metrics.ydpi;
 		
 		double screenInches = Math.sqrt(hi * hi + wi * wi);
 		
