@@ -102,14 +102,14 @@ public class DeviceUtils {
 	 */
 	public static int compareFileTimes(String filePath, String packedFile, long currentTime) {
 		
-		int modTime = 1;
+		int winner = 1;
 		
 		if (filePath == null && packedFile == null) {
-			modTime = -1;
+			winner = -1;
 		} else if (filePath != null && packedFile == null) {
-			modTime = 1;
+			winner = 1;
 		} else if (filePath == null && packedFile != null) {
-			modTime = 2;
+			winner = 2;
 		} else {
 			
 			File currentFile = new File(filePath);
@@ -119,11 +119,11 @@ public class DeviceUtils {
 			boolean packFileExists = packedFileFile.exists();
 			
 			if (!curFileExists && !packFileExists) {
-				modTime = -1;
+				winner = -1;
 			} else if (curFileExists && !packFileExists) {
-				modTime = 1;
+				winner = 1;
 			} else if (!curFileExists && packFileExists) {
-				modTime = 2;
+				winner = 2;
 			} else {
 				
 				long curTime = currentFile.lastModified();
@@ -133,25 +133,25 @@ public class DeviceUtils {
 				
 				// 두 파일의 수정 시각을 기준 시각과 비교
 				if (curTime > currentTime && packedFileTime < currentTime) {
-					modTime = 1;
+					winner = 1;
 				} else if (curTime < currentTime && packedFileTime > currentTime) {
-					modTime = 2;
+					winner = 2;
 				} else if (curTime > currentTime && packedFileTime > currentTime) {
 					/**
 					 * 두 파일 모두 기준 시각보다 최신이면 파일 크기로 판단한다.
 					 */
 					if (curSize < packedFileSize) {
-						modTime = 2;
+						winner = 2;
 					} else {
-						modTime = 1;
+						winner = 1;
 					}
 				} else {
-					modTime = -1;
+					winner = -1;
 				}
 				
 			}
 		}
-		return modTime;
+		return winner;
 	}
 	
 	/**
