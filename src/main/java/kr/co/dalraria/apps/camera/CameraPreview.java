@@ -222,10 +222,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		
 		// For the back facing only, fall back to the no-argument open; the camera count is then
 		// taken as 1.
-		if (cam == null && id == 0) {
+		if (cam == null && id == FACING_BACK) {
 			try {
 				cam = Camera.open();
-				cameraId = 0;
+				cameraId = FACING_BACK;
 				cameraCount = 1;
 			} catch (RuntimeException e) {
 				Log.e(logTag, "Camera failed to open: " + e.getLocalizedMessage());
