@@ -159,8 +159,7 @@ public class CameraActivity extends Activity {
 			
 			log("onPictureTaken - jpeg");
 			
-			Intent intent = null;
-			intent = new Intent(CameraActivity.this, CropImage.class);
+			Intent intent = new Intent(CameraActivity.this, CropImage.class);
 			intent.putExtra("image-path", photoPath);
 			// Square 1:1 crop, scaled to 256x256 and written to outputUri in the same directory.
 			intent.putExtra("outputX", 256);
