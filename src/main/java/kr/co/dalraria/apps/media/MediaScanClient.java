@@ -27,8 +27,8 @@ public class MediaScanClient implements MediaScannerConnection.MediaScannerConne
 	public void onMediaScannerConnected() {
 		File[] files = folder.listFiles(new FilenameFilter() {
 			@Override
-			public boolean accept(File file, String s) {
-				return s.endsWith(".png") || s.endsWith(".jpg") || s.endsWith(".mp4") || s.endsWith(".avi") || s.endsWith(".wmv");
+			public boolean accept(File dir, String name) {
+				return name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".mp4") || name.endsWith(".avi") || name.endsWith(".wmv");
 			}
 		});
 
