@@ -81,7 +81,7 @@ public class PostTask extends AsyncTask<String, Integer, String> {
 			httpPost.setHeader("Content-type", "application/json");
 			// Asks the server for gzip, so the response may need decompressing below.
 			httpPost.setHeader("Accept-Encoding", "gzip");
-			httpPost.setEntity(new StringEntity(postString.toString(), "UTF-8"));
+			httpPost.setEntity(new StringEntity(postString, "UTF-8"));
 			
 			// 2.HttpClient 객체를 생성해서 httpPost를 전송하고 응답을 받는다
 			DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
