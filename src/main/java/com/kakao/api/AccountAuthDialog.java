@@ -131,12 +131,12 @@ class AccountAuthDialog extends Dialog {
 							}
 						} 
 						catch (JSONException e) {
-							Logger2.getInstance().warn(e.getMessage());
+							Logger.getInstance().warn(e.getMessage());
 						}
 					}
 					
 					// only the keys are logged, the values carry tokens
-					Logger2.getInstance().debug("response(web): " + response.names());
+					Logger.getInstance().debug("response(web): " + response.names());
 					TokenManager.getInstance().setAccessToken(accessToken);
 					if (!StringUtils.isEmpty(refreshToken)) {
 						TokenManager.getInstance().setRefreshToken(refreshToken);
@@ -197,7 +197,7 @@ class AccountAuthDialog extends Dialog {
 		@Override
 		@Deprecated
 		public void onConsoleMessage(String message, int lineNumber, String sourceID) {			
-			Logger2.getInstance().debug("KakaoAccountWebView", message + " -- " + "(" + lineNumber + "/" + sourceID + ")");
+			Logger.getInstance().debug("KakaoAccountWebView", message + " -- " + "(" + lineNumber + "/" + sourceID + ")");
 		}
 		
 		/**
@@ -206,7 +206,7 @@ class AccountAuthDialog extends Dialog {
 		@Override
 		@TargetApi(Build.VERSION_CODES.FROYO)
 		public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-			Logger2.getInstance().debug("KakaoAccountWebView", consoleMessage.message() + " -- " + "(" + consoleMessage.lineNumber() + "/" + consoleMessage.sourceId() + ")");
+			Logger.getInstance().debug("KakaoAccountWebView", consoleMessage.message() + " -- " + "(" + consoleMessage.lineNumber() + "/" + consoleMessage.sourceId() + ")");
 			
 			return true;
 		}
@@ -250,7 +250,7 @@ class AccountAuthDialog extends Dialog {
 				mPositive = json.optString("positive");
 				mNegative = json.optString("negative");
 			} catch (JSONException e) {
-				Logger2.getInstance().error("JSONException: " + e.getMessage());
+				Logger.getInstance().error("JSONException: " + e.getMessage());
 			} finally {
 				String msg = StringUtils.isEmpty(mMessage) ? message : mMessage;
 				String positive = StringUtils.isEmpty(mPositive) ? getContext().getString(android.R.string.ok) : mPositive;
@@ -321,7 +321,7 @@ class AccountAuthDialog extends Dialog {
 		        if (is != null) is.close();
 		        titleView.setBackgroundDrawable(drawable);
 		    } catch (Exception e) {
-		    	Logger2.getInstance().error(e);
+		    	Logger.getInstance().error(e);
 		    }
     		finally {
 				setTitle(title);

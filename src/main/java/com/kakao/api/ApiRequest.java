@@ -171,14 +171,14 @@ abstract class ApiRequest implements Runnable {
                 } catch (Exception e) {
                     // If reading the 401 body fails, a generic unknown error is sent instead,
                     // keeping the same HTTP status.
-                    Logger2.getInstance().error(e);
+                    Logger.getInstance().error(e);
                     responseHandler.sendMessage(Message.obtain(responseHandler, MSG_ERROR,
                     		response.getStatusLine().getStatusCode(), -500, ApiErrors.unknownError()));
                 }
                 break;
             }
             default: {
-                Logger2.getInstance().debug("**** response("+response.getStatusLine().getStatusCode()+")");
+                Logger.getInstance().debug("**** response("+response.getStatusLine().getStatusCode()+")");
                 responseHandler.sendMessage(Message.obtain(responseHandler, MSG_ERROR, 
                 		response.getStatusLine().getStatusCode(), -500, ApiErrors.unknownError()));
                 break;
@@ -215,11 +215,11 @@ abstract class ApiRequest implements Runnable {
     protected void handleResponseBody(int statusCode, HttpEntity entity) throws IOException {
         String response = EntityUtils.toString(entity);
         JSONObject result = null;
-        Logger2.getInstance().debug("--- response("+statusCode+"): "+response);
+        Logger.getInstance().debug("--- response("+statusCode+"): "+response);
         try {
             result = new JSONObject(response);
         } catch (Exception e) {
-            Logger2.getInstance().debug("---");
+            Logger.getInstance().debug("---");
             responseHandler.sendMessage(Message.obtain(responseHandler, MSG_ERROR, statusCode, -500, ApiErrors.unknownError()));
             return;
         }
@@ -291,12 +291,12 @@ abstract class ApiRequest implements Runnable {
     public void execute() {
         // These checks only log. The handler receives no message when a request is rejected here.
         if (this.responseHandler == null) {
-            Logger2.getInstance().error("KakaoResponseHandler is null");
+            Logger.getInstance().error("KakaoResponseHandler is null");
             return;
         }
         
         if (StringUtils.isEmpty(this.url)) {
-            Logger2.getInstance().error("Request URL is null");
+            Logger.getInstance().error("Request URL is null");
             return;
         }
 
@@ -321,7 +321,7 @@ abstract class ApiRequest implements Runnable {
         } catch (Exception e) {
             // Any local failure reports HTTP 0 and kakao status 0 with an unknownError body. Note
             // that kakao status 0 from a server body means success.
-            Logger2.getInstance().error(e);
+            Logger.getInstance().error(e);
             responseHandler.sendMessage(Message.obtain(responseHandler, MSG_ERROR, 0, 0, 
                 ApiErrors.unknownError()));
         } finally {

@@ -28,14 +28,14 @@ public class ApiRequestDispatcher extends ApiRequestManager {
 	}
 		
 	public static void dispatchRequest(final HttpMethod method, final String url, final ResponseHandler responseHandler, final ArrayList<NameValuePair> params, final Bitmap bitmap, final File file) {
-		Logger2.getInstance().error("TeltaRixTaskManager");
+		Logger.getInstance().error("TeltaRixTaskManager");
 		if (StringUtils.isEmpty(TokenManager.getInstance().getRefreshToken())) {
 			TokenManager.getInstance().clearTokens();
 			
 			responseHandler.sendMessage(Message.obtain(responseHandler, 2, HttpURLConnection.HTTP_UNAUTHORIZED, -400, ApiErrors.refreshTokenNullError()));
 		} 
 		else {
-			Logger2.getInstance().debug("--- request(RefreshToken)");
+			Logger.getInstance().debug("--- request(RefreshToken)");
 			
 			TokenRequest tokenRequest = new TokenRequest(new ResponseHandler(responseHandler.getContext()) {
 				@Override
@@ -107,7 +107,7 @@ public class ApiRequestDispatcher extends ApiRequestManager {
 			sendWithParams(method, url, responseHandler, params);
 		} 
 		else {
-			Logger2.getInstance().debug("--- requstGameApi(" + method + "): " + url);
+			Logger.getInstance().debug("--- requstGameApi(" + method + "): " + url);
 							
 			ApiRequest request = null;
 			
@@ -129,7 +129,7 @@ public class ApiRequestDispatcher extends ApiRequestManager {
 								me.put("user_id", response.getString("user_id"));
 								SessionPreferences.getInstance().setLeaderboardMe(me);
 							} catch (JSONException e) {
-								Logger2.getInstance().error(e);
+								Logger.getInstance().error(e);
 							}
 						}
 						// if api domain is presented, apply domain
@@ -148,7 +148,7 @@ public class ApiRequestDispatcher extends ApiRequestManager {
 							long serverTime = response.optLong("server_time");
 							long diff = serverTime * 1000 - System.currentTimeMillis();
 							SessionPreferences.getInstance().setLeaderboardServerTimeDiff(diff);
-							Logger2.getInstance().debug("serverTime:" + (serverTime * 1000) + " currentTime:" + System.currentTimeMillis() + " serverTimeDiff:" + diff);
+							Logger.getInstance().debug("serverTime:" + (serverTime * 1000) + " currentTime:" + System.currentTimeMillis() + " serverTimeDiff:" + diff);
 						}
 					}
 					// delete user
@@ -160,14 +160,14 @@ public class ApiRequestDispatcher extends ApiRequestManager {
 						try {
 							JSONObject info = new JSONObject();
 							info.put("last_message_sent_at", response.optString("message_sent_at"));
-							Logger2.getInstance().debug("messages:" + response.optString("receiver_id"));
+							Logger.getInstance().debug("messages:" + response.optString("receiver_id"));
 							String userId = response.optString("receiver_id");
 							if (userId != null && userId.length() > 0) {
 								JSONObject friendCache = FriendScoreUtils.mergeIntoCachedFriends(userId, info);
 								SessionPreferences.getInstance().setLeaderboardCache(friendCache);
 							}
 						} catch (JSONException e) {
-							Logger2.getInstance().error(e);
+							Logger.getInstance().error(e);
 						}
 					}
 					// invite app
@@ -175,14 +175,14 @@ public class ApiRequestDispatcher extends ApiRequestManager {
 						try {
 							JSONObject info = new JSONObject();
 							info.put("last_message_sent_at", response.optString("message_sent_at"));
-							Logger2.getInstance().debug("invite:" + response.optString("receiver_id"));
+							Logger.getInstance().debug("invite:" + response.optString("receiver_id"));
 							String userId = response.optString("receiver_id");
 							if (userId != null && userId.length() > 0) {
 								JSONObject friendCache = FriendScoreUtils.mergeIntoCachedFriends(userId, info);
 								SessionPreferences.getInstance().setLeaderboardCache(friendCache);
 							}
 						} catch (JSONException e) {
-							Logger2.getInstance().error(e);
+							Logger.getInstance().error(e);
 						}
 					}
 					// friend score response
@@ -194,7 +194,7 @@ public class ApiRequestDispatcher extends ApiRequestManager {
 								SessionPreferences.getInstance().updateLeaderboardTime();
 							}
 						} catch (JSONException e) {
-							Logger2.getInstance().error(e);
+							Logger.getInstance().error(e);
 						}
 					} 
 					else if (url.equals(ApiUrls.getJsonPath("friends", "scores"))) {
@@ -204,7 +204,7 @@ public class ApiRequestDispatcher extends ApiRequestManager {
 								SessionPreferences.getInstance().updateLeaderboardTime();
 							}
 						} catch (JSONException e) {
-							Logger2.getInstance().error(e);
+							Logger.getInstance().error(e);
 						}
 					}
 					// game heart
@@ -214,7 +214,7 @@ public class ApiRequestDispatcher extends ApiRequestManager {
 								SessionPreferences.getInstance().setLeaderboardUpdateToken(response.optString("update_token"));
 							}
 							catch (Exception e) {
-								Logger2.getInstance().error(e);
+								Logger.getInstance().error(e);
 							}
 						}
 					}
@@ -229,7 +229,7 @@ public class ApiRequestDispatcher extends ApiRequestManager {
 							friends.put("block_message", response.optBoolean("block_message"));
 							SessionPreferences.getInstance().setLeaderboardCache(FriendScoreUtils.mergeIntoCachedFriends(response.optString("user_id"), friends));
 						} catch (JSONException e) {
-							Logger2.getInstance().error(e);
+							Logger.getInstance().error(e);
 						}
 					}
 					// game info

@@ -41,7 +41,7 @@ public class ApiRequestManager {
             return;
         }
 
-        Logger2.getInstance().debug("--- request(AccessToken)");
+        Logger.getInstance().debug("--- request(AccessToken)");
         TokenRequest request = new TokenRequest(new ResponseHandler(handler.getContext()) {
             @Override
             public void onStart2() {
@@ -100,7 +100,7 @@ public class ApiRequestManager {
             return;
         }
 
-        Logger2.getInstance().debug("--- requst(" + method + "): " + path);
+        Logger.getInstance().debug("--- requst(" + method + "): " + path);
         MultipartApiRequest request = new MultipartApiRequest(new ResponseHandler(handler.getContext()) {
             @Override
             protected void onError(int status, int messageType, JSONObject result) {
@@ -147,7 +147,7 @@ public class ApiRequestManager {
             return;
         }
 
-        Logger2.getInstance().debug("--- requst(" + method + "): " + path);
+        Logger.getInstance().debug("--- requst(" + method + "): " + path);
         MultipartApiRequest request = new MultipartApiRequest(new ResponseHandler(handler.getContext()) {
             @Override
             protected void onError(int status, int messageType, JSONObject result) {
@@ -200,7 +200,7 @@ public class ApiRequestManager {
         }
 
 
-        Logger2.getInstance().debug("--- requst(" + method + "): " + path);
+        Logger.getInstance().debug("--- requst(" + method + "): " + path);
 
         MultipartApiRequest request = new MultipartApiRequest(new ResponseHandler(handler.getContext()) {
 
@@ -251,7 +251,7 @@ public class ApiRequestManager {
 
 
 
-        Logger2.getInstance().error("TeltaRixTaskManager");
+        Logger.getInstance().error("TeltaRixTaskManager");
 
 
         // Without a refresh token there is nothing to refresh. All tokens and saved session data
@@ -263,7 +263,7 @@ public class ApiRequestManager {
         }
 
 
-        Logger2.getInstance().debug("--- request(RefreshToken)");
+        Logger.getInstance().debug("--- request(RefreshToken)");
         TokenRequest request = new TokenRequest(new ResponseHandler(handler.getContext()) {
 
 
@@ -348,7 +348,7 @@ public class ApiRequestManager {
             return;
         }
 
-        Logger2.getInstance().debug("--- requst(" + method + "): " + path);
+        Logger.getInstance().debug("--- requst(" + method + "): " + path);
 
         ResponseHandler handler2 = new ResponseHandler(handler.getContext()) {
 
@@ -396,7 +396,7 @@ public class ApiRequestManager {
                     try {
                         result = ApiUtils.filterFriendsInfo(result);
                     } catch (JSONException e) {
-                        Logger2.getInstance().error(e);
+                        Logger.getInstance().error(e);
                     }
                     SessionPreferences.getInstance().setFriends(result);
                 }

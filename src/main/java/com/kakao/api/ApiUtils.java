@@ -33,7 +33,7 @@ class ApiUtils {
             pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             versionCode = pInfo.versionCode;
         } catch (Exception e) {
-            Logger2.getInstance().error(e.getMessage());
+            Logger.getInstance().error(e.getMessage());
         }
         return versionCode;
     }
@@ -85,7 +85,7 @@ class ApiUtils {
                 array.put(obj);
             }
         } catch (JSONException e) {
-            Logger2.getInstance().error(e.getMessage());
+            Logger.getInstance().error(e.getMessage());
         }
         return array.toString();
     }
@@ -100,7 +100,7 @@ class ApiUtils {
                 obj.put(key, map.get(key));
             }
         } catch (JSONException e) {
-            Logger2.getInstance().error(e.getMessage());
+            Logger.getInstance().error(e.getMessage());
         }
         return obj.toString();
     }
@@ -172,7 +172,7 @@ class ApiUtils {
             pInfo = context.getPackageManager().getPackageInfo("com.kakao.talk", 0);
             versionCode = pInfo.versionCode;
         } catch (Exception e) {
-            Logger2.getInstance().error(e.getMessage());
+            Logger.getInstance().error(e.getMessage());
         }
         return versionCode;
     }

@@ -79,7 +79,7 @@ class AuthDialog extends Dialog {
             if (is != null) is.close();
             ((View)titleBar).setBackgroundDrawable(drawable);
         } catch (Exception e) {
-            Logger2.getInstance().error(e);
+            Logger.getInstance().error(e);
         } finally {
         	setTitle("KAKAO");
         }

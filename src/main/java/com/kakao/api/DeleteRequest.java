@@ -36,7 +36,7 @@ class DeleteRequest extends ApiRequest {
             String val = URLEncoder.encode(Integer.toString(value), "UTF-8");
             this.queryString = String.format("%s%s=%s&", this.queryString, key, val);
         } catch (UnsupportedEncodingException e) {
-            Logger2.getInstance().error(e);
+            Logger.getInstance().error(e);
         }
     }
 
@@ -47,7 +47,7 @@ class DeleteRequest extends ApiRequest {
             String val = URLEncoder.encode(Long.toString(value), "UTF-8");
             this.queryString = String.format("%s%s=%s&", this.queryString, key, val);
         } catch (UnsupportedEncodingException e) {
-            Logger2.getInstance().error(e);
+            Logger.getInstance().error(e);
         }
     }
 
@@ -59,7 +59,7 @@ class DeleteRequest extends ApiRequest {
             String val = URLEncoder.encode(StringUtils.isEmpty(value) ? "" : value, "UTF-8");
             this.queryString = String.format("%s%s=%s&", this.queryString, key, val);
         } catch (UnsupportedEncodingException e) {
-            Logger2.getInstance().error(e);
+            Logger.getInstance().error(e);
         }
     }
 }

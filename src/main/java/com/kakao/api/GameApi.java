@@ -51,7 +51,7 @@ public class GameApi {
     }
 
     private void loadFriendScores(ResponseHandler responseHandler, long leaderboardUpdatedAt) {
-        Logger2.getInstance().debug("friends/scores");
+        Logger.getInstance().debug("friends/scores");
 
         ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
         // The stored value is divided by 1000 with integer division, e.g. 1234567 becomes "1234".
@@ -60,7 +60,7 @@ public class GameApi {
     }
 
     private void uploadImage(ResponseHandler responseHandler, Bitmap image) {
-        Logger2.getInstance().debug("uploadImageForLinkMessage");
+        Logger.getInstance().debug("uploadImageForLinkMessage");
 
         ApiRequestManager.uploadImage(HttpMethod.Post, ApiUrls.getPath("upload", "game-sdk"), responseHandler, image, false);
     }
@@ -80,7 +80,7 @@ public class GameApi {
     }
 
     public void sendLinkGameMessage(final Context context, final ResponseHandler responseHandler, final String receiverId, final String templateId, final String gameMsg, final int heart, final byte[] data, Map<String, Object> metaInfo) {
-        Logger2.getInstance().debug("sendLinkGameMessage");
+        Logger.getInstance().debug("sendLinkGameMessage");
 
         if(!ensureGameMe(responseHandler))
             return;
@@ -182,7 +182,7 @@ public class GameApi {
                         postParams.add(new BasicNameValuePair("template_id", templateId));
                         postParams.add(new BasicNameValuePair("receiver_id", receiverId));
                         postParams.add(new BasicNameValuePair("appver", Integer.toString(ApiUtils.getVersionCode(context))));
-                        Logger2.getInstance().debug(postParams.toString());
+                        Logger.getInstance().debug(postParams.toString());
 
                         ApiRequestDispatcher.requestGameApi(HttpMethod.Post, ApiUrls.getJsonPath("messages_v3", "game"), responseHandler, postParams, false);
                     } else {
@@ -220,7 +220,7 @@ public class GameApi {
             postParams.add(new BasicNameValuePair("template_id", templateId));
             postParams.add(new BasicNameValuePair("receiver_id", receiverId));
             postParams.add(new BasicNameValuePair("appver", Integer.toString(ApiUtils.getVersionCode(context))));
-            Logger2.getInstance().debug(postParams.toString());
+            Logger.getInstance().debug(postParams.toString());
 
             ApiRequestDispatcher.requestGameApi(HttpMethod.Post, ApiUrls.getJsonPath("messages_v3", "game"), responseHandler, postParams, false);
         }
@@ -230,7 +230,7 @@ public class GameApi {
      * metainfo is optional here and left out when null. No heart or data is sent.
      */
     public void sendInviteLinkGameMessage(Context context, ResponseHandler responseHandler, String receiverId, String templateId, Map<String, Object> metaInfo) {
-        Logger2.getInstance().debug("sendInviteLinkGameMessage");
+        Logger.getInstance().debug("sendInviteLinkGameMessage");
 
         if(!ensureGameMe(responseHandler))
             return;
@@ -254,14 +254,14 @@ public class GameApi {
     }
 
     public void requestGame(ResponseHandler responseHandler) {
-        Logger2.getInstance().debug("game");
+        Logger.getInstance().debug("game");
 
         ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
         ApiRequestDispatcher.requestGameApi(HttpMethod.Get, ApiUrls.getJsonFileName("game"), responseHandler, postParams, false);
     }
 
     public void useHeart(ResponseHandler responseHandler, int heartCount) {
-        Logger2.getInstance().debug("useHeart");
+        Logger.getInstance().debug("useHeart");
 
         if(!ensureGameMe(responseHandler))
             return;
@@ -283,7 +283,7 @@ public class GameApi {
     }
 
     public void updateMe(ResponseHandler responseHandler, int heart, int currentHeart, byte[] publicData, byte[] privateData) {
-        Logger2.getInstance().debug("updateMe");
+        Logger.getInstance().debug("updateMe");
 
         if(!ensureGameMe(responseHandler))
             return;
@@ -330,14 +330,14 @@ public class GameApi {
     }
 
     public void loadLeaderboard(ResponseHandler responseHandler, String leaderboardKey) {
-        Logger2.getInstance().debug("loadLeaderboard");
+        Logger.getInstance().debug("loadLeaderboard");
 
         ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
         ApiRequestDispatcher.requestGameApi(HttpMethod.Get, ApiUrls.getJsonPath("leaderboards", leaderboardKey), responseHandler, postParams, false);
     }
 
     public void updateResult(ResponseHandler responseHandler, String leaderboardKey, int score, int exp, byte[] publicData, byte[] privateData) {
-        Logger2.getInstance().debug("updateResult");
+        Logger.getInstance().debug("updateResult");
 
         if(!ensureGameMe(responseHandler))
             return;
@@ -374,14 +374,14 @@ public class GameApi {
         }
 
         if(publicData != null) {
-            Logger2.getInstance().debug("updatedMe publicData:" + Base64.encodeToString(publicData, Base64.DEFAULT));
+            Logger.getInstance().debug("updatedMe publicData:" + Base64.encodeToString(publicData, Base64.DEFAULT));
             String dataStr = SessionPreferences.getInstance().encryptToBase64(publicData, publicData.length, serverTime);
             if(dataStr != null && !TextUtils.isEmpty(dataStr))
                 postParams.add(new BasicNameValuePair("public_data", dataStr));
         }
 
         if(privateData != null) {
-            Logger2.getInstance().debug("updatedMe privateData:" + Base64.encodeToString(privateData, Base64.DEFAULT));
+            Logger.getInstance().debug("updatedMe privateData:" + Base64.encodeToString(privateData, Base64.DEFAULT));
             String dataStr = SessionPreferences.getInstance().encryptToBase64(privateData, privateData.length, serverTime);
             if(dataStr != null && !TextUtils.isEmpty(dataStr))
                     postParams.add(new BasicNameValuePair("private_data", dataStr));
@@ -391,7 +391,7 @@ public class GameApi {
     }
 
     public void updateResults(ResponseHandler responseHandler, HashMap<String, Integer> scores, int exp, byte[] publicData, byte[] privateData) {
-        Logger2.getInstance().debug("updateResults");
+        Logger.getInstance().debug("updateResults");
 
         if(!ensureGameMe(responseHandler))
             return;
@@ -448,7 +448,7 @@ public class GameApi {
     }
 
     public void blockMessage(ResponseHandler responseHandler, boolean block) {
-        Logger2.getInstance().debug("blockMessage");
+        Logger.getInstance().debug("blockMessage");
 
         if(!ensureGameMe(responseHandler))
             return;
@@ -466,14 +466,14 @@ public class GameApi {
     }
 
     public void loadUser(ResponseHandler responseHandler) {
-        Logger2.getInstance().debug("user");
+        Logger.getInstance().debug("user");
 
         ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
         ApiRequestDispatcher.requestGameApi(HttpMethod.Get, ApiUrls.getJsonFileName("user"), responseHandler, postParams, false);
     }
 
     public void acceptMessage(ResponseHandler responseHandler, String id) {
-        Logger2.getInstance().debug("acceptMessage");
+        Logger.getInstance().debug("acceptMessage");
 
         if(!ensureGameMe(responseHandler))
             return;
@@ -491,7 +491,7 @@ public class GameApi {
     }
 
     public void loadFriends(final ResponseHandler responseHandler) {
-        Logger2.getInstance().debug("friends");
+        Logger.getInstance().debug("friends");
 
         // Re-posts the result to the caller's handler. what is 1 on success and 2 on error, arg1
         // is the HTTP status, arg2 the code and obj the response. A response with neither friend
@@ -505,7 +505,7 @@ public class GameApi {
             @Override
             protected void onSuccess(int httpStatus, int code, JSONObject response) {
                 if(!response.has("app_friends") && !response.has("friends"))
-                    Logger2.getInstance().error("friends info is null.");
+                    Logger.getInstance().error("friends info is null.");
 
                 responseHandler.sendMessage(Message.obtain(responseHandler, 1, httpStatus, code, response));
             }
@@ -526,7 +526,7 @@ public class GameApi {
     }
 
     public void loadMessages(final ResponseHandler responseHandler) {
-        Logger2.getInstance().debug("messages");
+        Logger.getInstance().debug("messages");
 
         // Same re-posting wrapper as in loadFriends. A response without "messages" is only logged.
         ResponseHandler handler = new ResponseHandler(responseHandler.getContext()) {
@@ -538,7 +538,7 @@ public class GameApi {
             @Override
             protected void onSuccess(int httpStatus, int code, JSONObject response) {
                 if(!response.has("messages"))
-                    Logger2.getInstance().error("message is null.");
+                    Logger.getInstance().error("message is null.");
 
                 responseHandler.sendMessage(Message.obtain(responseHandler, 1, httpStatus, code, response));
             }
@@ -548,7 +548,7 @@ public class GameApi {
     }
 
     public void deleteMe(ResponseHandler responseHandler) {
-        Logger2.getInstance().debug("deleteMe");
+        Logger.getInstance().debug("deleteMe");
 
         if(!ensureGameMe(responseHandler))
             return;
@@ -566,7 +566,7 @@ public class GameApi {
     }
 
     public void acceptAllMessages(ResponseHandler responseHandler) {
-        Logger2.getInstance().debug("acceptAllMessages");
+        Logger.getInstance().debug("acceptAllMessages");
 
         if(!ensureGameMe(responseHandler))
             return;

@@ -219,7 +219,7 @@ public class KakaoApiClient {
      * @param logLevel LogLevel of API library.
      */
     public void setLogLevel(LogLevel logLevel) {
-        Logger2.getInstance().setLogLevel(logLevel);
+        Logger.getInstance().setLogLevel(logLevel);
     }
 
 
@@ -266,7 +266,7 @@ public class KakaoApiClient {
             String authCode = data.getStringExtra("authorization_code");
             boolean changeAccount = data.getBooleanExtra("changeaccount", false);
             if (StringUtils.isEmpty(authCode)) {
-                Logger2.getInstance().error("authorization_code is null.");
+                Logger.getInstance().error("authorization_code is null.");
                 // An empty code together with the account-change flag restarts login in the web
                 // view, which needs a non-null activity.
                 if (changeAccount && activity != null) {
@@ -318,7 +318,7 @@ public class KakaoApiClient {
 
     private void startWebViewLogin(Activity activity, ResponseHandler responseHandler) {
         if (activity == null) {
-            Logger2.getInstance().error("startKakaoLoginWithWebView, Activity is null.");
+            Logger.getInstance().error("startKakaoLoginWithWebView, Activity is null.");
             // Throughout this class, message code 2 carries failures to the handler and 1 carries
             // successes.
             responseHandler.sendMessage(Message.obtain(responseHandler, 2, 0, ERROR_CODE_NEG500, ApiErrors.unknownError()));
@@ -412,7 +412,7 @@ public class KakaoApiClient {
                         new JSONObject(SessionPreferences.getInstance().getFriends())));
                 return;
             } catch (JSONException e) {
-                Logger2.getInstance().error(e.getMessage());
+                Logger.getInstance().error(e.getMessage());
             }
         }
         ApiRequestManager.requestApi(HttpMethod.Get, ApiUrls.getJsonFileName("friends"), responseHandler, new ArrayList<NameValuePair>(), false);
@@ -582,7 +582,7 @@ public class KakaoApiClient {
                         postParams.add(new BasicNameValuePair("appver", Integer.toString(ApiUtils.getVersionCode(getContext()))));
                         postParams.add(new BasicNameValuePair("template_id", templateId));
                         postParams.add(new BasicNameValuePair("metainfo", ApiUtils.toJsonString(metainfo)));
-                        Logger2.getInstance().debug(postParams.toString());
+                        Logger.getInstance().debug(postParams.toString());
                         ApiRequestManager.requestApi(HttpMethod.Post, ApiUrls.getJsonPath("chats", "link_v3"), responseHandler, postParams, false);
                     } else {
                         responseHandler.sendMessage(Message.obtain(responseHandler, 2, HTTP_OK, ERROR_CODE_NEG500, jsonObj));
@@ -603,7 +603,7 @@ public class KakaoApiClient {
             postParams.add(new BasicNameValuePair("metainfo", ApiUtils.toJsonString(metaInfoMap)));
             postParams.add(new BasicNameValuePair("receiver_id", receiverId));
             postParams.add(new BasicNameValuePair("appver", Integer.toString(ApiUtils.getVersionCode(context))));
-            Logger2.getInstance().debug(postParams.toString());
+            Logger.getInstance().debug(postParams.toString());
             ApiRequestManager.requestApi(HttpMethod.Post, ApiUrls.getJsonPath("chats", "link_v3"), responseHandler, postParams, false);
         }
     }
@@ -631,7 +631,7 @@ public class KakaoApiClient {
             postParams.add(new BasicNameValuePair("lang", locale.getLanguage()));
             ApiRequestManager.requestApi(HttpMethod.Get, ApiUrls.getJsonPath("story", "canpost"), responseHandler, postParams, false);
         } catch (final PackageManager.NameNotFoundException e) {
-            Logger2.getInstance().error(e);
+            Logger.getInstance().error(e);
             // A failed package lookup sends a failure message with no JSON object attached.
             responseHandler.sendMessage(Message.obtain(responseHandler, 2, 0, ERROR_CODE_NEG500));
         }
@@ -652,7 +652,7 @@ public class KakaoApiClient {
             PackageInfo packageInfo = responseHandler.getContext().getPackageManager().getPackageInfo(responseHandler.getContext().getPackageName(), 0);
             appVersion = packageInfo.versionName;
         } catch (final PackageManager.NameNotFoundException e) {
-            Logger2.getInstance().error(e);
+            Logger.getInstance().error(e);
         }
         ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
         postParams.add(new BasicNameValuePair("appver", appVersion));
@@ -688,7 +688,7 @@ public class KakaoApiClient {
             @Override
             protected void onError(int httpStatus, int errorCode, JSONObject jsonObj) {
                 if (jsonObj == null) {
-                    Logger2.getInstance().error("startPostStoryActivity, onError");
+                    Logger.getInstance().error("startPostStoryActivity, onError");
                     responseHandler.sendMessage(Message.obtain(responseHandler, 2, 0, ERROR_CODE_NEG500));
                 } else {
                     switch (errorCode) {
@@ -785,7 +785,7 @@ public class KakaoApiClient {
 
             @Override
             protected void onError(int httpStatus, int errorCode, JSONObject jsonObj) {
-                Logger2.getInstance().debug("storyFeedTemplate error");
+                Logger.getInstance().debug("storyFeedTemplate error");
                 responseHandler.sendMessage(Message.obtain(responseHandler, 2, httpStatus, errorCode, jsonObj));
             }
         }, scrapId);
@@ -797,7 +797,7 @@ public class KakaoApiClient {
             PackageInfo packageInfo = responseHandler.getContext().getPackageManager().getPackageInfo(responseHandler.getContext().getPackageName(), 0);
             appVersion = packageInfo.versionName;
         } catch (final PackageManager.NameNotFoundException e) {
-            Logger2.getInstance().error(e);
+            Logger.getInstance().error(e);
         }
         ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
         postParams.add(new BasicNameValuePair("appver", appVersion));

@@ -46,13 +46,13 @@ class MultipartApiRequest extends ApiRequest {
 	@Override
 	protected void handleResponseBody(int statusCode, HttpEntity entity) throws IOException {
 		String responseString = EntityUtils.toString(entity);
-		Logger2.getInstance().debug("--- response(" + statusCode + "): " + responseString);
+		Logger.getInstance().debug("--- response(" + statusCode + "): " + responseString);
 		
 		JSONObject response = null;
 		try {
 			response = new JSONObject(responseString);
 		} catch (JSONException je) {
-			Logger2.getInstance().error(je);
+			Logger.getInstance().error(je);
 		}
 				
 		if (response == null) {
@@ -76,7 +76,7 @@ class MultipartApiRequest extends ApiRequest {
 				entity.addPart(key, new StringBody(value, Charset.forName("UTF-8")));
 			}
 		} catch (UnsupportedEncodingException e) {
-			Logger2.getInstance().error(e);
+			Logger.getInstance().error(e);
 		}
 	}		
 	
@@ -85,7 +85,7 @@ class MultipartApiRequest extends ApiRequest {
 		try {
 			entity.addPart(key, new StringBody(Integer.toString(value), Charset.forName("UTF-8")));
 		} catch (UnsupportedEncodingException e) {
-			Logger2.getInstance().error(e);
+			Logger.getInstance().error(e);
 		}
 	}
 
@@ -94,7 +94,7 @@ class MultipartApiRequest extends ApiRequest {
 		try {
 			entity.addPart(key, new StringBody(Long.toString(value), Charset.forName("UTF-8")));
 		} catch (UnsupportedEncodingException e) {
-			Logger2.getInstance().error(e);
+			Logger.getInstance().error(e);
 		}
 	}
 	
@@ -108,7 +108,7 @@ class MultipartApiRequest extends ApiRequest {
 			try {
 				encodedFileName = URLEncoder.encode(fileName, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
-				Logger2.getInstance().error(e);
+				Logger.getInstance().error(e);
 			}
 			
 			entity.addPart(partName, new InputStreamBody(new ByteArrayInputStream(data), "image/jpeg", encodedFileName) {

@@ -35,7 +35,7 @@ class QueryStringRequest extends ApiRequest {
 
             this.query = String.format("%s%s=%s&", query, encodedKey, encodedValue);
         } catch (UnsupportedEncodingException e) {
-            Logger2.getInstance().error(e);
+            Logger.getInstance().error(e);
         }
     }
 
@@ -47,7 +47,7 @@ class QueryStringRequest extends ApiRequest {
 
             this.query = String.format("%s%s=%s&", query, encodedKey, encodedValue);
         } catch (UnsupportedEncodingException e) {
-            Logger2.getInstance().error(e);
+            Logger.getInstance().error(e);
         }
     }
 
@@ -60,7 +60,7 @@ class QueryStringRequest extends ApiRequest {
 
             this.query = String.format("%s%s=%s&", query, encodedKey, encodedValue);
         } catch (UnsupportedEncodingException e) {
-            Logger2.getInstance().error(e);
+            Logger.getInstance().error(e);
         }
     }
 }

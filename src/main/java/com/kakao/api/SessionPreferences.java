@@ -147,7 +147,7 @@ class SessionPreferences {
 	 */
 	public static SessionPreferences getInstance() {
 		if(instance == null) {
-			Logger2.getInstance().error("SharedPreference not initialized.");
+			Logger.getInstance().error("SharedPreference not initialized.");
 			return null;
 		} else {
 			return instance;
@@ -260,7 +260,7 @@ class SessionPreferences {
         try {
             return this.getPreferences().getString(domainKey, ServerUrls.apiBaseUrl);
         } catch(Exception e) {
-            Logger2.getInstance().debug("API Domain is null.");
+            Logger.getInstance().debug("API Domain is null.");
             return ServerUrls.apiBaseUrl;
         }
     }
@@ -303,7 +303,7 @@ class SessionPreferences {
         try {
             return getPreferences().getString(leaderboardApiDomainKey, ServerUrls.gameApiV1Url);
         } catch(Exception e) {
-            Logger2.getInstance().debug("Game API Domain is null.");
+            Logger.getInstance().debug("Game API Domain is null.");
             return ServerUrls.gameApiV1Url;
         }
     }
@@ -474,7 +474,7 @@ class SessionPreferences {
             if (me == null) throw new JSONException("No leaderboard me.");
             userId = new JSONObject(me).get(ApiKeys.userId).toString();
         } catch (JSONException e) {
-            Logger2.getInstance().error(e);
+            Logger.getInstance().error(e);
         }
 
         if (content != null && content.length() != 0 && userId != null && userId.length() != 0) {

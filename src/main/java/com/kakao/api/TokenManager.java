@@ -112,7 +112,7 @@ class TokenManager {
         if (tokenListener != null) {
             tokenListener.onTokenChanged(accessToken, refreshToken);
         } else {
-            Logger2.getInstance().error("KakaoTokenListener is not set. See Kakao.setTokenListener(KakaoTokenListener)");
+            Logger.getInstance().error("KakaoTokenListener is not set. See Kakao.setTokenListener(KakaoTokenListener)");
         }
     }
 

@@ -26,7 +26,7 @@ class TokenRequest extends PostRequest {
             // The body is read into a string before the connection manager is shut down below.
             result = EntityUtils.toString(entity);
             entity.consumeContent();
-            Logger2.getInstance().debug("--- response(" + statusCode + ")");
+            Logger.getInstance().debug("--- response(" + statusCode + ")");
             // A Simple JSONObject Parsing
             JSONObject jsonObj;
             try {
@@ -83,9 +83,9 @@ class TokenRequest extends PostRequest {
     @Override
     public void execute() {
         if (responseHandler == null) {
-            Logger2.getInstance().error("KakaoResponseHandler is null");
+            Logger.getInstance().error("KakaoResponseHandler is null");
         } else if (StringUtils.isEmpty(url)) {
-            Logger2.getInstance().error("Request URL is null");
+            Logger.getInstance().error("Request URL is null");
         } else {
             singleExecutor.execute(this);
         }
@@ -97,9 +97,9 @@ class TokenRequest extends PostRequest {
      */
     public void runAsync() {
         if (responseHandler == null) {
-            Logger2.getInstance().error("KakaoResponseHandler is null");
+            Logger.getInstance().error("KakaoResponseHandler is null");
         } else if (StringUtils.isEmpty(url)) {
-            Logger2.getInstance().error("Request URL is null");
+            Logger.getInstance().error("Request URL is null");
         } else {
             singleExecutor.submit(this);
         }

@@ -7,24 +7,24 @@ import android.util.Log;
  * level, then falls through to default. A message is written when the configured level is at or
  * below its own. Example: at Warn, warn and error print, while debug and info are dropped.
  */
-public class Logger2 {
+public class Logger {
     public static final String TAG = "kakao-android-sdk";
 
-    private static Logger2 instance;
+    private static Logger instance;
     private KakaoApiClient.LogLevel logLevel;
 
     /**
      * Starts at Debug, so debug output stays on until setLogLevel changes it.
      */
-    private Logger2() {
+    private Logger() {
         logLevel = KakaoApiClient.LogLevel.Debug;
     }
 
-    public static Logger2 getInstance() {
+    public static Logger getInstance() {
         if (instance == null) {
-            synchronized (Logger2.class) {
+            synchronized (Logger.class) {
                 if (instance == null)
-                    instance = new Logger2();
+                    instance = new Logger();
             }
         }
         return instance;
