@@ -113,8 +113,8 @@ public class ApiRequestDispatcher extends ApiRequestManager {
 			
 			ResponseHandler gameApiResponseHandler = new ResponseHandler(responseHandler.getContext()) {
 				@Override
-				public void onStart2() {
-					super.onStart2();
+				public void onStart() {
+					super.onStart();
 					
 					responseHandler.sendMessage(Message.obtain(responseHandler, 0));
 				}

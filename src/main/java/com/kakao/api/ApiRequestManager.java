@@ -44,9 +44,9 @@ public class ApiRequestManager {
         Logger.getInstance().debug("--- request(AccessToken)");
         TokenRequest request = new TokenRequest(new ResponseHandler(handler.getContext()) {
             @Override
-            public void onStart2() {
-                super.onStart2();
-                handler.onStart2();
+            public void onStart() {
+                super.onStart();
+                handler.onStart();
             }
 
             @Override
@@ -354,8 +354,8 @@ public class ApiRequestManager {
 
 
             @Override
-            public void onStart2() {
-                super.onStart2();
+            public void onStart() {
+                super.onStart();
                 // Passes the start on to the caller as what 0.
                 handler.sendMessage(Message.obtain(handler, 0));
             }

@@ -100,7 +100,7 @@ class AuthDialog extends Dialog {
 
                 showProgress();
                 
-                // This fires on every page start, including redirects, so onStart2 can run more
+                // This fires on every page start, including redirects, so onStart can run more
                 // than once per dialog.
                 responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_START));
             }

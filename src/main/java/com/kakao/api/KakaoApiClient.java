@@ -430,9 +430,9 @@ public class KakaoApiClient {
         ResponseHandler mHandler = new ResponseHandler(responseHandler.getContext()) {
 
             @Override
-            public void onStart2() {
-                super.onStart2();
-                responseHandler.onStart2();
+            public void onStart() {
+                super.onStart();
+                responseHandler.onStart();
             }
 
             @Override
@@ -462,9 +462,9 @@ public class KakaoApiClient {
         ResponseHandler mHandler = new ResponseHandler(responseHandler.getContext()) {
 
             @Override
-            public void onStart2() {
-                super.onStart2();
-                responseHandler.onStart2();
+            public void onStart() {
+                super.onStart();
+                responseHandler.onStart();
             }
 
             @Override

@@ -38,7 +38,7 @@ public abstract class ResponseHandler extends Handler {
      */
     protected abstract void onSuccess(int httpStatusCode, int kakaoStatusCode, JSONObject result);
     
-	protected void onStart2() {}
+	protected void onStart() {}
 	
 	public Context getContext() {
 	    return this.context;
@@ -50,7 +50,7 @@ public abstract class ResponseHandler extends Handler {
 		// by the sender.
 		switch (msg.what) {
 		case ApiRequest.MSG_START :
-			this.onStart2();
+			this.onStart();
 			break;
 		case ApiRequest.MSG_SUCCESS :
 			this.onSuccess(msg.arg1, msg.arg2, (JSONObject)msg.obj);
