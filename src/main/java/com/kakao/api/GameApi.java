@@ -517,7 +517,7 @@ public class GameApi {
         // backwards by the same margin as recent. For example, a cache 30 s old with a 60 s
         // interval takes the incremental path.
         if (Math.abs(SessionPreferences.getInstance().getLeaderboardCacheUpdatedAt() - System.currentTimeMillis()) < SessionPreferences.getInstance().getLeaderboardCachingInterval() &&
-            SessionPreferences.getInstance().contains2("LeaderboardCache_1.3.2") &&
+            SessionPreferences.getInstance().contains("LeaderboardCache_1.3.2") &&
             SessionPreferences.getInstance().getSecondsUntilScoreReset() > 0.0) {
             loadFriendScores(handler, SessionPreferences.getInstance().getLeaderboardUpdatedAt());
         } else {

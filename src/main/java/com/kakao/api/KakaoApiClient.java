@@ -235,8 +235,8 @@ public class KakaoApiClient {
         }
         // Returns only when both keys are missing. If either one is stored, the age check below
         // runs.
-        if (!SessionPreferences.getInstance().contains2("AuthorizationCode") &&
-                !SessionPreferences.getInstance().contains2("AuthorizationCodeGotAt")) {
+        if (!SessionPreferences.getInstance().contains("AuthorizationCode") &&
+                !SessionPreferences.getInstance().contains("AuthorizationCodeGotAt")) {
             return;
         }
         // 10 * 60 * 1000 = 600000 ms, which is ten minutes. The absolute value lets a stored time
@@ -406,7 +406,7 @@ public class KakaoApiClient {
         // current SDK version, e.g. "Friend_1.3.2". After a version change the old cache is
         // ignored.
         if (Math.abs(SessionPreferences.getInstance().getFriendListUpdatedAt() - System.currentTimeMillis()) < SessionPreferences.getInstance().getCachingInterval() &&
-                SessionPreferences.getInstance().contains2("Friend_" + KakaoApiClient.SDK_VERSION)) {
+                SessionPreferences.getInstance().contains("Friend_" + KakaoApiClient.SDK_VERSION)) {
             try {
                 responseHandler.sendMessage(Message.obtain(responseHandler, 1, 200, 0,
                         new JSONObject(SessionPreferences.getInstance().getFriends())));

@@ -190,11 +190,11 @@ class SessionPreferences {
     /************************
      * Common
      ************************/
-    public boolean contains2(final String key) {
+    public boolean contains(final String key) {
         return this.getPreferences().contains(key);
     }
 
-    public boolean remove2(final String key) {
+    public boolean remove(final String key) {
         return this.getEditor().remove(key).commit();
     }
 
@@ -224,7 +224,7 @@ class SessionPreferences {
 	}
 
 	public boolean clearAll() {
-		// Wipes the whole file, including any keys written through the generic put*2 methods.
+		// Wipes the whole file, including any keys written through the generic put* methods.
 		return getEditor().clear().commit();
 	}
 
@@ -431,35 +431,35 @@ class SessionPreferences {
 	/**
 	 * The generic accessors return null, 0 or false when the key is absent.
 	 */
-	public String getString2(String key) {
+	public String getString(String key) {
 	    return this.getPreferences().getString(key, null);
 	}
 	
-	public boolean putString2(String key, String value) {
+	public boolean putString(String key, String value) {
 	    return this.getEditor().putString(key, value).commit();
 	}
 	
-	public boolean putInt2(String key, int value) {
+	public boolean putInt(String key, int value) {
 	    return this.getEditor().putInt(key, value).commit();
 	}
 	
-	public int getInt2(String key) {
+	public int getInt(String key) {
 	    return this.getPreferences().getInt(key, 0);
 	}
 	
-	public boolean putBoolean2(String key, boolean value) {
+	public boolean putBoolean(String key, boolean value) {
 	    return this.getEditor().putBoolean(key, value).commit();
 	}
 	
-	public boolean getBoolean2(String key) {
+	public boolean getBoolean(String key) {
 	    return this.getPreferences().getBoolean(key, false);
 	}
 	
-	public boolean putLong2(String key, long value) {
+	public boolean putLong(String key, long value) {
 	    return this.getEditor().putLong(key, value).commit();
 	}
 	
-	public long getLong2(String key) {
+	public long getLong(String key) {
 	    return this.getPreferences().getLong(key, 0);
 	}
 	

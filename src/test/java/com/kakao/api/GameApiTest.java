@@ -62,7 +62,7 @@ public class GameApiTest extends KakaoTestBase {
         assertTrue(KakaoServer.log.contains("GET /game/lb/friends/scores.json"));
         assertEquals("bob 1 dave 2", entry(friends, 0) + " " + entry(friends, 1));
         ok(game::deleteMe);
-        assertFalse(SessionPreferences.getInstance().contains2("LeaderboardCache_1.3.2"));
+        assertFalse(SessionPreferences.getInstance().contains("LeaderboardCache_1.3.2"));
     }
 
     @Test

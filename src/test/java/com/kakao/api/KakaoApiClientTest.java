@@ -152,7 +152,7 @@ public class KakaoApiClientTest extends KakaoTestBase {
         String get = "GET /api/v1/friends.json";
         assertEquals(friends.toString(), ok(client::requestFriends).toString());
         assertEquals(1, Collections.frequency(KakaoServer.log, get));
-        SessionPreferences.getInstance().putLong2("FriendListUpdatedAt_1.3.2", System.currentTimeMillis() - 2 * KakaoServer.CACHING_INTERVAL);
+        SessionPreferences.getInstance().putLong("FriendListUpdatedAt_1.3.2", System.currentTimeMillis() - 2 * KakaoServer.CACHING_INTERVAL);
         ok(client::requestFriends);
         assertEquals(2, Collections.frequency(KakaoServer.log, get));
 
