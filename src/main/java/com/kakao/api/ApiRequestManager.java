@@ -237,7 +237,7 @@ public class ApiRequestManager {
     /**
      * Refreshes the tokens, then runs requestApi with params.
      */
-    public static void request2(ApiRequest.HttpMethod method, String path, ResponseHandler handler, ArrayList<NameValuePair> params) {
+    public static void requestParams(ApiRequest.HttpMethod method, String path, ResponseHandler handler, ArrayList<NameValuePair> params) {
         requestWithTokenRefresh(method, path, handler, params, null, null, false);
     }
 
@@ -344,13 +344,13 @@ public class ApiRequestManager {
      */
     public static void requestApi(final ApiRequest.HttpMethod method, final String path, final ResponseHandler handler, final ArrayList<NameValuePair> params, final boolean retry) {
         if (StringUtils.isEmpty(TokenManager.getInstance().getAccessToken())) {
-            request2(method, path, handler, params);
+            requestParams(method, path, handler, params);
             return;
         }
 
         Logger.getInstance().debug("--- requst(" + method + "): " + path);
 
-        ResponseHandler handler2 = new ResponseHandler(handler.getContext()) {
+        ResponseHandler apiResponseHandler = new ResponseHandler(handler.getContext()) {
 
 
             @Override
@@ -366,7 +366,7 @@ public class ApiRequestManager {
                 // the retry clears the tokens.
                 if (status == 401) {
                     if (!retry) {
-                        request2(method, path, handler, params);
+                        requestParams(method, path, handler, params);
                     } else {
                         TokenManager.getInstance().clearTokens();
 
@@ -407,9 +407,9 @@ public class ApiRequestManager {
         };
         ApiRequest request;
         if (method == ApiRequest.HttpMethod.Get) {
-            request = new QueryStringRequest(handler2);
+            request = new QueryStringRequest(apiResponseHandler);
         } else {
-            request = new PostRequest(handler2);
+            request = new PostRequest(apiResponseHandler);
         }
 
         // Invitation-event paths go to the game server and story-feed templates to the app server.
