@@ -39,7 +39,7 @@ public class ApiRequestDispatcher extends ApiRequestManager {
 			
 			TokenRequest tokenRequest = new TokenRequest(new ResponseHandler(responseHandler.getContext()) {
 				@Override
-				protected void onSuccess(int statusCode, int pollingInterval, JSONObject response) {
+				protected void onSuccess(int statusCode, int kakaoStatus, JSONObject response) {
 					String newAccessToken = response.optString("access_token");
 					String newRefreshToken = response.optString("refresh_token");
 					
@@ -64,16 +64,16 @@ public class ApiRequestDispatcher extends ApiRequestManager {
 				}
 
 				@Override
-				protected void onError(int statusCode, int pollingInterval, JSONObject response) {
+				protected void onError(int statusCode, int kakaoStatus, JSONObject response) {
 					switch (statusCode) {
 					case HttpURLConnection.HTTP_BAD_REQUEST:
-						responseHandler.sendMessage(Message.obtain(responseHandler, 2, statusCode, pollingInterval, response));
+						responseHandler.sendMessage(Message.obtain(responseHandler, 2, statusCode, kakaoStatus, response));
 						break;
 
 					default:
 						// with no access token stored, a repeat would only start another refresh
 						if (StringUtils.isEmpty(TokenManager.getInstance().getAccessToken())) {
-							responseHandler.sendMessage(Message.obtain(responseHandler, 2, statusCode, pollingInterval, response));
+							responseHandler.sendMessage(Message.obtain(responseHandler, 2, statusCode, kakaoStatus, response));
 						}
 						else if (params != null) {
 							requestGameApi(method, url, responseHandler, params, true);
@@ -85,7 +85,7 @@ public class ApiRequestDispatcher extends ApiRequestManager {
 							ApiRequestManager.uploadImageFile(method, url, responseHandler, file, true);
 						}
 						else {
-							responseHandler.sendMessage(Message.obtain(responseHandler, 2, statusCode, pollingInterval, response));
+							responseHandler.sendMessage(Message.obtain(responseHandler, 2, statusCode, kakaoStatus, response));
 						}
 						break;
 					}
@@ -120,7 +120,7 @@ public class ApiRequestDispatcher extends ApiRequestManager {
 				}
 				
 				@Override
-				protected void onSuccess(int statusCode, int pollingInterval, JSONObject response) {
+				protected void onSuccess(int statusCode, int kakaoStatus, JSONObject response) {
 					// user info
 					if (url.equals(ApiUrls.getJsonFileName("user"))) {
 						if (response.has("user_id")) {
@@ -238,11 +238,11 @@ public class ApiRequestDispatcher extends ApiRequestManager {
 						SessionPreferences.getInstance().setLeaderboardNextScoreResetTime(nextScoreResetTime);
 					}
 					
-					responseHandler.sendMessage(Message.obtain(responseHandler, 1, statusCode, pollingInterval, response));
+					responseHandler.sendMessage(Message.obtain(responseHandler, 1, statusCode, kakaoStatus, response));
 				}
 
 				@Override
-				protected void onError(int statusCode, int pollingInterval, JSONObject response) {
+				protected void onError(int statusCode, int kakaoStatus, JSONObject response) {
 					if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						if (!retry) {
 							sendWithParams(method, url, responseHandler, params);
@@ -250,11 +250,11 @@ public class ApiRequestDispatcher extends ApiRequestManager {
 						else {
 							TokenManager.getInstance().clearTokens();
 
-							responseHandler.sendMessage(Message.obtain(responseHandler, 2, statusCode, pollingInterval, response));
+							responseHandler.sendMessage(Message.obtain(responseHandler, 2, statusCode, kakaoStatus, response));
 						}
 					}
 					else {
-						responseHandler.sendMessage(Message.obtain(responseHandler, 2, statusCode, pollingInterval, response));
+						responseHandler.sendMessage(Message.obtain(responseHandler, 2, statusCode, kakaoStatus, response));
 					}
 				}
 			};

@@ -16,7 +16,7 @@ import com.kakao.api.util.StringUtils;
 
 /**
  * Entry points for API calls. Results reach the caller's ResponseHandler as Messages: what 1 on
- * success with (totalCount, currentCount, JSON) and what 2 on failure with (status, messageType,
+ * success with (status, kakaoStatus, JSON) and what 2 on failure with (status, kakaoStatus,
  * JSON). requestApi also sends what 0 when its request starts.
  */
 public class ApiRequestManager {
@@ -50,7 +50,7 @@ public class ApiRequestManager {
             }
 
             @Override
-            protected void onSuccess(int totalCount, int currentCount, JSONObject result) {
+            protected void onSuccess(int status, int kakaoStatus, JSONObject result) {
                 // optString gives "" for a missing key, so a reply without access_token still
                 // overwrites the stored access token, with an empty string.
                 String accessToken = result.optString("access_token");
@@ -65,7 +65,7 @@ public class ApiRequestManager {
                 // success message.
                 TokenManager.getInstance().notifyTokenListener();
 
-                Message msg = Message.obtain(handler, 1, totalCount, currentCount, result);
+                Message msg = Message.obtain(handler, 1, status, kakaoStatus, result);
                 handler.sendMessage(msg);
                 // The code is cleared after both success and error, so each code is used once.
                 // Calling again without a new code hits the early failure above.
@@ -73,8 +73,8 @@ public class ApiRequestManager {
             }
 
             @Override
-            public void onError(int status, int messageType, JSONObject result) {
-                Message msg = Message.obtain(handler, 2, status, messageType, result);
+            public void onError(int status, int kakaoStatus, JSONObject result) {
+                Message msg = Message.obtain(handler, 2, status, kakaoStatus, result);
                 handler.sendMessage(msg);
                 SessionPreferences.getInstance().clearAuthorizationCode();
             }
@@ -103,7 +103,7 @@ public class ApiRequestManager {
         Logger.getInstance().debug("--- requst(" + method + "): " + path);
         MultipartApiRequest request = new MultipartApiRequest(new ResponseHandler(handler.getContext()) {
             @Override
-            protected void onError(int status, int messageType, JSONObject result) {
+            protected void onError(int status, int kakaoStatus, JSONObject result) {
                 // A 401 on the first attempt triggers one refresh and one re-upload. A 401 on the
                 // retry clears all tokens and reports the error, so the request runs at most
                 // twice.
@@ -113,18 +113,18 @@ public class ApiRequestManager {
                     } else {
                         TokenManager.getInstance().clearTokens();
 
-                        Message msg = Message.obtain(handler, 2, status, messageType, result);
+                        Message msg = Message.obtain(handler, 2, status, kakaoStatus, result);
                         handler.sendMessage(msg);
                     }
                 } else {
-                    Message msg = Message.obtain(handler, 2, status, messageType, result);
+                    Message msg = Message.obtain(handler, 2, status, kakaoStatus, result);
                     handler.sendMessage(msg);
                 }
             }
 
             @Override
-            protected void onSuccess(int totalCount, int currentCount, JSONObject result) {
-                Message msg = Message.obtain(handler, 1, totalCount, currentCount, result);
+            protected void onSuccess(int status, int kakaoStatus, JSONObject result) {
+                Message msg = Message.obtain(handler, 1, status, kakaoStatus, result);
                 handler.sendMessage(msg);
             }
         });
@@ -150,25 +150,25 @@ public class ApiRequestManager {
         Logger.getInstance().debug("--- requst(" + method + "): " + path);
         MultipartApiRequest request = new MultipartApiRequest(new ResponseHandler(handler.getContext()) {
             @Override
-            protected void onError(int status, int messageType, JSONObject result) {
+            protected void onError(int status, int kakaoStatus, JSONObject result) {
                 if (status == 401) {
                     if (!retry) {
                         requestFile(method, path, handler, file);
                     } else {
                         TokenManager.getInstance().clearTokens();
 
-                        Message msg = Message.obtain(handler, 2, status, messageType, result);
+                        Message msg = Message.obtain(handler, 2, status, kakaoStatus, result);
                         handler.sendMessage(msg);
                     }
                 } else {
-                    Message msg = Message.obtain(handler, 2, status, messageType, result);
+                    Message msg = Message.obtain(handler, 2, status, kakaoStatus, result);
                     handler.sendMessage(msg);
                 }
             }
 
             @Override
-            protected void onSuccess(int totalCount, int currentCount, JSONObject result) {
-                Message msg = Message.obtain(handler, 1, totalCount, currentCount, result);
+            protected void onSuccess(int status, int kakaoStatus, JSONObject result) {
+                Message msg = Message.obtain(handler, 1, status, kakaoStatus, result);
                 handler.sendMessage(msg);
             }
         });
@@ -206,25 +206,25 @@ public class ApiRequestManager {
 
 
             @Override
-            protected void onError(int status, int messageType, JSONObject result) {
+            protected void onError(int status, int kakaoStatus, JSONObject result) {
                 if (status == 401) {
                     if (!retry) {
                         requestWithTokenRefresh(method, path, handler, null, null, file, true);
                     } else {
                         TokenManager.getInstance().clearTokens();
 
-                        Message msg = Message.obtain(handler, 2, status, messageType, result);
+                        Message msg = Message.obtain(handler, 2, status, kakaoStatus, result);
                         handler.sendMessage(msg);
                     }
                 } else {
-                    Message msg = Message.obtain(handler, 2, status, messageType, result);
+                    Message msg = Message.obtain(handler, 2, status, kakaoStatus, result);
                     handler.sendMessage(msg);
                 }
             }
 
             @Override
-            protected void onSuccess(int totalCount, int currentCount, JSONObject result) {
-                Message msg = Message.obtain(handler, 1, totalCount, currentCount, result);
+            protected void onSuccess(int status, int kakaoStatus, JSONObject result) {
+                Message msg = Message.obtain(handler, 1, status, kakaoStatus, result);
                 handler.sendMessage(msg);
             }
         });
@@ -255,7 +255,7 @@ public class ApiRequestManager {
 
 
         // Without a refresh token there is nothing to refresh. All tokens and saved session data
-        // are cleared, and the caller gets status 401 with messageType -400.
+        // are cleared, and the caller gets status 401 with kakaoStatus -400.
         if (StringUtils.isEmpty(TokenManager.getInstance().getRefreshToken())) {
             TokenManager.getInstance().clearTokens();
             handler.sendMessage(Message.obtain(handler, 2, 401, -400, ApiErrors.refreshTokenNullError()));
@@ -268,7 +268,7 @@ public class ApiRequestManager {
 
 
             @Override
-            protected void onError(int status, int messageType, JSONObject result) {
+            protected void onError(int status, int kakaoStatus, JSONObject result) {
                 // A 400 from the token endpoint goes straight to the caller. On invalid_grant,
                 // TokenRequest has already cleared the tokens by this point. Any other failure
                 // status still repeats the original call once, with whatever tokens are stored;
@@ -276,12 +276,12 @@ public class ApiRequestManager {
                 // only start another refresh.
                 switch (status) {
                     case 400:
-                        Message msg = Message.obtain(handler, 2, status, messageType, result);
+                        Message msg = Message.obtain(handler, 2, status, kakaoStatus, result);
                         handler.sendMessage(msg);
                         break;
                     default:
                         if (StringUtils.isEmpty(TokenManager.getInstance().getAccessToken())) {
-                            msg = Message.obtain(handler, 2, status, messageType, result);
+                            msg = Message.obtain(handler, 2, status, kakaoStatus, result);
                             handler.sendMessage(msg);
                         } else if (params != null) {
                             requestApi(method, path, handler, params, true);
@@ -294,7 +294,7 @@ public class ApiRequestManager {
                         } else {
                             // msg is the variable declared in the case 400 branch, because all
                             // cases of a switch share one scope.
-                            msg = Message.obtain(handler, 2, status, messageType, result);
+                            msg = Message.obtain(handler, 2, status, kakaoStatus, result);
                             handler.sendMessage(msg);
                         }
                         break;
@@ -303,7 +303,7 @@ public class ApiRequestManager {
             }
 
             @Override
-            protected void onSuccess(int totalCount, int currentCount, JSONObject result) {
+            protected void onSuccess(int status, int kakaoStatus, JSONObject result) {
                 String accessToken = result.optString("access_token");
                 String refreshToken = result.optString("refresh_token");
                 TokenManager.getInstance().setAccessToken(accessToken);
@@ -361,7 +361,7 @@ public class ApiRequestManager {
             }
 
             @Override
-            protected void onError(int status, int messageType, JSONObject result) {
+            protected void onError(int status, int kakaoStatus, JSONObject result) {
                 // Same rule as the uploads: the first 401 gets one refresh and retry, and a 401 on
                 // the retry clears the tokens.
                 if (status == 401) {
@@ -370,17 +370,17 @@ public class ApiRequestManager {
                     } else {
                         TokenManager.getInstance().clearTokens();
 
-                        Message msg = Message.obtain(handler, 2, status, messageType, result);
+                        Message msg = Message.obtain(handler, 2, status, kakaoStatus, result);
                         handler.sendMessage(msg);
                     }
                 } else {
-                    Message msg = Message.obtain(handler, 2, status, messageType, result);
+                    Message msg = Message.obtain(handler, 2, status, kakaoStatus, result);
                     handler.sendMessage(msg);
                 }
             }
 
             @Override
-            protected void onSuccess(int totalCount, int currentCount, JSONObject result) {
+            protected void onSuccess(int status, int kakaoStatus, JSONObject result) {
                 // Fields from the users/me response are stored in session preferences before the
                 // caller is told.
                 if (path.equals(ApiUrls.getJsonPath("users", "me"))) {
@@ -400,7 +400,7 @@ public class ApiRequestManager {
                     }
                     SessionPreferences.getInstance().setFriends(result);
                 }
-                Message msg = Message.obtain(handler, 1, totalCount, currentCount, result);
+                Message msg = Message.obtain(handler, 1, status, kakaoStatus, result);
                 handler.sendMessage(msg);
             }
 

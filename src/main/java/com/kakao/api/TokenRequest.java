@@ -11,7 +11,7 @@ import com.kakao.api.util.StringUtils;
 
 /**
  * POST to the token endpoint. Only bodies of 200 and 400 responses are parsed. Any other status
- * fails with messageType -500 and no JSON.
+ * fails with kakao status -500 and no JSON.
  */
 class TokenRequest extends PostRequest {
 
