@@ -144,7 +144,7 @@ class AccountAuthDialog extends Dialog {
 					TokenManager.getInstance().notifyTokenListener();
 					
 					if (resultHandler != null) {
-						resultHandler.sendMessage(Message.obtain(resultHandler, 1, 200, 0, response));
+						resultHandler.sendMessage(Message.obtain(resultHandler, ApiRequest.MSG_SUCCESS, 200, 0, response));
 					}
 					
 					dismiss();
@@ -348,7 +348,7 @@ class AccountAuthDialog extends Dialog {
     			return true;
     		} else {
 		    	if (resultHandler != null) {
-		    		resultHandler.sendMessage(Message.obtain(resultHandler, 2, 200, -500, ApiErrors.cancelError()));
+		    		resultHandler.sendMessage(Message.obtain(resultHandler, ApiRequest.MSG_ERROR, 200, -500, ApiErrors.cancelError()));
 		    	}
     		}
         } 

@@ -32,7 +32,7 @@ public class ApiRequestDispatcher extends ApiRequestManager {
 		if (StringUtils.isEmpty(TokenManager.getInstance().getRefreshToken())) {
 			TokenManager.getInstance().clearTokens();
 			
-			responseHandler.sendMessage(Message.obtain(responseHandler, 2, HttpURLConnection.HTTP_UNAUTHORIZED, -400, ApiErrors.refreshTokenNullError()));
+			responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, HttpURLConnection.HTTP_UNAUTHORIZED, -400, ApiErrors.refreshTokenNullError()));
 		} 
 		else {
 			Logger.getInstance().debug("--- request(RefreshToken)");
@@ -67,13 +67,13 @@ public class ApiRequestDispatcher extends ApiRequestManager {
 				protected void onError(int statusCode, int kakaoStatus, JSONObject response) {
 					switch (statusCode) {
 					case HttpURLConnection.HTTP_BAD_REQUEST:
-						responseHandler.sendMessage(Message.obtain(responseHandler, 2, statusCode, kakaoStatus, response));
+						responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, statusCode, kakaoStatus, response));
 						break;
 
 					default:
 						// with no access token stored, a repeat would only start another refresh
 						if (StringUtils.isEmpty(TokenManager.getInstance().getAccessToken())) {
-							responseHandler.sendMessage(Message.obtain(responseHandler, 2, statusCode, kakaoStatus, response));
+							responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, statusCode, kakaoStatus, response));
 						}
 						else if (params != null) {
 							requestGameApi(method, url, responseHandler, params, true);
@@ -85,7 +85,7 @@ public class ApiRequestDispatcher extends ApiRequestManager {
 							ApiRequestManager.uploadImageFile(method, url, responseHandler, file, true);
 						}
 						else {
-							responseHandler.sendMessage(Message.obtain(responseHandler, 2, statusCode, kakaoStatus, response));
+							responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, statusCode, kakaoStatus, response));
 						}
 						break;
 					}
@@ -116,7 +116,7 @@ public class ApiRequestDispatcher extends ApiRequestManager {
 				public void onStart() {
 					super.onStart();
 					
-					responseHandler.sendMessage(Message.obtain(responseHandler, 0));
+					responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_START));
 				}
 				
 				@Override
@@ -238,7 +238,7 @@ public class ApiRequestDispatcher extends ApiRequestManager {
 						SessionPreferences.getInstance().setLeaderboardNextScoreResetTime(nextScoreResetTime);
 					}
 					
-					responseHandler.sendMessage(Message.obtain(responseHandler, 1, statusCode, kakaoStatus, response));
+					responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_SUCCESS, statusCode, kakaoStatus, response));
 				}
 
 				@Override
@@ -250,11 +250,11 @@ public class ApiRequestDispatcher extends ApiRequestManager {
 						else {
 							TokenManager.getInstance().clearTokens();
 
-							responseHandler.sendMessage(Message.obtain(responseHandler, 2, statusCode, kakaoStatus, response));
+							responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, statusCode, kakaoStatus, response));
 						}
 					}
 					else {
-						responseHandler.sendMessage(Message.obtain(responseHandler, 2, statusCode, kakaoStatus, response));
+						responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, statusCode, kakaoStatus, response));
 					}
 				}
 			};

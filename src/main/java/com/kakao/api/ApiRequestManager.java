@@ -37,7 +37,7 @@ public class ApiRequestManager {
      */
     public static void requestAccessToken(final ResponseHandler handler) {
         if (StringUtils.isEmpty(TokenManager.getInstance().getAuthCode())) {
-            handler.sendMessage(Message.obtain(handler, 2, 0, -500, ApiErrors.createInternalError("Authorization code is null.")));
+            handler.sendMessage(Message.obtain(handler, ApiRequest.MSG_ERROR, 0, -500, ApiErrors.createInternalError("Authorization code is null.")));
             return;
         }
 
@@ -65,7 +65,7 @@ public class ApiRequestManager {
                 // success message.
                 TokenManager.getInstance().notifyTokenListener();
 
-                Message msg = Message.obtain(handler, 1, status, kakaoStatus, result);
+                Message msg = Message.obtain(handler, ApiRequest.MSG_SUCCESS, status, kakaoStatus, result);
                 handler.sendMessage(msg);
                 // The code is cleared after both success and error, so each code is used once.
                 // Calling again without a new code hits the early failure above.
@@ -74,7 +74,7 @@ public class ApiRequestManager {
 
             @Override
             public void onError(int status, int kakaoStatus, JSONObject result) {
-                Message msg = Message.obtain(handler, 2, status, kakaoStatus, result);
+                Message msg = Message.obtain(handler, ApiRequest.MSG_ERROR, status, kakaoStatus, result);
                 handler.sendMessage(msg);
                 SessionPreferences.getInstance().clearAuthorizationCode();
             }
@@ -113,18 +113,18 @@ public class ApiRequestManager {
                     } else {
                         TokenManager.getInstance().clearTokens();
 
-                        Message msg = Message.obtain(handler, 2, status, kakaoStatus, result);
+                        Message msg = Message.obtain(handler, ApiRequest.MSG_ERROR, status, kakaoStatus, result);
                         handler.sendMessage(msg);
                     }
                 } else {
-                    Message msg = Message.obtain(handler, 2, status, kakaoStatus, result);
+                    Message msg = Message.obtain(handler, ApiRequest.MSG_ERROR, status, kakaoStatus, result);
                     handler.sendMessage(msg);
                 }
             }
 
             @Override
             protected void onSuccess(int status, int kakaoStatus, JSONObject result) {
-                Message msg = Message.obtain(handler, 1, status, kakaoStatus, result);
+                Message msg = Message.obtain(handler, ApiRequest.MSG_SUCCESS, status, kakaoStatus, result);
                 handler.sendMessage(msg);
             }
         });
@@ -157,18 +157,18 @@ public class ApiRequestManager {
                     } else {
                         TokenManager.getInstance().clearTokens();
 
-                        Message msg = Message.obtain(handler, 2, status, kakaoStatus, result);
+                        Message msg = Message.obtain(handler, ApiRequest.MSG_ERROR, status, kakaoStatus, result);
                         handler.sendMessage(msg);
                     }
                 } else {
-                    Message msg = Message.obtain(handler, 2, status, kakaoStatus, result);
+                    Message msg = Message.obtain(handler, ApiRequest.MSG_ERROR, status, kakaoStatus, result);
                     handler.sendMessage(msg);
                 }
             }
 
             @Override
             protected void onSuccess(int status, int kakaoStatus, JSONObject result) {
-                Message msg = Message.obtain(handler, 1, status, kakaoStatus, result);
+                Message msg = Message.obtain(handler, ApiRequest.MSG_SUCCESS, status, kakaoStatus, result);
                 handler.sendMessage(msg);
             }
         });
@@ -213,18 +213,18 @@ public class ApiRequestManager {
                     } else {
                         TokenManager.getInstance().clearTokens();
 
-                        Message msg = Message.obtain(handler, 2, status, kakaoStatus, result);
+                        Message msg = Message.obtain(handler, ApiRequest.MSG_ERROR, status, kakaoStatus, result);
                         handler.sendMessage(msg);
                     }
                 } else {
-                    Message msg = Message.obtain(handler, 2, status, kakaoStatus, result);
+                    Message msg = Message.obtain(handler, ApiRequest.MSG_ERROR, status, kakaoStatus, result);
                     handler.sendMessage(msg);
                 }
             }
 
             @Override
             protected void onSuccess(int status, int kakaoStatus, JSONObject result) {
-                Message msg = Message.obtain(handler, 1, status, kakaoStatus, result);
+                Message msg = Message.obtain(handler, ApiRequest.MSG_SUCCESS, status, kakaoStatus, result);
                 handler.sendMessage(msg);
             }
         });
@@ -258,7 +258,7 @@ public class ApiRequestManager {
         // are cleared, and the caller gets status 401 with kakaoStatus -400.
         if (StringUtils.isEmpty(TokenManager.getInstance().getRefreshToken())) {
             TokenManager.getInstance().clearTokens();
-            handler.sendMessage(Message.obtain(handler, 2, 401, -400, ApiErrors.refreshTokenNullError()));
+            handler.sendMessage(Message.obtain(handler, ApiRequest.MSG_ERROR, 401, -400, ApiErrors.refreshTokenNullError()));
             return;
         }
 
@@ -276,12 +276,12 @@ public class ApiRequestManager {
                 // only start another refresh.
                 switch (status) {
                     case 400:
-                        Message msg = Message.obtain(handler, 2, status, kakaoStatus, result);
+                        Message msg = Message.obtain(handler, ApiRequest.MSG_ERROR, status, kakaoStatus, result);
                         handler.sendMessage(msg);
                         break;
                     default:
                         if (StringUtils.isEmpty(TokenManager.getInstance().getAccessToken())) {
-                            msg = Message.obtain(handler, 2, status, kakaoStatus, result);
+                            msg = Message.obtain(handler, ApiRequest.MSG_ERROR, status, kakaoStatus, result);
                             handler.sendMessage(msg);
                         } else if (params != null) {
                             requestApi(method, path, handler, params, true);
@@ -294,7 +294,7 @@ public class ApiRequestManager {
                         } else {
                             // msg is the variable declared in the case 400 branch, because all
                             // cases of a switch share one scope.
-                            msg = Message.obtain(handler, 2, status, kakaoStatus, result);
+                            msg = Message.obtain(handler, ApiRequest.MSG_ERROR, status, kakaoStatus, result);
                             handler.sendMessage(msg);
                         }
                         break;
@@ -357,7 +357,7 @@ public class ApiRequestManager {
             public void onStart() {
                 super.onStart();
                 // Passes the start on to the caller as what 0.
-                handler.sendMessage(Message.obtain(handler, 0));
+                handler.sendMessage(Message.obtain(handler, ApiRequest.MSG_START));
             }
 
             @Override
@@ -370,11 +370,11 @@ public class ApiRequestManager {
                     } else {
                         TokenManager.getInstance().clearTokens();
 
-                        Message msg = Message.obtain(handler, 2, status, kakaoStatus, result);
+                        Message msg = Message.obtain(handler, ApiRequest.MSG_ERROR, status, kakaoStatus, result);
                         handler.sendMessage(msg);
                     }
                 } else {
-                    Message msg = Message.obtain(handler, 2, status, kakaoStatus, result);
+                    Message msg = Message.obtain(handler, ApiRequest.MSG_ERROR, status, kakaoStatus, result);
                     handler.sendMessage(msg);
                 }
             }
@@ -400,7 +400,7 @@ public class ApiRequestManager {
                     }
                     SessionPreferences.getInstance().setFriends(result);
                 }
-                Message msg = Message.obtain(handler, 1, status, kakaoStatus, result);
+                Message msg = Message.obtain(handler, ApiRequest.MSG_SUCCESS, status, kakaoStatus, result);
                 handler.sendMessage(msg);
             }
 

@@ -116,7 +116,7 @@ public class GameApi {
             uploadImage(new ResponseHandler(responseHandler.getContext()) {
                 @Override
                 protected void onError(int httpStatus, int code, JSONObject resEx) {
-                    responseHandler.sendMessage(Message.obtain(responseHandler, 2, httpStatus, code, resEx));
+                    responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, httpStatus, code, resEx));
                 }
 
                 @Override
@@ -147,7 +147,7 @@ public class GameApi {
                             // Message what 2 is the error path, matching the wrappers in
                             // loadFriends and loadMessages. arg1 400 is the HTTP status and arg2
                             // -12 the code. Nothing is sent.
-                            responseHandler.sendMessage(Message.obtain(responseHandler, 2, 400, -12, new JSONObject()));
+                            responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, 400, -12, new JSONObject()));
                             return;
                         }
                     }
@@ -186,7 +186,7 @@ public class GameApi {
 
                         ApiRequestDispatcher.requestGameApi(HttpMethod.Post, ApiUrls.getJsonPath("messages_v3", "game"), responseHandler, postParams, false);
                     } else {
-                        responseHandler.sendMessage(Message.obtain(responseHandler, 2, 200, -500, res));
+                        responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, 200, -500, res));
                     }
                 }
             }, img);
@@ -210,7 +210,7 @@ public class GameApi {
                     if(dataStr != null && dataStr.length() > 0)
                         postParams.add(new BasicNameValuePair("data", dataStr));
                 } else {
-                    responseHandler.sendMessage(Message.obtain(responseHandler, 2, 400, -12, new JSONObject()));
+                    responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, 400, -12, new JSONObject()));
                     return;
                 }
             }
@@ -499,7 +499,7 @@ public class GameApi {
         ResponseHandler handler = new ResponseHandler(responseHandler.getContext()) {
             @Override
             protected void onError(int httpStatus, int code, JSONObject response) {
-                responseHandler.sendMessage(Message.obtain(responseHandler, 2, httpStatus, code, response));
+                responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, httpStatus, code, response));
             }
 
             @Override
@@ -507,7 +507,7 @@ public class GameApi {
                 if(!response.has("app_friends") && !response.has("friends"))
                     Logger.getInstance().error("friends info is null.");
 
-                responseHandler.sendMessage(Message.obtain(responseHandler, 1, httpStatus, code, response));
+                responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_SUCCESS, httpStatus, code, response));
             }
         };
 
@@ -532,7 +532,7 @@ public class GameApi {
         ResponseHandler handler = new ResponseHandler(responseHandler.getContext()) {
             @Override
             protected void onError(int httpStatus, int code, JSONObject response) {
-                responseHandler.sendMessage(Message.obtain(responseHandler, 2, httpStatus, code, response));
+                responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, httpStatus, code, response));
             }
 
             @Override
@@ -540,7 +540,7 @@ public class GameApi {
                 if(!response.has("messages"))
                     Logger.getInstance().error("message is null.");
 
-                responseHandler.sendMessage(Message.obtain(responseHandler, 1, httpStatus, code, response));
+                responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_SUCCESS, httpStatus, code, response));
             }
         };
 

@@ -321,7 +321,7 @@ public class KakaoApiClient {
             Logger.getInstance().error("startKakaoLoginWithWebView, Activity is null.");
             // Throughout this class, message code 2 carries failures to the handler and 1 carries
             // successes.
-            responseHandler.sendMessage(Message.obtain(responseHandler, 2, 0, ERROR_CODE_NEG500, ApiErrors.unknownError()));
+            responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, 0, ERROR_CODE_NEG500, ApiErrors.unknownError()));
             return;
         }
         Locale locale = activity.getResources().getConfiguration().locale;
@@ -358,7 +358,7 @@ public class KakaoApiClient {
         requestMe(new ResponseHandler(activity.getApplicationContext()) {
             @Override
             protected void onError(int httpStatus, int errorCode, JSONObject jsonObj) {
-                responseHandler.sendMessage(Message.obtain(responseHandler, 2, httpStatus, errorCode, jsonObj));
+                responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, httpStatus, errorCode, jsonObj));
             }
 
             @Override
@@ -408,7 +408,7 @@ public class KakaoApiClient {
         if (Math.abs(SessionPreferences.getInstance().getFriendListUpdatedAt() - System.currentTimeMillis()) < SessionPreferences.getInstance().getCachingInterval() &&
                 SessionPreferences.getInstance().contains("Friend_" + KakaoApiClient.SDK_VERSION)) {
             try {
-                responseHandler.sendMessage(Message.obtain(responseHandler, 1, 200, 0,
+                responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_SUCCESS, 200, 0,
                         new JSONObject(SessionPreferences.getInstance().getFriends())));
                 return;
             } catch (JSONException e) {
@@ -439,13 +439,13 @@ public class KakaoApiClient {
             protected void onSuccess(int httpStatus, int errorCode, JSONObject jsonObj) {
                 // OAuth 연동이 해제됨
                 TokenManager.getInstance().logout();
-                responseHandler.sendMessage(Message.obtain(responseHandler, 1, httpStatus, errorCode, jsonObj));
+                responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_SUCCESS, httpStatus, errorCode, jsonObj));
             }
 
             @Override
             public void onError(int httpStatus, int errorCode, JSONObject jsonObj) {
                 // OAuth 연동 해제 실패
-                responseHandler.sendMessage(Message.obtain(responseHandler, 2, httpStatus, errorCode, jsonObj));
+                responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, httpStatus, errorCode, jsonObj));
             }
         };
         ApiRequestManager.requestApi(HttpMethod.Get, ApiUrls.getJsonPath("accounts", "logout"), mHandler, new ArrayList<NameValuePair>(), false);
@@ -471,13 +471,13 @@ public class KakaoApiClient {
             protected void onSuccess(int httpStatus, int errorCode, JSONObject jsonObj) {
                 // OAuth 연동이 해제됨
                 TokenManager.getInstance().logout();
-                responseHandler.sendMessage(Message.obtain(responseHandler, 1, httpStatus, errorCode, jsonObj));
+                responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_SUCCESS, httpStatus, errorCode, jsonObj));
             }
 
             @Override
             public void onError(int httpStatus, int errorCode, JSONObject jsonObj) {
                 // OAuth 연동 해제 실패
-                responseHandler.sendMessage(Message.obtain(responseHandler, 2, httpStatus, errorCode, jsonObj));
+                responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, httpStatus, errorCode, jsonObj));
             }
         };
 
@@ -585,14 +585,14 @@ public class KakaoApiClient {
                         Logger.getInstance().debug(postParams.toString());
                         ApiRequestManager.requestApi(HttpMethod.Post, ApiUrls.getJsonPath("chats", "link_v3"), responseHandler, postParams, false);
                     } else {
-                        responseHandler.sendMessage(Message.obtain(responseHandler, 2, HTTP_OK, ERROR_CODE_NEG500, jsonObj));
+                        responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, HTTP_OK, ERROR_CODE_NEG500, jsonObj));
                     }
                 }
 
                 @Override
                 protected void onError(int httpStatus, int errorCode, JSONObject jsonObj) {
                     // 이미지 업로드 실패를 호출자에게 전달한다
-                    responseHandler.sendMessage(Message.obtain(responseHandler, 2, httpStatus, errorCode, jsonObj));
+                    responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, httpStatus, errorCode, jsonObj));
                 }
             };
 
@@ -633,7 +633,7 @@ public class KakaoApiClient {
         } catch (final PackageManager.NameNotFoundException e) {
             Logger.getInstance().error(e);
             // A failed package lookup sends a failure message with no JSON object attached.
-            responseHandler.sendMessage(Message.obtain(responseHandler, 2, 0, ERROR_CODE_NEG500));
+            responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, 0, ERROR_CODE_NEG500));
         }
     }
 
@@ -689,7 +689,7 @@ public class KakaoApiClient {
             protected void onError(int httpStatus, int errorCode, JSONObject jsonObj) {
                 if (jsonObj == null) {
                     Logger.getInstance().error("startPostStoryActivity, onError");
-                    responseHandler.sendMessage(Message.obtain(responseHandler, 2, 0, ERROR_CODE_NEG500));
+                    responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, 0, ERROR_CODE_NEG500));
                 } else {
                     switch (errorCode) {
                         case KakaoApiClient.ERROR_CODE_NEG21:
@@ -698,11 +698,11 @@ public class KakaoApiClient {
                         // with a cancel error instead of the server's own code.
                         case KakaoApiClient.ERROR_CODE_NEG13: {
                             showErrorDialog(activity, ApiErrors.getLocalizedMessage(errorCode, locale.getLanguage()));
-                            responseHandler.sendMessage(Message.obtain(responseHandler, 2, httpStatus, ERROR_CODE_NEG500, ApiErrors.cancelError()));
+                            responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, httpStatus, ERROR_CODE_NEG500, ApiErrors.cancelError()));
                             break;
                         }
                         default:
-                            responseHandler.sendMessage(Message.obtain(responseHandler, 2, httpStatus, errorCode, jsonObj));
+                            responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, httpStatus, errorCode, jsonObj));
                             break;
                     }
                 }
@@ -720,7 +720,7 @@ public class KakaoApiClient {
                     intent.putExtra(EXTRA_POST_STRING, postString);
                     activity.startActivity(intent);
                 } catch (IOException e) {
-                    responseHandler.sendMessage(Message.obtain(responseHandler, 2, httpStatus, ERROR_CODE_NEG500, ApiErrors.unknownError()));
+                    responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, httpStatus, ERROR_CODE_NEG500, ApiErrors.unknownError()));
                 }
             }
         }, locale);
@@ -768,25 +768,25 @@ public class KakaoApiClient {
                     ResponseHandler scrapHandler = new ResponseHandler(responseHandler.getContext()) {
                         @Override
                         protected void onSuccess(int httpStatus, int errorCode, JSONObject jsonObj) {
-                            responseHandler.sendMessage(Message.obtain(responseHandler, 1, httpStatus, errorCode, jsonObj));
+                            responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_SUCCESS, httpStatus, errorCode, jsonObj));
                         }
 
                         @Override
                         protected void onError(int httpStatus, int errorCode, JSONObject jsonObj) {
-                            responseHandler.sendMessage(Message.obtain(responseHandler, 2, httpStatus, errorCode, jsonObj));
+                            responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, httpStatus, errorCode, jsonObj));
                         }
                     };
                     postStoryScrap(scrapHandler, scrapStr, contentStr, executeurl);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    responseHandler.sendMessage(Message.obtain(responseHandler, 2, httpStatus, errorCode, jsonObj));
+                    responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, httpStatus, errorCode, jsonObj));
                 }
             }
 
             @Override
             protected void onError(int httpStatus, int errorCode, JSONObject jsonObj) {
                 Logger.getInstance().debug("storyFeedTemplate error");
-                responseHandler.sendMessage(Message.obtain(responseHandler, 2, httpStatus, errorCode, jsonObj));
+                responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, httpStatus, errorCode, jsonObj));
             }
         }, scrapId);
     }

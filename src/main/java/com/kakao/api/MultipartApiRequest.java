@@ -56,16 +56,16 @@ class MultipartApiRequest extends ApiRequest {
 		}
 				
 		if (response == null) {
-			responseHandler.sendMessage(Message.obtain(responseHandler, 2, statusCode, -500, ApiErrors.unknownError()));
+			responseHandler.sendMessage(Message.obtain(responseHandler, MSG_ERROR, statusCode, -500, ApiErrors.unknownError()));
 		} 
 		else if (response.optInt("status", -500) == 0) {
-			responseHandler.sendMessage(Message.obtain(responseHandler, 1, statusCode, 0, response));
+			responseHandler.sendMessage(Message.obtain(responseHandler, MSG_SUCCESS, statusCode, 0, response));
 		}
 		else if (response.has("access_key") && response.has("info")) {
-			responseHandler.sendMessage(Message.obtain(responseHandler, 1, statusCode, 0, response));
+			responseHandler.sendMessage(Message.obtain(responseHandler, MSG_SUCCESS, statusCode, 0, response));
 		} 
 		else {
-			responseHandler.sendMessage(Message.obtain(responseHandler, 2, statusCode, -500, response));
+			responseHandler.sendMessage(Message.obtain(responseHandler, MSG_ERROR, statusCode, -500, response));
 		}		
 	}
 	

@@ -34,7 +34,7 @@ class TokenRequest extends PostRequest {
             } catch (Exception e) {
                 // A body that is not JSON is reported as failure with an error object, not the raw
                 // text.
-                responseHandler.sendMessage(Message.obtain(responseHandler, 2, statusCode, -500, ApiErrors.unknownError()));
+                responseHandler.sendMessage(Message.obtain(responseHandler, MSG_ERROR, statusCode, -500, ApiErrors.unknownError()));
                 return;
             } finally {
                 // Runs whether parsing succeeds or fails.
@@ -42,7 +42,7 @@ class TokenRequest extends PostRequest {
             }
 
             if (statusCode == 200) {
-                responseHandler.sendMessage(Message.obtain(responseHandler, 1, statusCode, 0, jsonObj));
+                responseHandler.sendMessage(Message.obtain(responseHandler, MSG_SUCCESS, statusCode, 0, jsonObj));
             } else {
                 String error = jsonObj.optString("error");
                 // optString returns "" when error is absent, so this comparison never sees null.
@@ -52,9 +52,9 @@ class TokenRequest extends PostRequest {
                     // it.
                     jsonObj.putOpt("status", -400);
                     TokenManager.getInstance().clearTokens();
-                    responseHandler.sendMessage(Message.obtain(responseHandler, 2, statusCode, -400, jsonObj));
+                    responseHandler.sendMessage(Message.obtain(responseHandler, MSG_ERROR, statusCode, -400, jsonObj));
                 } else {
-                    responseHandler.sendMessage(Message.obtain(responseHandler, 2, statusCode, -500, jsonObj));
+                    responseHandler.sendMessage(Message.obtain(responseHandler, MSG_ERROR, statusCode, -500, jsonObj));
                 }
             }
         } catch (Throwable t) {
@@ -74,7 +74,7 @@ class TokenRequest extends PostRequest {
                 break;
             default:
                 // Nothing is parsed here, so the message carries no JSON object.
-                responseHandler.sendMessage(Message.obtain(responseHandler, 2, statusCode, -500));
+                responseHandler.sendMessage(Message.obtain(responseHandler, MSG_ERROR, statusCode, -500));
                 break;
         }
 
