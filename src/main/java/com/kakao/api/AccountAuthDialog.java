@@ -26,6 +26,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.List;
@@ -144,7 +145,7 @@ class AccountAuthDialog extends Dialog {
 					TokenManager.getInstance().notifyTokenListener();
 					
 					if (resultHandler != null) {
-						resultHandler.sendMessage(Message.obtain(resultHandler, ApiRequest.MSG_SUCCESS, 200, 0, response));
+						resultHandler.sendMessage(Message.obtain(resultHandler, ApiRequest.MSG_SUCCESS, HttpURLConnection.HTTP_OK, 0, response));
 					}
 					
 					dismiss();
@@ -348,7 +349,7 @@ class AccountAuthDialog extends Dialog {
     			return true;
     		} else {
 		    	if (resultHandler != null) {
-		    		resultHandler.sendMessage(Message.obtain(resultHandler, ApiRequest.MSG_ERROR, 200, -500, ApiErrors.cancelError()));
+		    		resultHandler.sendMessage(Message.obtain(resultHandler, ApiRequest.MSG_ERROR, HttpURLConnection.HTTP_OK, -500, ApiErrors.cancelError()));
 		    	}
     		}
         } 

@@ -6,6 +6,7 @@ import com.kakao.api.util.StringUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.security.KeyStore;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -159,11 +160,11 @@ abstract class ApiRequest implements Runnable {
         // Only HTTP 200 parses the body. 401 forwards the raw body text as an internal error, and
         // any other status gets unknownError. These errors all carry kakao status -500.
         switch (response.getStatusLine().getStatusCode()) {
-            case 200: {
+            case HttpURLConnection.HTTP_OK: {
                 handleResponseBody(response.getStatusLine().getStatusCode(), response.getEntity());
                 break;
             }
-            case 401: {
+            case HttpURLConnection.HTTP_UNAUTHORIZED: {
                 try {
                     responseHandler.sendMessage(Message.obtain(responseHandler, MSG_ERROR, 
                     		response.getStatusLine().getStatusCode(), -500,

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Message;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -107,7 +108,7 @@ public class ApiRequestManager {
                 // A 401 on the first attempt triggers one refresh and one re-upload. A 401 on the
                 // retry clears all tokens and reports the error, so the request runs at most
                 // twice.
-                if (status == 401) {
+                if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     if (!retry) {
                         requestBitmap(method, path, handler, bitmap);
                     } else {
@@ -151,7 +152,7 @@ public class ApiRequestManager {
         MultipartApiRequest request = new MultipartApiRequest(new ResponseHandler(handler.getContext()) {
             @Override
             protected void onError(int status, int kakaoStatus, JSONObject result) {
-                if (status == 401) {
+                if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     if (!retry) {
                         requestFile(method, path, handler, file);
                     } else {
@@ -207,7 +208,7 @@ public class ApiRequestManager {
 
             @Override
             protected void onError(int status, int kakaoStatus, JSONObject result) {
-                if (status == 401) {
+                if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     if (!retry) {
                         requestWithTokenRefresh(method, path, handler, null, null, file, true);
                     } else {
@@ -258,7 +259,7 @@ public class ApiRequestManager {
         // are cleared, and the caller gets status 401 with kakaoStatus -400.
         if (StringUtils.isEmpty(TokenManager.getInstance().getRefreshToken())) {
             TokenManager.getInstance().clearTokens();
-            handler.sendMessage(Message.obtain(handler, ApiRequest.MSG_ERROR, 401, -400, ApiErrors.refreshTokenNullError()));
+            handler.sendMessage(Message.obtain(handler, ApiRequest.MSG_ERROR, HttpURLConnection.HTTP_UNAUTHORIZED, -400, ApiErrors.refreshTokenNullError()));
             return;
         }
 
@@ -275,7 +276,7 @@ public class ApiRequestManager {
                 // with no access token stored the failure goes to the caller, as a repeat would
                 // only start another refresh.
                 switch (status) {
-                    case 400:
+                    case HttpURLConnection.HTTP_BAD_REQUEST:
                         Message msg = Message.obtain(handler, ApiRequest.MSG_ERROR, status, kakaoStatus, result);
                         handler.sendMessage(msg);
                         break;
@@ -364,7 +365,7 @@ public class ApiRequestManager {
             protected void onError(int status, int kakaoStatus, JSONObject result) {
                 // Same rule as the uploads: the first 401 gets one refresh and retry, and a 401 on
                 // the retry clears the tokens.
-                if (status == 401) {
+                if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     if (!retry) {
                         requestParams(method, path, handler, params);
                     } else {

@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 /**
@@ -140,7 +141,7 @@ class AuthDialog extends Dialog {
     			webView.goBack();
     		} else {
                 // closed by user
-				responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_SUCCESS, 200, 0, 
+				responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_SUCCESS, HttpURLConnection.HTTP_OK, 0, 
 						ApiErrors.closedByUserError()));
     			// The close was reported through onSuccess with http 200, kakao status 0 and a
     			// body whose status is 9, so handlers must read the body to tell it from a real

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -147,7 +148,7 @@ public class GameApi {
                             // Message what 2 is the error path, matching the wrappers in
                             // loadFriends and loadMessages. arg1 400 is the HTTP status and arg2
                             // -12 the code. Nothing is sent.
-                            responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, 400, -12, new JSONObject()));
+                            responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, HttpURLConnection.HTTP_BAD_REQUEST, -12, new JSONObject()));
                             return;
                         }
                     }
@@ -186,7 +187,7 @@ public class GameApi {
 
                         ApiRequestDispatcher.requestGameApi(HttpMethod.Post, ApiUrls.getJsonPath("messages_v3", "game"), responseHandler, postParams, false);
                     } else {
-                        responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, 200, -500, res));
+                        responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, HttpURLConnection.HTTP_OK, -500, res));
                     }
                 }
             }, img);
@@ -210,7 +211,7 @@ public class GameApi {
                     if(dataStr != null && dataStr.length() > 0)
                         postParams.add(new BasicNameValuePair("data", dataStr));
                 } else {
-                    responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, 400, -12, new JSONObject()));
+                    responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, HttpURLConnection.HTTP_BAD_REQUEST, -12, new JSONObject()));
                     return;
                 }
             }

@@ -272,7 +272,7 @@ public class KakaoApiClient {
                 if (changeAccount && activity != null) {
                     startWebViewLogin(activity, responseHandler);
                 } else {
-                    responseHandler.onError(200, ERROR_CODE_NEG500, ApiErrors.unknownError());
+                    responseHandler.onError(HTTP_OK, ERROR_CODE_NEG500, ApiErrors.unknownError());
                 }
             } else {
                 // Stored first so tryLoadCachedToken can reuse the code within ten minutes if the
@@ -282,7 +282,7 @@ public class KakaoApiClient {
                 ApiRequestManager.requestAccessToken(responseHandler);
             }
         } else {
-            responseHandler.onError(200, ERROR_CODE_NEG500, ApiErrors.unknownError());
+            responseHandler.onError(HTTP_OK, ERROR_CODE_NEG500, ApiErrors.unknownError());
         }
     }
 
@@ -408,7 +408,7 @@ public class KakaoApiClient {
         if (Math.abs(SessionPreferences.getInstance().getFriendListUpdatedAt() - System.currentTimeMillis()) < SessionPreferences.getInstance().getCachingInterval() &&
                 SessionPreferences.getInstance().contains("Friend_" + KakaoApiClient.SDK_VERSION)) {
             try {
-                responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_SUCCESS, 200, 0,
+                responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_SUCCESS, HTTP_OK, 0,
                         new JSONObject(SessionPreferences.getInstance().getFriends())));
                 return;
             } catch (JSONException e) {

@@ -2,6 +2,8 @@ package com.kakao.api;
 
 import android.os.Message;
 
+import java.net.HttpURLConnection;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.util.EntityUtils;
@@ -41,7 +43,7 @@ class TokenRequest extends PostRequest {
                 httpClient.getConnectionManager().shutdown();
             }
 
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 responseHandler.sendMessage(Message.obtain(responseHandler, MSG_SUCCESS, statusCode, 0, jsonObj));
             } else {
                 String error = jsonObj.optString("error");
@@ -68,8 +70,8 @@ class TokenRequest extends PostRequest {
     protected void handleResponse(HttpResponse response) {
         int statusCode = response.getStatusLine().getStatusCode();
         switch (statusCode) {
-            case 200: // OK
-            case 400:
+            case HttpURLConnection.HTTP_OK:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
                 handleResponseBody(statusCode, response.getEntity());
                 break;
             default:
