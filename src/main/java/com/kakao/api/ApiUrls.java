@@ -52,21 +52,21 @@ class ApiUrls {
 		return getSiteUrl(getPathSegment(path));
 	}
 	
-	static String getJsonPath(final String core, final String version) {
+	static String getJsonPath(final String core, final String name) {
 		// getJsonPath("users", "me") gives "/users/me.json".
-		return String.format("/%s/%s.%s", core, version, ApiKeys.json);
+		return String.format("/%s/%s.%s", core, name, ApiKeys.json);
 	}
 	
-	static String getJsonUrl(final String core, final String version) {
-		return getDomainUrl(getJsonPath(core, version));
+	static String getJsonUrl(final String core, final String name) {
+		return getDomainUrl(getJsonPath(core, name));
 	}
 	
-	static String getSecureVersionedUrl(final String core, final String version) {
-		return getSecureUrl(getJsonPath(core, version));
+	static String getSecureVersionedUrl(final String core, final String name) {
+		return getSecureUrl(getJsonPath(core, name));
 	}
 
-	static String getPath(final String core, final String version) {
-		return String.format("/%s/%s", core, version);
+	static String getPath(final String core, final String name) {
+		return String.format("/%s/%s", core, name);
 	}
 	
 	static String getJsonFileName(final String core) {

@@ -553,7 +553,7 @@ public class KakaoApiClient {
         Bitmap image = (Bitmap) metaInfoMap.get("image");
         if (image != null) {
             final Map<String, Object> metainfo = metaInfoMap;
-            ResponseHandler imageResponseHander = new ResponseHandler(responseHandler.getContext()) {
+            ResponseHandler imageResponseHandler = new ResponseHandler(responseHandler.getContext()) {
                 @Override
                 protected void onSuccess(int httpStatus, int errorCode, JSONObject jsonObj) {
                     metainfo.remove("image");
@@ -596,7 +596,7 @@ public class KakaoApiClient {
                 }
             };
 
-            uploadImage(imageResponseHander, image);
+            uploadImage(imageResponseHandler, image);
         } else {
             ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
             postParams.add(new BasicNameValuePair("template_id", templateId));
@@ -755,15 +755,15 @@ public class KakaoApiClient {
             @Override
             protected void onSuccess(int httpStatus, int errorCode, JSONObject jsonObj) {
                 try {
-                    JSONArray storyFollowArr = jsonObj.getJSONArray("story_feed");
-                    JSONObject storyFollowObj = storyFollowArr.getJSONObject(0);
-                    String scrapStr = storyFollowObj.getString("scrap");
-                    Boolean editable = storyFollowObj.getBoolean("enabled");
+                    JSONArray storyFeedArr = jsonObj.getJSONArray("story_feed");
+                    JSONObject storyFeedObj = storyFeedArr.getJSONObject(0);
+                    String scrapStr = storyFeedObj.getString("scrap");
+                    Boolean editable = storyFeedObj.getBoolean("enabled");
                     String contentStr;
                     if (editable) {
                         contentStr = message;
                     } else {
-                        contentStr = storyFollowObj.getString("message");
+                        contentStr = storyFeedObj.getString("message");
                     }
                     ResponseHandler scrapHandler = new ResponseHandler(responseHandler.getContext()) {
                         @Override
