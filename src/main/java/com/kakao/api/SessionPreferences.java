@@ -68,7 +68,6 @@ class SessionPreferences {
 	public static String getUserAgent() {
 		// Sample shape: "app_id/<package> sdk/1.3.2 os/android-<SDK_INT> lang/<locale> res/<w>x<h>
 		// device/<model>". The fields are space-separated, and a null model gives an empty value.
-		String ua;
 		final StringBuilder sb = new StringBuilder();
 
 		sb.append("app_id/");
@@ -96,9 +95,7 @@ class SessionPreferences {
 		sb.append("device/");
 		sb.append(Build.MODEL == null ? "" : Build.MODEL);
 
-		ua = sb.toString();
-
-		return ua;
+		return sb.toString();
 	}
 
 	/**
