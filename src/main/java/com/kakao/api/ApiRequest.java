@@ -315,7 +315,7 @@ abstract class ApiRequest implements Runnable {
         try {
             // 공통 파라미터
             this.addParam("access_token", TokenManager.getInstance().getAccessToken());
-            this.addParam("sdkver", "1.3.2");
+            this.addParam("sdkver", KakaoApiClient.SDK_VERSION);
             this.prepare();
             HttpResponse response = this.httpClient.execute(this.request);
             this.handleResponse(response);

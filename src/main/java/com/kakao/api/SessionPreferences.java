@@ -75,7 +75,7 @@ class SessionPreferences {
 		sb.append(" ");
 
 		sb.append("sdk/");
-		sb.append("1.3.2");
+		sb.append(KakaoApiClient.SDK_VERSION);
 		sb.append(" ");
 
 		sb.append("os/android-");
