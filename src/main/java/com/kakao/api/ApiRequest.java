@@ -6,6 +6,7 @@ import com.kakao.api.util.StringUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.security.KeyStore;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -159,11 +160,11 @@ abstract class ApiRequest implements Runnable {
         // Only HTTP 200 parses the body. 401 forwards the raw body text as an internal error, and
         // any other status gets unknownError. These errors all carry kakao status -500.
         switch (response.getStatusLine().getStatusCode()) {
-            case 200: {
+            case HttpURLConnection.HTTP_OK: {
                 handleResponseBody(response.getStatusLine().getStatusCode(), response.getEntity());
                 break;
             }
-            case 401: {
+            case HttpURLConnection.HTTP_UNAUTHORIZED: {
                 try {
                     responseHandler.sendMessage(Message.obtain(responseHandler, MSG_ERROR, 
                     		response.getStatusLine().getStatusCode(), -500,
@@ -171,14 +172,14 @@ abstract class ApiRequest implements Runnable {
                 } catch (Exception e) {
                     // If reading the 401 body fails, a generic unknown error is sent instead,
                     // keeping the same HTTP status.
-                    Logger2.getInstance().error(e);
+                    Logger.getInstance().error(e);
                     responseHandler.sendMessage(Message.obtain(responseHandler, MSG_ERROR,
                     		response.getStatusLine().getStatusCode(), -500, ApiErrors.unknownError()));
                 }
                 break;
             }
             default: {
-                Logger2.getInstance().debug("**** response("+response.getStatusLine().getStatusCode()+")");
+                Logger.getInstance().debug("**** response("+response.getStatusLine().getStatusCode()+")");
                 responseHandler.sendMessage(Message.obtain(responseHandler, MSG_ERROR, 
                 		response.getStatusLine().getStatusCode(), -500, ApiErrors.unknownError()));
                 break;
@@ -215,11 +216,11 @@ abstract class ApiRequest implements Runnable {
     protected void handleResponseBody(int statusCode, HttpEntity entity) throws IOException {
         String response = EntityUtils.toString(entity);
         JSONObject result = null;
-        Logger2.getInstance().debug("--- response("+statusCode+"): "+response);
+        Logger.getInstance().debug("--- response("+statusCode+"): "+response);
         try {
             result = new JSONObject(response);
         } catch (Exception e) {
-            Logger2.getInstance().debug("---");
+            Logger.getInstance().debug("---");
             responseHandler.sendMessage(Message.obtain(responseHandler, MSG_ERROR, statusCode, -500, ApiErrors.unknownError()));
             return;
         }
@@ -291,12 +292,12 @@ abstract class ApiRequest implements Runnable {
     public void execute() {
         // These checks only log. The handler receives no message when a request is rejected here.
         if (this.responseHandler == null) {
-            Logger2.getInstance().error("KakaoResponseHandler is null");
+            Logger.getInstance().error("KakaoResponseHandler is null");
             return;
         }
         
         if (StringUtils.isEmpty(this.url)) {
-            Logger2.getInstance().error("Request URL is null");
+            Logger.getInstance().error("Request URL is null");
             return;
         }
 
@@ -314,14 +315,14 @@ abstract class ApiRequest implements Runnable {
         try {
             // 공통 파라미터
             this.addParam("access_token", TokenManager.getInstance().getAccessToken());
-            this.addParam("sdkver", "1.3.2");
+            this.addParam("sdkver", KakaoApiClient.SDK_VERSION);
             this.prepare();
             HttpResponse response = this.httpClient.execute(this.request);
             this.handleResponse(response);
         } catch (Exception e) {
             // Any local failure reports HTTP 0 and kakao status 0 with an unknownError body. Note
             // that kakao status 0 from a server body means success.
-            Logger2.getInstance().error(e);
+            Logger.getInstance().error(e);
             responseHandler.sendMessage(Message.obtain(responseHandler, MSG_ERROR, 0, 0, 
                 ApiErrors.unknownError()));
         } finally {

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Message;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -16,7 +17,7 @@ import com.kakao.api.util.StringUtils;
 
 /**
  * Entry points for API calls. Results reach the caller's ResponseHandler as Messages: what 1 on
- * success with (totalCount, currentCount, JSON) and what 2 on failure with (status, messageType,
+ * success with (status, kakaoStatus, JSON) and what 2 on failure with (status, kakaoStatus,
  * JSON). requestApi also sends what 0 when its request starts.
  */
 public class ApiRequestManager {
@@ -37,20 +38,20 @@ public class ApiRequestManager {
      */
     public static void requestAccessToken(final ResponseHandler handler) {
         if (StringUtils.isEmpty(TokenManager.getInstance().getAuthCode())) {
-            handler.sendMessage(Message.obtain(handler, 2, 0, -500, ApiErrors.createInternalError("Authorization code is null.")));
+            handler.sendMessage(Message.obtain(handler, ApiRequest.MSG_ERROR, 0, -500, ApiErrors.createInternalError("Authorization code is null.")));
             return;
         }
 
-        Logger2.getInstance().debug("--- request(AccessToken)");
+        Logger.getInstance().debug("--- request(AccessToken)");
         TokenRequest request = new TokenRequest(new ResponseHandler(handler.getContext()) {
             @Override
-            public void onStart2() {
-                super.onStart2();
-                handler.onStart2();
+            public void onStart() {
+                super.onStart();
+                handler.onStart();
             }
 
             @Override
-            protected void onSuccess(int totalCount, int currentCount, JSONObject result) {
+            protected void onSuccess(int status, int kakaoStatus, JSONObject result) {
                 // optString gives "" for a missing key, so a reply without access_token still
                 // overwrites the stored access token, with an empty string.
                 String accessToken = result.optString("access_token");
@@ -65,7 +66,7 @@ public class ApiRequestManager {
                 // success message.
                 TokenManager.getInstance().notifyTokenListener();
 
-                Message msg = Message.obtain(handler, 1, totalCount, currentCount, result);
+                Message msg = Message.obtain(handler, ApiRequest.MSG_SUCCESS, status, kakaoStatus, result);
                 handler.sendMessage(msg);
                 // The code is cleared after both success and error, so each code is used once.
                 // Calling again without a new code hits the early failure above.
@@ -73,8 +74,8 @@ public class ApiRequestManager {
             }
 
             @Override
-            public void onError(int status, int messageType, JSONObject result) {
-                Message msg = Message.obtain(handler, 2, status, messageType, result);
+            public void onError(int status, int kakaoStatus, JSONObject result) {
+                Message msg = Message.obtain(handler, ApiRequest.MSG_ERROR, status, kakaoStatus, result);
                 handler.sendMessage(msg);
                 SessionPreferences.getInstance().clearAuthorizationCode();
             }
@@ -100,31 +101,31 @@ public class ApiRequestManager {
             return;
         }
 
-        Logger2.getInstance().debug("--- requst(" + method + "): " + path);
+        Logger.getInstance().debug("--- requst(" + method + "): " + path);
         MultipartApiRequest request = new MultipartApiRequest(new ResponseHandler(handler.getContext()) {
             @Override
-            protected void onError(int status, int messageType, JSONObject result) {
+            protected void onError(int status, int kakaoStatus, JSONObject result) {
                 // A 401 on the first attempt triggers one refresh and one re-upload. A 401 on the
                 // retry clears all tokens and reports the error, so the request runs at most
                 // twice.
-                if (status == 401) {
+                if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     if (!retry) {
                         requestBitmap(method, path, handler, bitmap);
                     } else {
                         TokenManager.getInstance().clearTokens();
 
-                        Message msg = Message.obtain(handler, 2, status, messageType, result);
+                        Message msg = Message.obtain(handler, ApiRequest.MSG_ERROR, status, kakaoStatus, result);
                         handler.sendMessage(msg);
                     }
                 } else {
-                    Message msg = Message.obtain(handler, 2, status, messageType, result);
+                    Message msg = Message.obtain(handler, ApiRequest.MSG_ERROR, status, kakaoStatus, result);
                     handler.sendMessage(msg);
                 }
             }
 
             @Override
-            protected void onSuccess(int totalCount, int currentCount, JSONObject result) {
-                Message msg = Message.obtain(handler, 1, totalCount, currentCount, result);
+            protected void onSuccess(int status, int kakaoStatus, JSONObject result) {
+                Message msg = Message.obtain(handler, ApiRequest.MSG_SUCCESS, status, kakaoStatus, result);
                 handler.sendMessage(msg);
             }
         });
@@ -147,28 +148,28 @@ public class ApiRequestManager {
             return;
         }
 
-        Logger2.getInstance().debug("--- requst(" + method + "): " + path);
+        Logger.getInstance().debug("--- requst(" + method + "): " + path);
         MultipartApiRequest request = new MultipartApiRequest(new ResponseHandler(handler.getContext()) {
             @Override
-            protected void onError(int status, int messageType, JSONObject result) {
-                if (status == 401) {
+            protected void onError(int status, int kakaoStatus, JSONObject result) {
+                if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     if (!retry) {
                         requestFile(method, path, handler, file);
                     } else {
                         TokenManager.getInstance().clearTokens();
 
-                        Message msg = Message.obtain(handler, 2, status, messageType, result);
+                        Message msg = Message.obtain(handler, ApiRequest.MSG_ERROR, status, kakaoStatus, result);
                         handler.sendMessage(msg);
                     }
                 } else {
-                    Message msg = Message.obtain(handler, 2, status, messageType, result);
+                    Message msg = Message.obtain(handler, ApiRequest.MSG_ERROR, status, kakaoStatus, result);
                     handler.sendMessage(msg);
                 }
             }
 
             @Override
-            protected void onSuccess(int totalCount, int currentCount, JSONObject result) {
-                Message msg = Message.obtain(handler, 1, totalCount, currentCount, result);
+            protected void onSuccess(int status, int kakaoStatus, JSONObject result) {
+                Message msg = Message.obtain(handler, ApiRequest.MSG_SUCCESS, status, kakaoStatus, result);
                 handler.sendMessage(msg);
             }
         });
@@ -200,31 +201,31 @@ public class ApiRequestManager {
         }
 
 
-        Logger2.getInstance().debug("--- requst(" + method + "): " + path);
+        Logger.getInstance().debug("--- requst(" + method + "): " + path);
 
         MultipartApiRequest request = new MultipartApiRequest(new ResponseHandler(handler.getContext()) {
 
 
             @Override
-            protected void onError(int status, int messageType, JSONObject result) {
-                if (status == 401) {
+            protected void onError(int status, int kakaoStatus, JSONObject result) {
+                if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     if (!retry) {
                         requestWithTokenRefresh(method, path, handler, null, null, file, true);
                     } else {
                         TokenManager.getInstance().clearTokens();
 
-                        Message msg = Message.obtain(handler, 2, status, messageType, result);
+                        Message msg = Message.obtain(handler, ApiRequest.MSG_ERROR, status, kakaoStatus, result);
                         handler.sendMessage(msg);
                     }
                 } else {
-                    Message msg = Message.obtain(handler, 2, status, messageType, result);
+                    Message msg = Message.obtain(handler, ApiRequest.MSG_ERROR, status, kakaoStatus, result);
                     handler.sendMessage(msg);
                 }
             }
 
             @Override
-            protected void onSuccess(int totalCount, int currentCount, JSONObject result) {
-                Message msg = Message.obtain(handler, 1, totalCount, currentCount, result);
+            protected void onSuccess(int status, int kakaoStatus, JSONObject result) {
+                Message msg = Message.obtain(handler, ApiRequest.MSG_SUCCESS, status, kakaoStatus, result);
                 handler.sendMessage(msg);
             }
         });
@@ -237,7 +238,7 @@ public class ApiRequestManager {
     /**
      * Refreshes the tokens, then runs requestApi with params.
      */
-    public static void request2(ApiRequest.HttpMethod method, String path, ResponseHandler handler, ArrayList<NameValuePair> params) {
+    public static void requestParams(ApiRequest.HttpMethod method, String path, ResponseHandler handler, ArrayList<NameValuePair> params) {
         requestWithTokenRefresh(method, path, handler, params, null, null, false);
     }
 
@@ -251,37 +252,37 @@ public class ApiRequestManager {
 
 
 
-        Logger2.getInstance().error("TeltaRixTaskManager");
+        Logger.getInstance().error("TeltaRixTaskManager");
 
 
         // Without a refresh token there is nothing to refresh. All tokens and saved session data
-        // are cleared, and the caller gets status 401 with messageType -400.
+        // are cleared, and the caller gets status 401 with kakaoStatus -400.
         if (StringUtils.isEmpty(TokenManager.getInstance().getRefreshToken())) {
             TokenManager.getInstance().clearTokens();
-            handler.sendMessage(Message.obtain(handler, 2, 401, -400, ApiErrors.refreshTokenNullError()));
+            handler.sendMessage(Message.obtain(handler, ApiRequest.MSG_ERROR, HttpURLConnection.HTTP_UNAUTHORIZED, -400, ApiErrors.refreshTokenNullError()));
             return;
         }
 
 
-        Logger2.getInstance().debug("--- request(RefreshToken)");
+        Logger.getInstance().debug("--- request(RefreshToken)");
         TokenRequest request = new TokenRequest(new ResponseHandler(handler.getContext()) {
 
 
             @Override
-            protected void onError(int status, int messageType, JSONObject result) {
+            protected void onError(int status, int kakaoStatus, JSONObject result) {
                 // A 400 from the token endpoint goes straight to the caller. On invalid_grant,
                 // TokenRequest has already cleared the tokens by this point. Any other failure
                 // status still repeats the original call once, with whatever tokens are stored;
                 // with no access token stored the failure goes to the caller, as a repeat would
                 // only start another refresh.
                 switch (status) {
-                    case 400:
-                        Message msg = Message.obtain(handler, 2, status, messageType, result);
+                    case HttpURLConnection.HTTP_BAD_REQUEST:
+                        Message msg = Message.obtain(handler, ApiRequest.MSG_ERROR, status, kakaoStatus, result);
                         handler.sendMessage(msg);
                         break;
                     default:
                         if (StringUtils.isEmpty(TokenManager.getInstance().getAccessToken())) {
-                            msg = Message.obtain(handler, 2, status, messageType, result);
+                            msg = Message.obtain(handler, ApiRequest.MSG_ERROR, status, kakaoStatus, result);
                             handler.sendMessage(msg);
                         } else if (params != null) {
                             requestApi(method, path, handler, params, true);
@@ -294,7 +295,7 @@ public class ApiRequestManager {
                         } else {
                             // msg is the variable declared in the case 400 branch, because all
                             // cases of a switch share one scope.
-                            msg = Message.obtain(handler, 2, status, messageType, result);
+                            msg = Message.obtain(handler, ApiRequest.MSG_ERROR, status, kakaoStatus, result);
                             handler.sendMessage(msg);
                         }
                         break;
@@ -303,7 +304,7 @@ public class ApiRequestManager {
             }
 
             @Override
-            protected void onSuccess(int totalCount, int currentCount, JSONObject result) {
+            protected void onSuccess(int status, int kakaoStatus, JSONObject result) {
                 String accessToken = result.optString("access_token");
                 String refreshToken = result.optString("refresh_token");
                 TokenManager.getInstance().setAccessToken(accessToken);
@@ -344,43 +345,43 @@ public class ApiRequestManager {
      */
     public static void requestApi(final ApiRequest.HttpMethod method, final String path, final ResponseHandler handler, final ArrayList<NameValuePair> params, final boolean retry) {
         if (StringUtils.isEmpty(TokenManager.getInstance().getAccessToken())) {
-            request2(method, path, handler, params);
+            requestParams(method, path, handler, params);
             return;
         }
 
-        Logger2.getInstance().debug("--- requst(" + method + "): " + path);
+        Logger.getInstance().debug("--- requst(" + method + "): " + path);
 
-        ResponseHandler handler2 = new ResponseHandler(handler.getContext()) {
+        ResponseHandler apiResponseHandler = new ResponseHandler(handler.getContext()) {
 
 
             @Override
-            public void onStart2() {
-                super.onStart2();
+            public void onStart() {
+                super.onStart();
                 // Passes the start on to the caller as what 0.
-                handler.sendMessage(Message.obtain(handler, 0));
+                handler.sendMessage(Message.obtain(handler, ApiRequest.MSG_START));
             }
 
             @Override
-            protected void onError(int status, int messageType, JSONObject result) {
+            protected void onError(int status, int kakaoStatus, JSONObject result) {
                 // Same rule as the uploads: the first 401 gets one refresh and retry, and a 401 on
                 // the retry clears the tokens.
-                if (status == 401) {
+                if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     if (!retry) {
-                        request2(method, path, handler, params);
+                        requestParams(method, path, handler, params);
                     } else {
                         TokenManager.getInstance().clearTokens();
 
-                        Message msg = Message.obtain(handler, 2, status, messageType, result);
+                        Message msg = Message.obtain(handler, ApiRequest.MSG_ERROR, status, kakaoStatus, result);
                         handler.sendMessage(msg);
                     }
                 } else {
-                    Message msg = Message.obtain(handler, 2, status, messageType, result);
+                    Message msg = Message.obtain(handler, ApiRequest.MSG_ERROR, status, kakaoStatus, result);
                     handler.sendMessage(msg);
                 }
             }
 
             @Override
-            protected void onSuccess(int totalCount, int currentCount, JSONObject result) {
+            protected void onSuccess(int status, int kakaoStatus, JSONObject result) {
                 // Fields from the users/me response are stored in session preferences before the
                 // caller is told.
                 if (path.equals(ApiUrls.getJsonPath("users", "me"))) {
@@ -396,20 +397,20 @@ public class ApiRequestManager {
                     try {
                         result = ApiUtils.filterFriendsInfo(result);
                     } catch (JSONException e) {
-                        Logger2.getInstance().error(e);
+                        Logger.getInstance().error(e);
                     }
                     SessionPreferences.getInstance().setFriends(result);
                 }
-                Message msg = Message.obtain(handler, 1, totalCount, currentCount, result);
+                Message msg = Message.obtain(handler, ApiRequest.MSG_SUCCESS, status, kakaoStatus, result);
                 handler.sendMessage(msg);
             }
 
         };
         ApiRequest request;
         if (method == ApiRequest.HttpMethod.Get) {
-            request = new QueryStringRequest(handler2);
+            request = new QueryStringRequest(apiResponseHandler);
         } else {
-            request = new PostRequest(handler2);
+            request = new PostRequest(apiResponseHandler);
         }
 
         // Invitation-event paths go to the game server and story-feed templates to the app server.

@@ -219,7 +219,7 @@ public class KakaoApiClient {
      * @param logLevel LogLevel of API library.
      */
     public void setLogLevel(LogLevel logLevel) {
-        Logger2.getInstance().setLogLevel(logLevel);
+        Logger.getInstance().setLogLevel(logLevel);
     }
 
 
@@ -235,8 +235,8 @@ public class KakaoApiClient {
         }
         // Returns only when both keys are missing. If either one is stored, the age check below
         // runs.
-        if (!SessionPreferences.getInstance().contains2("AuthorizationCode") &&
-                !SessionPreferences.getInstance().contains2("AuthorizationCodeGotAt")) {
+        if (!SessionPreferences.getInstance().contains("AuthorizationCode") &&
+                !SessionPreferences.getInstance().contains("AuthorizationCodeGotAt")) {
             return;
         }
         // 10 * 60 * 1000 = 600000 ms, which is ten minutes. The absolute value lets a stored time
@@ -266,13 +266,13 @@ public class KakaoApiClient {
             String authCode = data.getStringExtra("authorization_code");
             boolean changeAccount = data.getBooleanExtra("changeaccount", false);
             if (StringUtils.isEmpty(authCode)) {
-                Logger2.getInstance().error("authorization_code is null.");
+                Logger.getInstance().error("authorization_code is null.");
                 // An empty code together with the account-change flag restarts login in the web
                 // view, which needs a non-null activity.
                 if (changeAccount && activity != null) {
                     startWebViewLogin(activity, responseHandler);
                 } else {
-                    responseHandler.onError(200, ERROR_CODE_NEG500, ApiErrors.unknownError());
+                    responseHandler.onError(HTTP_OK, ERROR_CODE_NEG500, ApiErrors.unknownError());
                 }
             } else {
                 // Stored first so tryLoadCachedToken can reuse the code within ten minutes if the
@@ -282,7 +282,7 @@ public class KakaoApiClient {
                 ApiRequestManager.requestAccessToken(responseHandler);
             }
         } else {
-            responseHandler.onError(200, ERROR_CODE_NEG500, ApiErrors.unknownError());
+            responseHandler.onError(HTTP_OK, ERROR_CODE_NEG500, ApiErrors.unknownError());
         }
     }
 
@@ -318,10 +318,10 @@ public class KakaoApiClient {
 
     private void startWebViewLogin(Activity activity, ResponseHandler responseHandler) {
         if (activity == null) {
-            Logger2.getInstance().error("startKakaoLoginWithWebView, Activity is null.");
+            Logger.getInstance().error("startKakaoLoginWithWebView, Activity is null.");
             // Throughout this class, message code 2 carries failures to the handler and 1 carries
             // successes.
-            responseHandler.sendMessage(Message.obtain(responseHandler, 2, 0, ERROR_CODE_NEG500, ApiErrors.unknownError()));
+            responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, 0, ERROR_CODE_NEG500, ApiErrors.unknownError()));
             return;
         }
         Locale locale = activity.getResources().getConfiguration().locale;
@@ -358,7 +358,7 @@ public class KakaoApiClient {
         requestMe(new ResponseHandler(activity.getApplicationContext()) {
             @Override
             protected void onError(int httpStatus, int errorCode, JSONObject jsonObj) {
-                responseHandler.sendMessage(Message.obtain(responseHandler, 2, httpStatus, errorCode, jsonObj));
+                responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, httpStatus, errorCode, jsonObj));
             }
 
             @Override
@@ -406,13 +406,13 @@ public class KakaoApiClient {
         // current SDK version, e.g. "Friend_1.3.2". After a version change the old cache is
         // ignored.
         if (Math.abs(SessionPreferences.getInstance().getFriendListUpdatedAt() - System.currentTimeMillis()) < SessionPreferences.getInstance().getCachingInterval() &&
-                SessionPreferences.getInstance().contains2("Friend_" + KakaoApiClient.SDK_VERSION)) {
+                SessionPreferences.getInstance().contains("Friend_" + KakaoApiClient.SDK_VERSION)) {
             try {
-                responseHandler.sendMessage(Message.obtain(responseHandler, 1, 200, 0,
+                responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_SUCCESS, HTTP_OK, 0,
                         new JSONObject(SessionPreferences.getInstance().getFriends())));
                 return;
             } catch (JSONException e) {
-                Logger2.getInstance().error(e.getMessage());
+                Logger.getInstance().error(e.getMessage());
             }
         }
         ApiRequestManager.requestApi(HttpMethod.Get, ApiUrls.getJsonFileName("friends"), responseHandler, new ArrayList<NameValuePair>(), false);
@@ -430,22 +430,22 @@ public class KakaoApiClient {
         ResponseHandler mHandler = new ResponseHandler(responseHandler.getContext()) {
 
             @Override
-            public void onStart2() {
-                super.onStart2();
-                responseHandler.onStart2();
+            public void onStart() {
+                super.onStart();
+                responseHandler.onStart();
             }
 
             @Override
             protected void onSuccess(int httpStatus, int errorCode, JSONObject jsonObj) {
                 // OAuth 연동이 해제됨
                 TokenManager.getInstance().logout();
-                responseHandler.sendMessage(Message.obtain(responseHandler, 1, httpStatus, errorCode, jsonObj));
+                responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_SUCCESS, httpStatus, errorCode, jsonObj));
             }
 
             @Override
             public void onError(int httpStatus, int errorCode, JSONObject jsonObj) {
                 // OAuth 연동 해제 실패
-                responseHandler.sendMessage(Message.obtain(responseHandler, 2, httpStatus, errorCode, jsonObj));
+                responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, httpStatus, errorCode, jsonObj));
             }
         };
         ApiRequestManager.requestApi(HttpMethod.Get, ApiUrls.getJsonPath("accounts", "logout"), mHandler, new ArrayList<NameValuePair>(), false);
@@ -462,22 +462,22 @@ public class KakaoApiClient {
         ResponseHandler mHandler = new ResponseHandler(responseHandler.getContext()) {
 
             @Override
-            public void onStart2() {
-                super.onStart2();
-                responseHandler.onStart2();
+            public void onStart() {
+                super.onStart();
+                responseHandler.onStart();
             }
 
             @Override
             protected void onSuccess(int httpStatus, int errorCode, JSONObject jsonObj) {
                 // OAuth 연동이 해제됨
                 TokenManager.getInstance().logout();
-                responseHandler.sendMessage(Message.obtain(responseHandler, 1, httpStatus, errorCode, jsonObj));
+                responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_SUCCESS, httpStatus, errorCode, jsonObj));
             }
 
             @Override
             public void onError(int httpStatus, int errorCode, JSONObject jsonObj) {
                 // OAuth 연동 해제 실패
-                responseHandler.sendMessage(Message.obtain(responseHandler, 2, httpStatus, errorCode, jsonObj));
+                responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, httpStatus, errorCode, jsonObj));
             }
         };
 
@@ -553,7 +553,7 @@ public class KakaoApiClient {
         Bitmap image = (Bitmap) metaInfoMap.get("image");
         if (image != null) {
             final Map<String, Object> metainfo = metaInfoMap;
-            ResponseHandler imageResponseHander = new ResponseHandler(responseHandler.getContext()) {
+            ResponseHandler imageResponseHandler = new ResponseHandler(responseHandler.getContext()) {
                 @Override
                 protected void onSuccess(int httpStatus, int errorCode, JSONObject jsonObj) {
                     metainfo.remove("image");
@@ -582,28 +582,28 @@ public class KakaoApiClient {
                         postParams.add(new BasicNameValuePair("appver", Integer.toString(ApiUtils.getVersionCode(getContext()))));
                         postParams.add(new BasicNameValuePair("template_id", templateId));
                         postParams.add(new BasicNameValuePair("metainfo", ApiUtils.toJsonString(metainfo)));
-                        Logger2.getInstance().debug(postParams.toString());
+                        Logger.getInstance().debug(postParams.toString());
                         ApiRequestManager.requestApi(HttpMethod.Post, ApiUrls.getJsonPath("chats", "link_v3"), responseHandler, postParams, false);
                     } else {
-                        responseHandler.sendMessage(Message.obtain(responseHandler, 2, HTTP_OK, ERROR_CODE_NEG500, jsonObj));
+                        responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, HTTP_OK, ERROR_CODE_NEG500, jsonObj));
                     }
                 }
 
                 @Override
                 protected void onError(int httpStatus, int errorCode, JSONObject jsonObj) {
                     // 이미지 업로드 실패를 호출자에게 전달한다
-                    responseHandler.sendMessage(Message.obtain(responseHandler, 2, httpStatus, errorCode, jsonObj));
+                    responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, httpStatus, errorCode, jsonObj));
                 }
             };
 
-            uploadImage(imageResponseHander, image);
+            uploadImage(imageResponseHandler, image);
         } else {
             ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
             postParams.add(new BasicNameValuePair("template_id", templateId));
             postParams.add(new BasicNameValuePair("metainfo", ApiUtils.toJsonString(metaInfoMap)));
             postParams.add(new BasicNameValuePair("receiver_id", receiverId));
             postParams.add(new BasicNameValuePair("appver", Integer.toString(ApiUtils.getVersionCode(context))));
-            Logger2.getInstance().debug(postParams.toString());
+            Logger.getInstance().debug(postParams.toString());
             ApiRequestManager.requestApi(HttpMethod.Post, ApiUrls.getJsonPath("chats", "link_v3"), responseHandler, postParams, false);
         }
     }
@@ -631,9 +631,9 @@ public class KakaoApiClient {
             postParams.add(new BasicNameValuePair("lang", locale.getLanguage()));
             ApiRequestManager.requestApi(HttpMethod.Get, ApiUrls.getJsonPath("story", "canpost"), responseHandler, postParams, false);
         } catch (final PackageManager.NameNotFoundException e) {
-            Logger2.getInstance().error(e);
+            Logger.getInstance().error(e);
             // A failed package lookup sends a failure message with no JSON object attached.
-            responseHandler.sendMessage(Message.obtain(responseHandler, 2, 0, ERROR_CODE_NEG500));
+            responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, 0, ERROR_CODE_NEG500));
         }
     }
 
@@ -652,7 +652,7 @@ public class KakaoApiClient {
             PackageInfo packageInfo = responseHandler.getContext().getPackageManager().getPackageInfo(responseHandler.getContext().getPackageName(), 0);
             appVersion = packageInfo.versionName;
         } catch (final PackageManager.NameNotFoundException e) {
-            Logger2.getInstance().error(e);
+            Logger.getInstance().error(e);
         }
         ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
         postParams.add(new BasicNameValuePair("appver", appVersion));
@@ -688,8 +688,8 @@ public class KakaoApiClient {
             @Override
             protected void onError(int httpStatus, int errorCode, JSONObject jsonObj) {
                 if (jsonObj == null) {
-                    Logger2.getInstance().error("startPostStoryActivity, onError");
-                    responseHandler.sendMessage(Message.obtain(responseHandler, 2, 0, ERROR_CODE_NEG500));
+                    Logger.getInstance().error("startPostStoryActivity, onError");
+                    responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, 0, ERROR_CODE_NEG500));
                 } else {
                     switch (errorCode) {
                         case KakaoApiClient.ERROR_CODE_NEG21:
@@ -698,11 +698,11 @@ public class KakaoApiClient {
                         // with a cancel error instead of the server's own code.
                         case KakaoApiClient.ERROR_CODE_NEG13: {
                             showErrorDialog(activity, ApiErrors.getLocalizedMessage(errorCode, locale.getLanguage()));
-                            responseHandler.sendMessage(Message.obtain(responseHandler, 2, httpStatus, ERROR_CODE_NEG500, ApiErrors.cancelError()));
+                            responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, httpStatus, ERROR_CODE_NEG500, ApiErrors.cancelError()));
                             break;
                         }
                         default:
-                            responseHandler.sendMessage(Message.obtain(responseHandler, 2, httpStatus, errorCode, jsonObj));
+                            responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, httpStatus, errorCode, jsonObj));
                             break;
                     }
                 }
@@ -720,7 +720,7 @@ public class KakaoApiClient {
                     intent.putExtra(EXTRA_POST_STRING, postString);
                     activity.startActivity(intent);
                 } catch (IOException e) {
-                    responseHandler.sendMessage(Message.obtain(responseHandler, 2, httpStatus, ERROR_CODE_NEG500, ApiErrors.unknownError()));
+                    responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, httpStatus, ERROR_CODE_NEG500, ApiErrors.unknownError()));
                 }
             }
         }, locale);
@@ -755,38 +755,38 @@ public class KakaoApiClient {
             @Override
             protected void onSuccess(int httpStatus, int errorCode, JSONObject jsonObj) {
                 try {
-                    JSONArray storyFollowArr = jsonObj.getJSONArray("story_feed");
-                    JSONObject storyFollowObj = storyFollowArr.getJSONObject(0);
-                    String scrapStr = storyFollowObj.getString("scrap");
-                    Boolean editable = storyFollowObj.getBoolean("enabled");
+                    JSONArray storyFeedArr = jsonObj.getJSONArray("story_feed");
+                    JSONObject storyFeedObj = storyFeedArr.getJSONObject(0);
+                    String scrapStr = storyFeedObj.getString("scrap");
+                    Boolean editable = storyFeedObj.getBoolean("enabled");
                     String contentStr;
                     if (editable) {
                         contentStr = message;
                     } else {
-                        contentStr = storyFollowObj.getString("message");
+                        contentStr = storyFeedObj.getString("message");
                     }
                     ResponseHandler scrapHandler = new ResponseHandler(responseHandler.getContext()) {
                         @Override
                         protected void onSuccess(int httpStatus, int errorCode, JSONObject jsonObj) {
-                            responseHandler.sendMessage(Message.obtain(responseHandler, 1, httpStatus, errorCode, jsonObj));
+                            responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_SUCCESS, httpStatus, errorCode, jsonObj));
                         }
 
                         @Override
                         protected void onError(int httpStatus, int errorCode, JSONObject jsonObj) {
-                            responseHandler.sendMessage(Message.obtain(responseHandler, 2, httpStatus, errorCode, jsonObj));
+                            responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, httpStatus, errorCode, jsonObj));
                         }
                     };
                     postStoryScrap(scrapHandler, scrapStr, contentStr, executeurl);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    responseHandler.sendMessage(Message.obtain(responseHandler, 2, httpStatus, errorCode, jsonObj));
+                    responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, httpStatus, errorCode, jsonObj));
                 }
             }
 
             @Override
             protected void onError(int httpStatus, int errorCode, JSONObject jsonObj) {
-                Logger2.getInstance().debug("storyFeedTemplate error");
-                responseHandler.sendMessage(Message.obtain(responseHandler, 2, httpStatus, errorCode, jsonObj));
+                Logger.getInstance().debug("storyFeedTemplate error");
+                responseHandler.sendMessage(Message.obtain(responseHandler, ApiRequest.MSG_ERROR, httpStatus, errorCode, jsonObj));
             }
         }, scrapId);
     }
@@ -797,7 +797,7 @@ public class KakaoApiClient {
             PackageInfo packageInfo = responseHandler.getContext().getPackageManager().getPackageInfo(responseHandler.getContext().getPackageName(), 0);
             appVersion = packageInfo.versionName;
         } catch (final PackageManager.NameNotFoundException e) {
-            Logger2.getInstance().error(e);
+            Logger.getInstance().error(e);
         }
         ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
         postParams.add(new BasicNameValuePair("appver", appVersion));

@@ -68,7 +68,6 @@ class SessionPreferences {
 	public static String getUserAgent() {
 		// Sample shape: "app_id/<package> sdk/1.3.2 os/android-<SDK_INT> lang/<locale> res/<w>x<h>
 		// device/<model>". The fields are space-separated, and a null model gives an empty value.
-		String ua;
 		final StringBuilder sb = new StringBuilder();
 
 		sb.append("app_id/");
@@ -76,7 +75,7 @@ class SessionPreferences {
 		sb.append(" ");
 
 		sb.append("sdk/");
-		sb.append("1.3.2");
+		sb.append(KakaoApiClient.SDK_VERSION);
 		sb.append(" ");
 
 		sb.append("os/android-");
@@ -96,9 +95,7 @@ class SessionPreferences {
 		sb.append("device/");
 		sb.append(Build.MODEL == null ? "" : Build.MODEL);
 
-		ua = sb.toString();
-
-		return ua;
+		return sb.toString();
 	}
 
 	/**
@@ -147,7 +144,7 @@ class SessionPreferences {
 	 */
 	public static SessionPreferences getInstance() {
 		if(instance == null) {
-			Logger2.getInstance().error("SharedPreference not initialized.");
+			Logger.getInstance().error("SharedPreference not initialized.");
 			return null;
 		} else {
 			return instance;
@@ -190,11 +187,11 @@ class SessionPreferences {
     /************************
      * Common
      ************************/
-    public boolean contains2(final String key) {
+    public boolean contains(final String key) {
         return this.getPreferences().contains(key);
     }
 
-    public boolean remove2(final String key) {
+    public boolean remove(final String key) {
         return this.getEditor().remove(key).commit();
     }
 
@@ -224,7 +221,7 @@ class SessionPreferences {
 	}
 
 	public boolean clearAll() {
-		// Wipes the whole file, including any keys written through the generic put*2 methods.
+		// Wipes the whole file, including any keys written through the generic put* methods.
 		return getEditor().clear().commit();
 	}
 
@@ -260,7 +257,7 @@ class SessionPreferences {
         try {
             return this.getPreferences().getString(domainKey, ServerUrls.apiBaseUrl);
         } catch(Exception e) {
-            Logger2.getInstance().debug("API Domain is null.");
+            Logger.getInstance().debug("API Domain is null.");
             return ServerUrls.apiBaseUrl;
         }
     }
@@ -303,7 +300,7 @@ class SessionPreferences {
         try {
             return getPreferences().getString(leaderboardApiDomainKey, ServerUrls.gameApiV1Url);
         } catch(Exception e) {
-            Logger2.getInstance().debug("Game API Domain is null.");
+            Logger.getInstance().debug("Game API Domain is null.");
             return ServerUrls.gameApiV1Url;
         }
     }
@@ -431,35 +428,35 @@ class SessionPreferences {
 	/**
 	 * The generic accessors return null, 0 or false when the key is absent.
 	 */
-	public String getString2(String key) {
+	public String getString(String key) {
 	    return this.getPreferences().getString(key, null);
 	}
 	
-	public boolean putString2(String key, String value) {
+	public boolean putString(String key, String value) {
 	    return this.getEditor().putString(key, value).commit();
 	}
 	
-	public boolean putInt2(String key, int value) {
+	public boolean putInt(String key, int value) {
 	    return this.getEditor().putInt(key, value).commit();
 	}
 	
-	public int getInt2(String key) {
+	public int getInt(String key) {
 	    return this.getPreferences().getInt(key, 0);
 	}
 	
-	public boolean putBoolean2(String key, boolean value) {
+	public boolean putBoolean(String key, boolean value) {
 	    return this.getEditor().putBoolean(key, value).commit();
 	}
 	
-	public boolean getBoolean2(String key) {
+	public boolean getBoolean(String key) {
 	    return this.getPreferences().getBoolean(key, false);
 	}
 	
-	public boolean putLong2(String key, long value) {
+	public boolean putLong(String key, long value) {
 	    return this.getEditor().putLong(key, value).commit();
 	}
 	
-	public long getLong2(String key) {
+	public long getLong(String key) {
 	    return this.getPreferences().getLong(key, 0);
 	}
 	
@@ -474,7 +471,7 @@ class SessionPreferences {
             if (me == null) throw new JSONException("No leaderboard me.");
             userId = new JSONObject(me).get(ApiKeys.userId).toString();
         } catch (JSONException e) {
-            Logger2.getInstance().error(e);
+            Logger.getInstance().error(e);
         }
 
         if (content != null && content.length() != 0 && userId != null && userId.length() != 0) {

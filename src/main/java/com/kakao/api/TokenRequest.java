@@ -2,6 +2,8 @@ package com.kakao.api;
 
 import android.os.Message;
 
+import java.net.HttpURLConnection;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.util.EntityUtils;
@@ -11,7 +13,7 @@ import com.kakao.api.util.StringUtils;
 
 /**
  * POST to the token endpoint. Only bodies of 200 and 400 responses are parsed. Any other status
- * fails with messageType -500 and no JSON.
+ * fails with kakao status -500 and no JSON.
  */
 class TokenRequest extends PostRequest {
 
@@ -26,7 +28,7 @@ class TokenRequest extends PostRequest {
             // The body is read into a string before the connection manager is shut down below.
             result = EntityUtils.toString(entity);
             entity.consumeContent();
-            Logger2.getInstance().debug("--- response(" + statusCode + ")");
+            Logger.getInstance().debug("--- response(" + statusCode + ")");
             // A Simple JSONObject Parsing
             JSONObject jsonObj;
             try {
@@ -34,15 +36,15 @@ class TokenRequest extends PostRequest {
             } catch (Exception e) {
                 // A body that is not JSON is reported as failure with an error object, not the raw
                 // text.
-                responseHandler.sendMessage(Message.obtain(responseHandler, 2, statusCode, -500, ApiErrors.unknownError()));
+                responseHandler.sendMessage(Message.obtain(responseHandler, MSG_ERROR, statusCode, -500, ApiErrors.unknownError()));
                 return;
             } finally {
                 // Runs whether parsing succeeds or fails.
                 httpClient.getConnectionManager().shutdown();
             }
 
-            if (statusCode == 200) {
-                responseHandler.sendMessage(Message.obtain(responseHandler, 1, statusCode, 0, jsonObj));
+            if (statusCode == HttpURLConnection.HTTP_OK) {
+                responseHandler.sendMessage(Message.obtain(responseHandler, MSG_SUCCESS, statusCode, 0, jsonObj));
             } else {
                 String error = jsonObj.optString("error");
                 // optString returns "" when error is absent, so this comparison never sees null.
@@ -52,9 +54,9 @@ class TokenRequest extends PostRequest {
                     // it.
                     jsonObj.putOpt("status", -400);
                     TokenManager.getInstance().clearTokens();
-                    responseHandler.sendMessage(Message.obtain(responseHandler, 2, statusCode, -400, jsonObj));
+                    responseHandler.sendMessage(Message.obtain(responseHandler, MSG_ERROR, statusCode, -400, jsonObj));
                 } else {
-                    responseHandler.sendMessage(Message.obtain(responseHandler, 2, statusCode, -500, jsonObj));
+                    responseHandler.sendMessage(Message.obtain(responseHandler, MSG_ERROR, statusCode, -500, jsonObj));
                 }
             }
         } catch (Throwable t) {
@@ -68,13 +70,13 @@ class TokenRequest extends PostRequest {
     protected void handleResponse(HttpResponse response) {
         int statusCode = response.getStatusLine().getStatusCode();
         switch (statusCode) {
-            case 200: // OK
-            case 400:
+            case HttpURLConnection.HTTP_OK:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
                 handleResponseBody(statusCode, response.getEntity());
                 break;
             default:
                 // Nothing is parsed here, so the message carries no JSON object.
-                responseHandler.sendMessage(Message.obtain(responseHandler, 2, statusCode, -500));
+                responseHandler.sendMessage(Message.obtain(responseHandler, MSG_ERROR, statusCode, -500));
                 break;
         }
 
@@ -83,9 +85,9 @@ class TokenRequest extends PostRequest {
     @Override
     public void execute() {
         if (responseHandler == null) {
-            Logger2.getInstance().error("KakaoResponseHandler is null");
+            Logger.getInstance().error("KakaoResponseHandler is null");
         } else if (StringUtils.isEmpty(url)) {
-            Logger2.getInstance().error("Request URL is null");
+            Logger.getInstance().error("Request URL is null");
         } else {
             singleExecutor.execute(this);
         }
@@ -97,9 +99,9 @@ class TokenRequest extends PostRequest {
      */
     public void runAsync() {
         if (responseHandler == null) {
-            Logger2.getInstance().error("KakaoResponseHandler is null");
+            Logger.getInstance().error("KakaoResponseHandler is null");
         } else if (StringUtils.isEmpty(url)) {
-            Logger2.getInstance().error("Request URL is null");
+            Logger.getInstance().error("Request URL is null");
         } else {
             singleExecutor.submit(this);
         }
