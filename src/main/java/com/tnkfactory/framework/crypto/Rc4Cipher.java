@@ -11,7 +11,7 @@ public class Rc4Cipher implements StreamCipher {
 	}
 
 	private final int toUnsigned(byte b) {
-		int i = (int) b;
+		int i = b;
 		return i < 0 ? i + 256 : i;
 	}
 
@@ -61,7 +61,7 @@ public class Rc4Cipher implements StreamCipher {
 			j = (sbox[i] + j) & 0xff;
 			swap(sbox, i, j);
 			int t = (sbox[i] + sbox[j]) & 0xff;
-			byte c = (byte) data[offset + k];
+			byte c = data[offset + k];
 			data[offset + k] = (byte) ((byte) sbox[t] ^ c);
 		}
 	}
