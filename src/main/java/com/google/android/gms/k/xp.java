@@ -4,8 +4,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.safeparcel.b_2;
-import com.google.android.gms.common.internal.safeparcel.c_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 public class xp implements Parcelable.Creator {
     /**
@@ -13,12 +13,12 @@ public class xp implements Parcelable.Creator {
      * parcels that were written with the old ids.
      */
     static void a(xo params, Parcel parcel, int flags) {
-        int start = c_2.a(parcel);
-        c_2.a(parcel, 1, params.a(), false);
-        c_2.a(parcel, 2, params.b(), false);
-        c_2.a(parcel, 3, params.c(), flags, false);
-        c_2.a(parcel, 4, params.d());
-        c_2.a(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeIBinder(parcel, 1, params.a(), false);
+        SafeParcelWriter.writeStringArray(parcel, 2, params.b(), false);
+        SafeParcelWriter.writeParcelable(parcel, 3, params.c(), flags, false);
+        SafeParcelWriter.writeBoolean(parcel, 4, params.d());
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 
     /**
@@ -26,36 +26,36 @@ public class xp implements Parcelable.Creator {
      * stay null or false.
      */
     public xo a(Parcel parcel) {
-        int end = b_2.b(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         boolean flag = false;
         xh info = null;
         String[] values = null;
         IBinder binder = null;
 
         while(parcel.dataPosition() < end) {
-            int header = b_2.a(parcel);
-            switch(b_2.a(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch(SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    binder = b_2.r(parcel, header);
+                    binder = SafeParcelReader.readIBinder(parcel, header);
                     break;
                 case 2:
-                    values = b_2.C(parcel, header);
+                    values = SafeParcelReader.createStringArray(parcel, header);
                     break;
                 case 3:
-                    info = b_2.a(parcel, header, xh.CREATOR);
+                    info = SafeParcelReader.createParcelable(parcel, header, xh.CREATOR);
                     break;
                 case 4:
-                    flag = b_2.c(parcel, header);
+                    flag = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 default:
-                    b_2.b(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
             }
         }
 
         // Ending past the declared end means a field was longer than its header allowed, so the
         // whole parcel is rejected.
         if(parcel.dataPosition() != end) {
-            throw new b_2.a_2("Overread allowed size end=" + end, parcel);
+            throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, parcel);
         } else {
             return new xo(binder, values, info, flag);
         }

@@ -5,15 +5,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.Nullable;
 
-import com.google.android.gms.common.internal.b_2;
-import com.google.android.gms.common.internal.safeparcel.a_2;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.nearby.a.e;
 
 /**
  * Holds two optional callbacks, namespace, service id, duration and options. xr writes and reads
  * it with field ids 1 to 6.
  */
-public final class xq extends a_2 {
+public final class xq extends AbstractSafeParcelable {
     public static final Parcelable.Creator<xq> CREATOR = new xr();
     @Nullable
     private final wk a;
@@ -29,7 +29,7 @@ public final class xq extends a_2 {
      * as wk and wd.
      */
     public xq(@Nullable IBinder subscribeCallback, @Nullable IBinder messageCallback, String namespace, String serviceId, long durationMillis, e options) {
-        this(wk.a_2.a(subscribeCallback), wd.a_2.a(messageCallback), namespace, serviceId, durationMillis, options);
+        this(wk.Stub.asInterface(subscribeCallback), wd.Stub.asInterface(messageCallback), namespace, serviceId, durationMillis, options);
     }
 
     public xq(@Nullable wk subscribeCallback, @Nullable wd messageCallback, String namespace, String serviceId, long durationMillis, e options) {
@@ -72,7 +72,7 @@ public final class xq extends a_2 {
                 xq other = (xq)o;
                 // Every field takes part, the duration boxed as Long. Keep this list in step with
                 // hashCode.
-                if(!b_2.a(this.a, other.a) || !b_2.a(this.b, other.b) || !b_2.a(this.c, other.c) || !b_2.a(this.d, other.d) || !b_2.a(Long.valueOf(this.e), Long.valueOf(other.e)) || !b_2.a(this.f, other.f)) {
+                if(!Objects.equal(this.a, other.a) || !Objects.equal(this.b, other.b) || !Objects.equal(this.c, other.c) || !Objects.equal(this.d, other.d) || !Objects.equal(Long.valueOf(this.e), Long.valueOf(other.e)) || !Objects.equal(this.f, other.f)) {
                     result = false;
                 }
             } else {
@@ -90,7 +90,7 @@ public final class xq extends a_2 {
     @Override
     public int hashCode() {
         // Same fields as equals, so equal requests hash alike.
-        return b_2.a(new Object[]{this.a, this.b, this.c, this.d, Long.valueOf(this.e), this.f});
+        return Objects.hashCode(new Object[]{this.a, this.b, this.c, this.d, Long.valueOf(this.e), this.f});
     }
 
     @Override

@@ -5,15 +5,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.Nullable;
 
-import com.google.android.gms.common.internal.b_2;
-import com.google.android.gms.common.internal.safeparcel.a_2;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.nearby.a.i;
 
 /**
  * Holds two optional callbacks, namespace, duration and options. xt writes and reads it with field
  * ids 1 to 5.
  */
-public final class xs extends a_2 {
+public final class xs extends AbstractSafeParcelable {
 
     public static final Parcelable.Creator<xs> CREATOR = new xt();
 
@@ -29,7 +29,7 @@ public final class xs extends a_2 {
      * The parcel reader uses this constructor. It wraps the raw binders as wj and wg.
      */
     public xs(@Nullable IBinder publishCallback, @Nullable IBinder statusCallback, String namespace, long durationMillis, i options) {
-        this(wj.a_2.a(publishCallback), wg.a_2.a(statusCallback), namespace, durationMillis, options);
+        this(wj.Stub.asInterface(publishCallback), wg.Stub.asInterface(statusCallback), namespace, durationMillis, options);
     }
 
     public xs(@Nullable wj publishCallback, @Nullable wg statusCallback, String namespace, long durationMillis, i options) {
@@ -71,7 +71,7 @@ public final class xs extends a_2 {
                 xs other = (xs)o;
                 // All five fields take part, the duration boxed as Long. Keep this list in step
                 // with hashCode.
-                if(!b_2.a(this.a, other.a) || !b_2.a(this.b, other.b) || !b_2.a(this.c, other.c) || !b_2.a(Long.valueOf(this.d), Long.valueOf(other.d)) || !b_2.a(this.e, other.e)) {
+                if(!Objects.equal(this.a, other.a) || !Objects.equal(this.b, other.b) || !Objects.equal(this.c, other.c) || !Objects.equal(Long.valueOf(this.d), Long.valueOf(other.d)) || !Objects.equal(this.e, other.e)) {
                     result = false;
                 }
             } else {
@@ -85,7 +85,7 @@ public final class xs extends a_2 {
     @Override
     public int hashCode() {
         // Same fields as equals, so equal requests hash alike.
-        return b_2.a(new Object[]{this.a, this.b, this.c, Long.valueOf(this.d), this.e});
+        return Objects.hashCode(new Object[]{this.a, this.b, this.c, Long.valueOf(this.d), this.e});
     }
 
     @Override

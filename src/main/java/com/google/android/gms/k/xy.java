@@ -3,12 +3,12 @@ package com.google.android.gms.k;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.safeparcel.a_2;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 /**
  * Carries no fields, so every instance equals every other and the hash is a constant 0.
  */
-public final class xy extends a_2 {
+public final class xy extends AbstractSafeParcelable {
     public static final Parcelable.Creator<xy> CREATOR = new ya();
 
     @Override
