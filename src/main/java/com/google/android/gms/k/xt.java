@@ -27,14 +27,14 @@ public class xt implements Parcelable.Creator {
      * Unknown ids are skipped. Missing fields leave null values and a duration of 0.
      */
     public xs a(Parcel parcel) {
-        int position = SafeParcelReader.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         long durationMillis = 0L;
         i options = null;
         String namespace = null;
         IBinder statusBinder = null;
         IBinder publishBinder = null;
 
-        while(parcel.dataPosition() < position) {
+        while(parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
             switch(SafeParcelReader.getFieldId(header)) {
                 case 1:
@@ -58,8 +58,8 @@ public class xt implements Parcelable.Creator {
         }
 
         // Ending past the end means a field overran its declared size, so the parcel is rejected.
-        if(parcel.dataPosition() != position) {
-            throw new SafeParcelReader.ParseException("Overread allowed size end=" + position, parcel);
+        if(parcel.dataPosition() != end) {
+            throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, parcel);
         } else {
             return new xs(publishBinder, statusBinder, namespace, durationMillis, options);
         }

@@ -18,14 +18,14 @@ public class xv implements Parcelable.Creator {
      * Skips every field present, so a parcel carrying extra fields still reads as an empty xu.
      */
     public xu a(Parcel parcel) {
-        int position = SafeParcelReader.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
 
-        while (parcel.dataPosition() < position) {
+        while (parcel.dataPosition() < end) {
             SafeParcelReader.skipUnknownField(parcel, SafeParcelReader.readHeader(parcel));
         }
 
-        if (parcel.dataPosition() != position) {
-            throw new SafeParcelReader.ParseException("Overread allowed size end=" + position, parcel);
+        if (parcel.dataPosition() != end) {
+            throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, parcel);
         } else {
             return new xu();
         }
