@@ -20,7 +20,7 @@ public class vm extends AbstractSafeParcelable {
     private final String b;
     private final va e;
     private final vb f;
-    private final uz d_3;
+    private final uz d;
     private final String c;
 
     static {
@@ -39,7 +39,7 @@ public class vm extends AbstractSafeParcelable {
         this.g = flagA;
         this.h = flagB;
         Preconditions.checkNotNull(statusCallback);
-        this.d_3 = uz.Stub.asInterface(statusCallback);
+        this.d = uz.Stub.asInterface(statusCallback);
         Preconditions.checkNotNull(resultCallbackBinder);
         this.e = va.Stub.asInterface(resultCallbackBinder);
         Preconditions.checkNotNull(eventCallbackBinder);
@@ -82,8 +82,8 @@ public class vm extends AbstractSafeParcelable {
 
     public IBinder e() {
         IBinder binder;
-        if(this.d_3 != null)
-            binder = this.d_3.asBinder();
+        if(this.d != null)
+            binder = this.d.asBinder();
         else {
             binder = null;
         }

@@ -21,7 +21,7 @@ public class vn implements Parcelable.Creator {
         int header = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeString(parcel, 1, value.a(), false);
         SafeParcelWriter.writeString(parcel, 2, value.b(), false);
-        // e(), f() and g() return the binders behind d_3, e and f. Keep these ids in step with
+        // e(), f() and g() return the binders behind d, e and f. Keep these ids in step with
         // cases 3 to 5 of the reader, or the callbacks get swapped.
         SafeParcelWriter.writeIBinder(parcel, 3, value.e(), false);
         SafeParcelWriter.writeIBinder(parcel, 4, value.f(), false);

@@ -15,7 +15,7 @@ public class vo extends AbstractSafeParcelable {
 
     public static final Parcelable.Creator<vo> CREATOR;
     final int a;
-    private final vb d_3;
+    private final vb d;
     private final uu b;
     private final byte[] c;
 
@@ -29,16 +29,16 @@ public class vo extends AbstractSafeParcelable {
         this.b = Preconditions.checkNotNull(info);
         this.c = Preconditions.checkNotNull(payload);
         Preconditions.checkNotNull(callback);
-        this.d_3 = vb.Stub.asInterface(callback);
+        this.d = vb.Stub.asInterface(callback);
     }
 
     public IBinder c() {
         IBinder binder;
-        if(this.d_3 == null) {
+        if(this.d == null) {
             binder = null;
         }
         else {
-            binder = this.d_3.asBinder();
+            binder = this.d.asBinder();
         }
 
         return binder;

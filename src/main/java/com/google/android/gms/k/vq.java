@@ -15,7 +15,7 @@ public class vq extends AbstractSafeParcelable {
 
     public static final Parcelable.Creator<vq> CREATOR;
     final int a;
-    private final byte d_3;
+    private final byte d;
     private final vd b;
     private final vb c;
 
@@ -26,7 +26,7 @@ public class vq extends AbstractSafeParcelable {
     vq(int versionCode, byte filterFlag, IBinder dataCallback, IBinder eventCallback) {
         super();
         this.a = versionCode;
-        this.d_3 = filterFlag;
+        this.d = filterFlag;
         Preconditions.checkNotNull(dataCallback);
         this.b = vd.Stub.asInterface(dataCallback);
         Preconditions.checkNotNull(eventCallback);
@@ -34,7 +34,7 @@ public class vq extends AbstractSafeParcelable {
     }
 
     public byte a() {
-        return this.d_3;
+        return this.d;
     }
 
     public IBinder b() {
