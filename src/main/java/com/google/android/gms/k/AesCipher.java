@@ -18,43 +18,44 @@ import javax.crypto.spec.SecretKeySpec;
  * AES/CBC helper. It encrypts to an encoded string of IV plus ciphertext and decrypts that same
  * layout. Keys must be exactly 16 bytes.
  */
-public class xz {
+public class AesCipher {
     /**
-     * One Cipher is shared by all instances. d guards its lazy creation, and c guards each init,
-     * doFinal and getIV sequence, because a Cipher keeps state between those calls.
+     * One Cipher is shared by all instances. cipherCreationLock guards its lazy creation, and
+     * cipherLock guards each init, doFinal and getIV sequence, because a Cipher keeps state between
+     * those calls.
      */
-    private static Cipher b = null;
-    private static final Object c = new Object();
-    private static final Object d = new Object();
-    private final SecureRandom a;
+    private static Cipher cipher = null;
+    private static final Object cipherLock = new Object();
+    private static final Object cipherCreationLock = new Object();
+    private final SecureRandom random;
 
-    public class a_2 extends Exception {
+    public class CipherException extends Exception {
 
-        public a_2() {
+        public CipherException() {
         }
 
-        public a_2(Throwable cause) {
+        public CipherException(Throwable cause) {
             super(cause);
         }
     }
 
-    public xz(SecureRandom random) {
-        this.a = random;
+    public AesCipher(SecureRandom random) {
+        this.random = random;
     }
 
-    private Cipher a() throws NoSuchAlgorithmException, NoSuchPaddingException {
-        synchronized (d) {
-            if (b == null) {
-                b = Cipher.getInstance("AES/CBC/PKCS5Padding");
+    private Cipher getCipher() throws NoSuchAlgorithmException, NoSuchPaddingException {
+        synchronized (cipherCreationLock) {
+            if (cipher == null) {
+                cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             }
-            return b;
+            return cipher;
         }
     }
 
     /**
      * XORs each byte in place with a fixed value. Applying it twice restores the input.
      */
-    static void a(byte[] data) {
+    static void xorMask(byte[] data) {
         for (int i = 0; i < data.length; ++i) {
             data[i] ^= 68;
         }
@@ -63,21 +64,21 @@ public class xz {
     /**
      * Keys of any length but 16 are refused before the cipher is touched.
      */
-    public String a(byte[] key, byte[] data) throws a_2 {
+    public String encrypt(byte[] key, byte[] data) throws CipherException {
 
         if (key.length != 16) {
-            throw new a_2();
+            throw new CipherException();
         } else {
             try {
                 SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
                 byte[] encryptedBytes;
                 byte[] ivPlain;
-                synchronized (c) {
+                synchronized (cipherLock) {
                     // Passing the SecureRandom lets the cipher choose a fresh IV. getIV is read
                     // inside the same lock, before another thread can re-initialise the cipher.
-                    a().init(Cipher.ENCRYPT_MODE, secretKeySpec, a);
-                    encryptedBytes = a().doFinal(data);
-                    ivPlain = a().getIV();
+                    getCipher().init(Cipher.ENCRYPT_MODE, secretKeySpec, random);
+                    encryptedBytes = getCipher().doFinal(data);
+                    ivPlain = getCipher().getIV();
                 }
 
                 // The IV is written in front of the ciphertext
@@ -91,15 +92,15 @@ public class xz {
                 // bytes to encode.
                 return ln.a(toStringData, false);
             } catch (NoSuchAlgorithmException e) {
-                throw new a_2(e);
+                throw new CipherException(e);
             } catch (InvalidKeyException e) {
-                throw new a_2(e);
+                throw new CipherException(e);
             } catch (IllegalBlockSizeException e) {
-                throw new a_2(e);
+                throw new CipherException(e);
             } catch (NoSuchPaddingException e) {
-                throw new a_2(e);
+                throw new CipherException(e);
             } catch (BadPaddingException e) {
-                throw new a_2(e);
+                throw new CipherException(e);
             }
         }
     }
@@ -107,38 +108,39 @@ public class xz {
     /**
      * Only a decoded length of exactly 32 is accepted. Bytes 0 to 3 and 20 to 31 are not used.
      */
-    public byte[] a(String data) throws a_2 {
+    public byte[] extractKey(String data) throws CipherException {
         try {
             byte[] decodedData = ln.a(data, false);
             if (decodedData.length != 32) {
-                throw new a_2();
+                throw new CipherException();
             } else {
                 // The 16-byte key sits at offset 4 and is XOR-masked
                 ByteBuffer byteBuffer = ByteBuffer.wrap(decodedData, 4, 16);
                 byte[] extractedKey = new byte[16];
                 byteBuffer.get(extractedKey);
-                a(extractedKey);
+                xorMask(extractedKey);
                 return extractedKey;
             }
         } catch (IllegalArgumentException e) {
-            // Input that cannot be decoded surfaces as a_2 rather than IllegalArgumentException.
-            throw new a_2(e);
+            // Input that cannot be decoded surfaces as CipherException rather than
+            // IllegalArgumentException.
+            throw new CipherException(e);
         }
     }
 
     /**
-     * Expects the layout written by a(byte[], byte[]): a 16-byte IV followed by the ciphertext.
+     * Expects the layout written by encrypt(byte[], byte[]): a 16-byte IV followed by the ciphertext.
      */
-    public byte[] a(byte[] key, String data) throws a_2 {
+    public byte[] decrypt(byte[] key, String data) throws CipherException {
         if (key.length != 16) {
-            throw new a_2();
+            throw new CipherException();
         } else {
             try {
                 byte[] dataDecoded = ln.a(data, false);
                 // More than the 16 IV bytes are needed. With 16 or fewer, no ciphertext would
                 // remain.
                 if (dataDecoded.length <= 16) {
-                    throw new a_2();
+                    throw new CipherException();
                 } else {
                     ByteBuffer byteBufferData = ByteBuffer.allocate(dataDecoded.length);
                     byteBufferData.put(dataDecoded);
@@ -148,27 +150,27 @@ public class xz {
                     byteBufferData.get(ivBytes);
                     byteBufferData.get(ciphertext);
                     SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
-                    synchronized (c) {
+                    synchronized (cipherLock) {
                         // A wrong key or altered bytes can fail the padding check with
-                        // BadPaddingException. Any of these failures is rethrown as a_2.
-                        a().init(Cipher.DECRYPT_MODE, secretKeySpec, new IvParameterSpec(ivBytes));
-                        return a().doFinal(ciphertext);
+                        // BadPaddingException. Any of these failures is rethrown as CipherException.
+                        getCipher().init(Cipher.DECRYPT_MODE, secretKeySpec, new IvParameterSpec(ivBytes));
+                        return getCipher().doFinal(ciphertext);
                     }
                 }
             } catch (NoSuchAlgorithmException e) {
-                throw new a_2(e);
+                throw new CipherException(e);
             } catch (InvalidKeyException e) {
-                throw new a_2(e);
+                throw new CipherException(e);
             } catch (IllegalBlockSizeException e) {
-                throw new a_2(e);
+                throw new CipherException(e);
             } catch (NoSuchPaddingException e) {
-                throw new a_2(e);
+                throw new CipherException(e);
             } catch (BadPaddingException e) {
-                throw new a_2(e);
+                throw new CipherException(e);
             } catch (InvalidAlgorithmParameterException e) {
-                throw new a_2(e);
+                throw new CipherException(e);
             } catch (IllegalArgumentException e) {
-                throw new a_2(e);
+                throw new CipherException(e);
             }
         }
     }
