@@ -26,7 +26,6 @@ public class vj implements Parcelable.Creator {
         SafeParcelWriter.writeIBinder(parcel, 1, value.a(), false);
         SafeParcelWriter.writeInt(parcel, 1000, value.a);
         SafeParcelWriter.finishObjectHeader(parcel, header);
-        return;
     }
 
     public vi a(Parcel parcel) {

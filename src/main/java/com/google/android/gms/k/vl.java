@@ -25,7 +25,6 @@ public class vl implements Parcelable.Creator {
         SafeParcelWriter.writeIBinder(parcel, 2, value.b(), false);
         SafeParcelWriter.writeInt(parcel, 1000, value.a);
         SafeParcelWriter.finishObjectHeader(parcel, header);
-        return;
     }
 
     public vk a(Parcel parcel) {

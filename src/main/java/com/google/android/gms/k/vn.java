@@ -30,7 +30,6 @@ public class vn implements Parcelable.Creator {
         SafeParcelWriter.writeByte(parcel, 7, value.d());
         SafeParcelWriter.writeInt(parcel, 1000, value.a);
         SafeParcelWriter.finishObjectHeader(parcel, header);
-        return;
     }
 
     public vm a(Parcel parcel) {

@@ -25,7 +25,6 @@ public class vp implements Parcelable.Creator {
         SafeParcelWriter.writeIBinder(parcel, 3, value.c(), false);
         SafeParcelWriter.writeInt(parcel, 1000, value.a);
         SafeParcelWriter.finishObjectHeader(parcel, header);
-        return;
     }
 
     public vo a(Parcel parcel) {

@@ -26,7 +26,6 @@ public class vr implements Parcelable.Creator {
         SafeParcelWriter.writeByte(parcel, 3, value.a());
         SafeParcelWriter.writeInt(parcel, 1000, value.a);
         SafeParcelWriter.finishObjectHeader(parcel, header);
-        return;
     }
 
     public vq a(Parcel parcel) {

@@ -22,7 +22,6 @@ public class vt implements Parcelable.Creator {
         SafeParcelWriter.writeIBinder(parcel, 1, value.a(), false);
         SafeParcelWriter.writeInt(parcel, 1000, value.a);
         SafeParcelWriter.finishObjectHeader(parcel, header);
-        return;
     }
 
     public vs a(Parcel parcel) {

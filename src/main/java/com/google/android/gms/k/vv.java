@@ -26,7 +26,6 @@ public class vv implements Parcelable.Creator {
         SafeParcelWriter.writeString(parcel, 3, value.c(), false);
         SafeParcelWriter.writeByteArray(parcel, 4, value.d(), false);
         SafeParcelWriter.finishObjectHeader(parcel, header);
-        return;
     }
 
     public vu a(Parcel parcel) {
