@@ -64,7 +64,7 @@ public class vr implements Parcelable.Creator {
 
         // reading must stop exactly at the end given by the object header
         if(parcel.dataPosition() != end) {
-            throw new SafeParcelReader.ParseException(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), parcel);
+            throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, parcel);
         }
         else {
             return new vq(versionCode, filterFlag, dataBinder, eventBinder);
