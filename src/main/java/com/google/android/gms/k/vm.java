@@ -59,36 +59,15 @@ public class vm extends AbstractSafeParcelable {
     }
 
     public IBinder f() {
-        IBinder binder;
-        if(this.e != null)
-            binder = this.e.asBinder();
-        else {
-            binder = null;
-        }
-        
-        return binder;
+        return this.e != null ? this.e.asBinder() : null;
     }
 
     public IBinder g() {
-        IBinder binder;
-        if(this.f != null)
-            binder = this.f.asBinder();
-        else {
-            binder = null;
-        }
-        
-        return binder;
+        return this.f != null ? this.f.asBinder() : null;
     }
 
     public IBinder e() {
-        IBinder binder;
-        if(this.d != null)
-            binder = this.d.asBinder();
-        else {
-            binder = null;
-        }
-        
-        return binder;
+        return this.d != null ? this.d.asBinder() : null;
     }
 
     public String b() {

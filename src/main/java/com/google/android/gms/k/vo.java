@@ -33,15 +33,7 @@ public class vo extends AbstractSafeParcelable {
     }
 
     public IBinder c() {
-        IBinder binder;
-        if(this.d == null) {
-            binder = null;
-        }
-        else {
-            binder = this.d.asBinder();
-        }
-
-        return binder;
+        return this.d == null ? null : this.d.asBinder();
     }
 
     public uu a() {

@@ -38,27 +38,11 @@ public class vq extends AbstractSafeParcelable {
     }
 
     public IBinder b() {
-        IBinder binder;
-        if(this.b == null) {
-            binder = null;
-        }
-        else {
-            binder = this.b.asBinder();
-        }
-
-        return binder;
+        return this.b == null ? null : this.b.asBinder();
     }
 
     public IBinder c() {
-        IBinder binder;
-        if(this.c == null) {
-            binder = null;
-        }
-        else {
-            binder = this.c.asBinder();
-        }
-
-        return binder;
+        return this.c == null ? null : this.c.asBinder();
     }
 
     public void writeToParcel(Parcel parcel, int flags) {

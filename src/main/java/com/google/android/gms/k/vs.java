@@ -29,15 +29,7 @@ public class vs extends AbstractSafeParcelable {
     }
 
     public IBinder a() {
-        IBinder binder;
-        if(this.b == null) {
-            binder = null;
-        }
-        else {
-            binder = this.b.asBinder();
-        }
-
-        return binder;
+        return this.b == null ? null : this.b.asBinder();
     }
 
     public void writeToParcel(Parcel parcel, int flags) {

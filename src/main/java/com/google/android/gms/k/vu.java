@@ -65,15 +65,7 @@ public final class vu extends AbstractSafeParcelable {
     }
 
     @Nullable public IBinder b() {
-        IBinder binder;
-        if(this.b == null) {
-            binder = null;
-        }
-        else {
-            binder = this.b.asBinder();
-        }
-
-        return binder;
+        return this.b == null ? null : this.b.asBinder();
     }
 
     @Nullable public byte[] d() {
@@ -81,15 +73,7 @@ public final class vu extends AbstractSafeParcelable {
     }
 
     @Nullable public IBinder a() {
-        IBinder binder;
-        if(this.a == null) {
-            binder = null;
-        }
-        else {
-            binder = this.a.asBinder();
-        }
-
-        return binder;
+        return this.a == null ? null : this.a.asBinder();
     }
 
     public String c() {
