@@ -25,7 +25,6 @@ public class vl implements Parcelable.Creator {
         SafeParcelWriter.writeIBinder(parcel, 2, value.b(), false);
         SafeParcelWriter.writeInt(parcel, 1000, value.a);
         SafeParcelWriter.finishObjectHeader(parcel, header);
-        return;
     }
 
     public vk a(Parcel parcel) {
@@ -59,7 +58,7 @@ public class vl implements Parcelable.Creator {
 
         // reading must stop exactly at the end given by the object header
         if(parcel.dataPosition() != end) {
-            throw new SafeParcelReader.ParseException(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), parcel);
+            throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, parcel);
         }
         else {
             return new vk(versionCode, info, binder);

@@ -20,7 +20,7 @@ public class vm extends AbstractSafeParcelable {
     private final String b;
     private final va e;
     private final vb f;
-    private final uz d_3;
+    private final uz d;
     private final String c;
 
     static {
@@ -39,7 +39,7 @@ public class vm extends AbstractSafeParcelable {
         this.g = flagA;
         this.h = flagB;
         Preconditions.checkNotNull(statusCallback);
-        this.d_3 = uz.Stub.asInterface(statusCallback);
+        this.d = uz.Stub.asInterface(statusCallback);
         Preconditions.checkNotNull(resultCallbackBinder);
         this.e = va.Stub.asInterface(resultCallbackBinder);
         Preconditions.checkNotNull(eventCallbackBinder);
@@ -59,36 +59,15 @@ public class vm extends AbstractSafeParcelable {
     }
 
     public IBinder f() {
-        IBinder binder;
-        if(this.e != null)
-            binder = this.e.asBinder();
-        else {
-            binder = null;
-        }
-        
-        return binder;
+        return this.e != null ? this.e.asBinder() : null;
     }
 
     public IBinder g() {
-        IBinder binder;
-        if(this.f != null)
-            binder = this.f.asBinder();
-        else {
-            binder = null;
-        }
-        
-        return binder;
+        return this.f != null ? this.f.asBinder() : null;
     }
 
     public IBinder e() {
-        IBinder binder;
-        if(this.d_3 != null)
-            binder = this.d_3.asBinder();
-        else {
-            binder = null;
-        }
-        
-        return binder;
+        return this.d != null ? this.d.asBinder() : null;
     }
 
     public String b() {

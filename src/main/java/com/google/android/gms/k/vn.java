@@ -21,7 +21,7 @@ public class vn implements Parcelable.Creator {
         int header = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeString(parcel, 1, value.a(), false);
         SafeParcelWriter.writeString(parcel, 2, value.b(), false);
-        // e(), f() and g() return the binders behind d_3, e and f. Keep these ids in step with
+        // e(), f() and g() return the binders behind d, e and f. Keep these ids in step with
         // cases 3 to 5 of the reader, or the callbacks get swapped.
         SafeParcelWriter.writeIBinder(parcel, 3, value.e(), false);
         SafeParcelWriter.writeIBinder(parcel, 4, value.f(), false);
@@ -30,7 +30,6 @@ public class vn implements Parcelable.Creator {
         SafeParcelWriter.writeByte(parcel, 7, value.d());
         SafeParcelWriter.writeInt(parcel, 1000, value.a);
         SafeParcelWriter.finishObjectHeader(parcel, header);
-        return;
     }
 
     public vm a(Parcel parcel) {
@@ -91,7 +90,7 @@ public class vn implements Parcelable.Creator {
 
         // reading must stop exactly at the end given by the object header
         if(parcel.dataPosition() != end) {
-            throw new SafeParcelReader.ParseException(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), parcel);
+            throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, parcel);
         }
         else {
             return new vm(versionCode, name, title, flagA, flagB, statusBinder, resultBinder, eventBinder);

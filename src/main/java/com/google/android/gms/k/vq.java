@@ -15,7 +15,7 @@ public class vq extends AbstractSafeParcelable {
 
     public static final Parcelable.Creator<vq> CREATOR;
     final int a;
-    private final byte d_3;
+    private final byte d;
     private final vd b;
     private final vb c;
 
@@ -26,7 +26,7 @@ public class vq extends AbstractSafeParcelable {
     vq(int versionCode, byte filterFlag, IBinder dataCallback, IBinder eventCallback) {
         super();
         this.a = versionCode;
-        this.d_3 = filterFlag;
+        this.d = filterFlag;
         Preconditions.checkNotNull(dataCallback);
         this.b = vd.Stub.asInterface(dataCallback);
         Preconditions.checkNotNull(eventCallback);
@@ -34,31 +34,15 @@ public class vq extends AbstractSafeParcelable {
     }
 
     public byte a() {
-        return this.d_3;
+        return this.d;
     }
 
     public IBinder b() {
-        IBinder binder;
-        if(this.b == null) {
-            binder = null;
-        }
-        else {
-            binder = this.b.asBinder();
-        }
-
-        return binder;
+        return this.b == null ? null : this.b.asBinder();
     }
 
     public IBinder c() {
-        IBinder binder;
-        if(this.c == null) {
-            binder = null;
-        }
-        else {
-            binder = this.c.asBinder();
-        }
-
-        return binder;
+        return this.c == null ? null : this.c.asBinder();
     }
 
     public void writeToParcel(Parcel parcel, int flags) {

@@ -22,7 +22,6 @@ public class vt implements Parcelable.Creator {
         SafeParcelWriter.writeIBinder(parcel, 1, value.a(), false);
         SafeParcelWriter.writeInt(parcel, 1000, value.a);
         SafeParcelWriter.finishObjectHeader(parcel, header);
-        return;
     }
 
     public vs a(Parcel parcel) {
@@ -52,7 +51,7 @@ public class vt implements Parcelable.Creator {
 
         // reading must stop exactly at the end given by the object header
         if(parcel.dataPosition() != end) {
-            throw new SafeParcelReader.ParseException(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), parcel);
+            throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, parcel);
         }
         else {
             return new vs(versionCode, binder);

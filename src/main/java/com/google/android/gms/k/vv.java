@@ -26,7 +26,6 @@ public class vv implements Parcelable.Creator {
         SafeParcelWriter.writeString(parcel, 3, value.c(), false);
         SafeParcelWriter.writeByteArray(parcel, 4, value.d(), false);
         SafeParcelWriter.finishObjectHeader(parcel, header);
-        return;
     }
 
     public vu a(Parcel parcel) {
@@ -64,7 +63,7 @@ public class vv implements Parcelable.Creator {
 
         // reading must stop exactly at the end given by the object header
         if(parcel.dataPosition() != end) {
-            throw new SafeParcelReader.ParseException(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), parcel);
+            throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, parcel);
         }
         else {
             return new vu(statusBinder, dataBinder, title, payload);
