@@ -3,13 +3,13 @@ package com.teltarix.broker
 import android.app.Activity
 import com.teltarix.i0_2
 import com.teltarix.n0_2
-import com.teltarix.util.q_2
+import com.teltarix.util.ResultLock
 import java.util.LinkedHashMap
 
 class AppInfosBroker : InterfaceBrokerHandler.InterfaceBroker {
 
     override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): i0_2<*>? {
-        val lock = q_2.createLock<i0_2<List<n0_2.a_2>>>()
+        val lock = ResultLock.createLock<i0_2<List<n0_2.a_2>>>()
 
         n0_2.loadAppInfos(activity, AppInfosCallback(lock))
         // Code below reads the content that the callback stored before unlocking.

@@ -4,12 +4,12 @@ import android.app.Activity
 import com.teltarix.i0_2
 import com.teltarix.k_2
 import com.teltarix.o0_2
-import com.teltarix.util.q_2
+import com.teltarix.util.ResultLock
 
 class IdpConnectBroker : InterfaceBrokerHandler.InterfaceBroker {
 
     override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): i0_2<*>? {
-        val lock: q_2<i0_2<Void?>?> = q_2.createLock()
+        val lock: ResultLock<i0_2<Void?>?> = ResultLock.createLock()
 
         // The parameter must be a String; a missing value or another type throws here.
         val idpCodeStr: String = request.getParameter("idpCode") as String

@@ -4,11 +4,11 @@ import android.app.Activity
 import com.teltarix.i0_2
 import com.teltarix.k_2
 import com.teltarix.o0_2
-import com.teltarix.util.q_2
+import com.teltarix.util.ResultLock
 
 class InitSessionForCustomUIAPIs1Broker : InterfaceBrokerHandler.InterfaceBroker {
     override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): i0_2<*>? {
-        val lock = q_2.createLock<i0_2<Void>>()
+        val lock = ResultLock.createLock<i0_2<Void>>()
 
         // The cast throws if the parameter is null or not a String.
         val idpCode = request.getParameter("idpCode") as String

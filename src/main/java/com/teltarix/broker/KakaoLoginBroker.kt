@@ -4,12 +4,12 @@ import android.app.Activity
 import com.teltarix.i0_2
 import com.teltarix.n_2
 import com.teltarix.o0_2
-import com.teltarix.util.q_2
+import com.teltarix.util.ResultLock
 
 class KakaoLoginBroker : InterfaceBrokerHandler.InterfaceBroker {
 
     override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): i0_2<*>? {
-        val lock: q_2<i0_2<Void?>?> = q_2.createLock()
+        val lock: ResultLock<i0_2<Void?>?> = ResultLock.createLock()
 
         // A missing or non-String parameter throws here.
         val authTypeStr: String = request.getParameter("authType") as String

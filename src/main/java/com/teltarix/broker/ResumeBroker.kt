@@ -3,12 +3,12 @@ package com.teltarix.broker
 import android.app.Activity
 import com.teltarix.i0_2
 import com.teltarix.n0_2
-import com.teltarix.util.q_2
+import com.teltarix.util.ResultLock
 
 class ResumeBroker : InterfaceBrokerHandler.InterfaceBroker {
 
     override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): i0_2<*>? {
-        val lock = q_2.createLock<i0_2<Void>>()
+        val lock = ResultLock.createLock<i0_2<Void>>()
 
         n0_2.resume(activity, ResumeCallback(lock))
         lock.lock()

@@ -2,9 +2,9 @@ package com.teltarix.broker
 
 import com.teltarix.i0_2
 import com.teltarix.j0_2
-import com.teltarix.util.q_2
+import com.teltarix.util.ResultLock
 
-class SessionVoidCallback(private val lock: q_2<i0_2<Void>>) : j0_2<Void> {
+class SessionVoidCallback(private val lock: ResultLock<i0_2<Void>>) : j0_2<Void> {
 
     override fun onResult(result: i0_2<Void>?) {
         // The result is stored before unlock() so a waiter reads it once lock() returns.

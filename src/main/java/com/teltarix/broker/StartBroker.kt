@@ -3,7 +3,7 @@ package com.teltarix.broker
 import android.app.Activity
 import com.teltarix.i0_2
 import com.teltarix.n0_2
-import com.teltarix.util.q_2
+import com.teltarix.util.ResultLock
 import java.util.LinkedHashMap
 import p3.c_2
 
@@ -12,7 +12,7 @@ class StartBroker : InterfaceBrokerHandler.InterfaceBroker {
     override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): i0_2<*>? {
         val appId: String? = request.getParameter("appId") as String?
 
-        val lock = q_2.createLock<i0_2<Void>>()
+        val lock = ResultLock.createLock<i0_2<Void>>()
 
         // A null or empty appId falls back to the start overload without an appId.
         if (appId.isNullOrEmpty()) {

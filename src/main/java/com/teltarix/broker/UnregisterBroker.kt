@@ -3,12 +3,12 @@ package com.teltarix.broker
 import android.app.Activity
 import com.teltarix.i0_2
 import com.teltarix.o0_2
-import com.teltarix.util.q_2
+import com.teltarix.util.ResultLock
 
 class UnregisterBroker : InterfaceBrokerHandler.InterfaceBroker {
 
     override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): i0_2<*>? {
-        val lock: q_2<i0_2<Void?>?> = q_2.createLock()
+        val lock: ResultLock<i0_2<Void?>?> = ResultLock.createLock()
         o0_2.unregister(activity, UnregisterCallback(lock))
         // waits until the callback stores the result
         lock.lock()
