@@ -1,13 +1,13 @@
 package com.teltarix.broker
 
 import android.app.Activity
-import com.teltarix.i0_2
+import com.teltarix.ApiResult
 import com.teltarix.n0_2
 import java.util.LinkedHashMap
 
 class AccessTokenBroker : InterfaceBrokerHandler.InterfaceBroker {
 
-    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): i0_2<*>? {
+    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): ApiResult<*>? {
 
         // No request parameters are read; the token goes under "result" and the call always
         // reports success.
@@ -15,6 +15,6 @@ class AccessTokenBroker : InterfaceBrokerHandler.InterfaceBroker {
 
         val response = LinkedHashMap<String, Any?>()
         response["result"] = accessToken
-        return i0_2.getSuccessResult(response)
+        return ApiResult.getSuccessResult(response)
     }
 }

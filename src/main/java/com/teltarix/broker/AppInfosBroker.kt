@@ -1,15 +1,15 @@
 package com.teltarix.broker
 
 import android.app.Activity
-import com.teltarix.i0_2
+import com.teltarix.ApiResult
 import com.teltarix.n0_2
 import com.teltarix.util.ResultLock
 import java.util.LinkedHashMap
 
 class AppInfosBroker : InterfaceBrokerHandler.InterfaceBroker {
 
-    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): i0_2<*>? {
-        val lock = ResultLock.createLock<i0_2<List<n0_2.a_2>>>()
+    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): ApiResult<*>? {
+        val lock = ResultLock.createLock<ApiResult<List<n0_2.a_2>>>()
 
         n0_2.loadAppInfos(activity, AppInfosCallback(lock))
         // Code below reads the content that the callback stored before unlocking.
@@ -26,6 +26,6 @@ class AppInfosBroker : InterfaceBrokerHandler.InterfaceBroker {
         val response = LinkedHashMap<String, Any?>()
         response["appInfos"] = appInfos
 
-        return i0_2.getSuccessResult(response)
+        return ApiResult.getSuccessResult(response)
     }
 }

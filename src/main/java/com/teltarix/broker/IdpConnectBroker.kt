@@ -1,15 +1,15 @@
 package com.teltarix.broker
 
 import android.app.Activity
-import com.teltarix.i0_2
+import com.teltarix.ApiResult
 import com.teltarix.k_2
 import com.teltarix.o0_2
 import com.teltarix.util.ResultLock
 
 class IdpConnectBroker : InterfaceBrokerHandler.InterfaceBroker {
 
-    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): i0_2<*>? {
-        val lock: ResultLock<i0_2<Void?>?> = ResultLock.createLock()
+    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): ApiResult<*>? {
+        val lock: ResultLock<ApiResult<Void?>?> = ResultLock.createLock()
 
         // The parameter must be a String; a missing value or another type throws here.
         val idpCodeStr: String = request.getParameter("idpCode") as String
@@ -23,7 +23,7 @@ class IdpConnectBroker : InterfaceBrokerHandler.InterfaceBroker {
         }
         // An unmatched code returns 4000 before any connect starts.
         if (idpCode == null) {
-            return i0_2.getResult(4000, "invalid idp code: $idpCodeStr")
+            return ApiResult.getResult(4000, "invalid idp code: $idpCodeStr")
         }
 
         o0_2.connect(activity, idpCode, IdpConnectCallback(lock))

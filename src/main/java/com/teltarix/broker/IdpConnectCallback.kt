@@ -1,12 +1,12 @@
 package com.teltarix.broker
 
-import com.teltarix.i0_2
+import com.teltarix.ApiResult
 import com.teltarix.j0_2
 import com.teltarix.util.ResultLock
 
-internal class IdpConnectCallback(private val lock: ResultLock<i0_2<Void?>?>) : j0_2<Void?> {
+internal class IdpConnectCallback(private val lock: ResultLock<ApiResult<Void?>?>) : j0_2<Void?> {
 
-    override fun onResult(result: i0_2<Void?>?) {
+    override fun onResult(result: ApiResult<Void?>?) {
         lock.setContent(result)
         // Set before unlocking so the waiting request never reads empty content.
         lock.unlock()

@@ -1,7 +1,7 @@
 package com.teltarix.broker
 
 import android.app.Activity
-import com.teltarix.i0_2
+import com.teltarix.ApiResult
 import com.teltarix.n0_2
 import com.teltarix.util.ResultLock
 
@@ -9,8 +9,8 @@ class InitSessionAPIs7Broker : InterfaceBrokerHandler.InterfaceBroker {
     /**
      * !! throws NullPointerException if the callback stored a null result instead of a value.
      */
-    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): i0_2<*>? {
-        val lock = ResultLock.createLock<i0_2<Void>>()
+    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): ApiResult<*>? {
+        val lock = ResultLock.createLock<ApiResult<Void>>()
 
         n0_2.logout(activity, InitSessionAPIs7Callback(lock))
 

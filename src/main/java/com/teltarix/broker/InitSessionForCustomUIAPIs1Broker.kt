@@ -1,14 +1,14 @@
 package com.teltarix.broker
 
 import android.app.Activity
-import com.teltarix.i0_2
+import com.teltarix.ApiResult
 import com.teltarix.k_2
 import com.teltarix.o0_2
 import com.teltarix.util.ResultLock
 
 class InitSessionForCustomUIAPIs1Broker : InterfaceBrokerHandler.InterfaceBroker {
-    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): i0_2<*>? {
-        val lock = ResultLock.createLock<i0_2<Void>>()
+    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): ApiResult<*>? {
+        val lock = ResultLock.createLock<ApiResult<Void>>()
 
         // The cast throws if the parameter is null or not a String.
         val idpCode = request.getParameter("idpCode") as String
@@ -24,7 +24,7 @@ class InitSessionForCustomUIAPIs1Broker : InterfaceBrokerHandler.InterfaceBroker
 
         // Unknown codes return 4000 before login, so nothing waits on the lock.
         if(idp == null) {
-            return i0_2.getResult(4000, "invalid idp code: " + idpCode)
+            return ApiResult.getResult(4000, "invalid idp code: " + idpCode)
         }
 
         o0_2.login(activity, idp, InitSessionForCustomUIAPIs1Callback(lock))

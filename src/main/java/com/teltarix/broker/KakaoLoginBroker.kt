@@ -1,15 +1,15 @@
 package com.teltarix.broker
 
 import android.app.Activity
-import com.teltarix.i0_2
+import com.teltarix.ApiResult
 import com.teltarix.n_2
 import com.teltarix.o0_2
 import com.teltarix.util.ResultLock
 
 class KakaoLoginBroker : InterfaceBrokerHandler.InterfaceBroker {
 
-    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): i0_2<*>? {
-        val lock: ResultLock<i0_2<Void?>?> = ResultLock.createLock()
+    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): ApiResult<*>? {
+        val lock: ResultLock<ApiResult<Void?>?> = ResultLock.createLock()
 
         // A missing or non-String parameter throws here.
         val authTypeStr: String = request.getParameter("authType") as String

@@ -1,11 +1,11 @@
 package com.teltarix.broker
 
-import com.teltarix.i0_2
+import com.teltarix.ApiResult
 import com.teltarix.j0_2
 import com.teltarix.util.ResultLock
 
-class PauseCallback(private val lock: ResultLock<i0_2<Void>>) : j0_2<Void> {
-    override fun onResult(result: i0_2<Void>?) {
+class PauseCallback(private val lock: ResultLock<ApiResult<Void>>) : j0_2<Void> {
+    override fun onResult(result: ApiResult<Void>?) {
         // The result is stored before unlock() so the broker reads it once lock() returns.
         lock.setContent(result)
         lock.unlock()

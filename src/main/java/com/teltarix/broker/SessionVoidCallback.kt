@@ -1,12 +1,12 @@
 package com.teltarix.broker
 
-import com.teltarix.i0_2
+import com.teltarix.ApiResult
 import com.teltarix.j0_2
 import com.teltarix.util.ResultLock
 
-class SessionVoidCallback(private val lock: ResultLock<i0_2<Void>>) : j0_2<Void> {
+class SessionVoidCallback(private val lock: ResultLock<ApiResult<Void>>) : j0_2<Void> {
 
-    override fun onResult(result: i0_2<Void>?) {
+    override fun onResult(result: ApiResult<Void>?) {
         // The result is stored before unlock() so a waiter reads it once lock() returns.
         lock.setContent(result)
         lock.unlock()

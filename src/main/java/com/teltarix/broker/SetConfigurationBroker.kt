@@ -2,11 +2,11 @@ package com.teltarix.broker
 
 import android.app.Activity
 import com.teltarix.core.h_2
-import com.teltarix.i0_2
+import com.teltarix.ApiResult
 import p3.c_2
 
 class SetConfigurationBroker : InterfaceBrokerHandler.InterfaceBroker {
-    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): i0_2<*>? {
+    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): ApiResult<*>? {
         // This runs before the configuration is read, so it takes effect even if the cast or parse
         // fails.
         c_2.setTestModeApp()
@@ -15,6 +15,6 @@ class SetConfigurationBroker : InterfaceBrokerHandler.InterfaceBroker {
         val configuration = j3.c_2(configurationDic)
         h_2.getInstance().setConfiguration(configuration)
 
-        return i0_2.getSuccessResult()
+        return ApiResult.getSuccessResult()
     }
 }

@@ -2,11 +2,11 @@ package com.teltarix.broker
 
 import android.app.Activity
 import com.teltarix.g_2
-import com.teltarix.i0_2
+import com.teltarix.ApiResult
 import com.teltarix.ui.d0_2
 
 class ShowUsePermissionsNotificationBroker : InterfaceBrokerHandler.InterfaceBroker {
-    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): i0_2<*>? {
+    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): ApiResult<*>? {
         val requiredPermissionsValue: List<String> = request.getParameter("permissions") as List<String>
         // Both casts check only the List type, not the elements; a null value for either parameter
         // throws.
@@ -27,6 +27,6 @@ class ShowUsePermissionsNotificationBroker : InterfaceBrokerHandler.InterfaceBro
         }
         val response: MutableMap<String, Any?> = LinkedHashMap()
         response.put("granted", result)
-        return i0_2.getSuccessResult(response)
+        return ApiResult.getSuccessResult(response)
     }
 }

@@ -1,7 +1,7 @@
 package com.teltarix.broker
 
 import android.app.Activity
-import com.teltarix.i0_2
+import com.teltarix.ApiResult
 import com.teltarix.n0_2
 import com.teltarix.util.ResultLock
 import java.util.LinkedHashMap
@@ -9,10 +9,10 @@ import p3.c_2
 
 class StartBroker : InterfaceBrokerHandler.InterfaceBroker {
 
-    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): i0_2<*>? {
+    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): ApiResult<*>? {
         val appId: String? = request.getParameter("appId") as String?
 
-        val lock = ResultLock.createLock<i0_2<Void>>()
+        val lock = ResultLock.createLock<ApiResult<Void>>()
 
         // A null or empty appId falls back to the start overload without an appId.
         if (appId.isNullOrEmpty()) {
@@ -28,13 +28,13 @@ class StartBroker : InterfaceBrokerHandler.InterfaceBroker {
         if (result.isSuccess) {
             val response = LinkedHashMap<String, Any?>()
             response["isTestMode"] = c_2.isTestMode(activity)
-            return i0_2.getSuccessResult(response)
+            return ApiResult.getSuccessResult(response)
         } else {
             // A failure keeps the start call's code and description but still reports isTestMode,
             // like success.
             val response = LinkedHashMap<String, Any?>()
             response["isTestMode"] = c_2.isTestMode(activity)
-            return i0_2.getResult(result.code, result.description, response)
+            return ApiResult.getResult(result.code, result.description, response)
         }
     }
 }

@@ -9,22 +9,22 @@ import org.jetbrains.annotations.Nullable;
 public abstract interface IdpAuthHandler {
     
     @NotNull
-    public abstract com.teltarix.i0_2<java.lang.Void> initialize(@NotNull
+    public abstract com.teltarix.ApiResult<java.lang.Void> initialize(@NotNull
     android.app.Activity activity);
     
     @NotNull
-    public abstract com.teltarix.i0_2<com.teltarix.idp.IdpAccount> checkAuth(@NotNull
+    public abstract com.teltarix.ApiResult<com.teltarix.idp.IdpAccount> checkAuth(@NotNull
     android.app.Activity activity, @Nullable
     com.teltarix.idp.IdpAccount authData);
     
     @NotNull
-    public abstract com.teltarix.i0_2<java.lang.Void> logout() throws java.lang.Exception;
+    public abstract com.teltarix.ApiResult<java.lang.Void> logout() throws java.lang.Exception;
     
     @NotNull
-    public abstract com.teltarix.i0_2<java.lang.Void> unregister() throws java.lang.Exception;
+    public abstract com.teltarix.ApiResult<java.lang.Void> unregister() throws java.lang.Exception;
     
     @NotNull
-    public abstract com.teltarix.i0_2<com.teltarix.idp.IdpAccount> idpLogin(@NotNull
+    public abstract com.teltarix.ApiResult<com.teltarix.idp.IdpAccount> idpLogin(@NotNull
     android.app.Activity activity, @Nullable
     java.lang.String extras);
 }
