@@ -1,10 +1,10 @@
 package com.teltarix.broker
 
 import com.teltarix.ApiResult
-import com.teltarix.j0_2
+import com.teltarix.ResultCallback
 import com.teltarix.util.ResultLock
 
-class InitSessionAPIs7Callback(private val lock: ResultLock<ApiResult<Void>>) : j0_2<Void> {
+class InitSessionAPIs7Callback(private val lock: ResultLock<ApiResult<Void>>) : ResultCallback<Void> {
     override fun onResult(res: ApiResult<Void>?) {
         // Set content before unlock() so the waiting broker reads it.
         lock.content = res

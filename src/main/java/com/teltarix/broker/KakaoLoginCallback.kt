@@ -1,10 +1,10 @@
 package com.teltarix.broker
 
 import com.teltarix.ApiResult
-import com.teltarix.j0_2
+import com.teltarix.ResultCallback
 import com.teltarix.util.ResultLock
 
-internal class KakaoLoginCallback(private val lock: ResultLock<ApiResult<Void?>?>) : j0_2<Void?> {
+internal class KakaoLoginCallback(private val lock: ResultLock<ApiResult<Void?>?>) : ResultCallback<Void?> {
 
     override fun onResult(result: ApiResult<Void?>?) {
         lock.setContent(result)
