@@ -2,7 +2,7 @@ package com.teltarix.broker
 
 import android.app.Activity
 import com.teltarix.ApiResult
-import com.teltarix.k_2
+import com.teltarix.Idp
 import com.teltarix.o0_2
 import com.teltarix.util.ResultLock
 
@@ -13,9 +13,9 @@ class IdpConnectBroker : InterfaceBrokerHandler.InterfaceBroker {
 
         // The parameter must be a String; a missing value or another type throws here.
         val idpCodeStr: String = request.getParameter("idpCode") as String
-        var idpCode: k_2.b_2? = null
+        var idpCode: Idp.Code? = null
         // Case-insensitive match on the constant names; the first match wins.
-        for (code in k_2.b_2.values()) {
+        for (code in Idp.Code.values()) {
             if (code.name.equals(idpCodeStr, ignoreCase = true)) {
                 idpCode = code
                 break

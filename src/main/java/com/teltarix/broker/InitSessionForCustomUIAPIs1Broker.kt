@@ -2,7 +2,7 @@ package com.teltarix.broker
 
 import android.app.Activity
 import com.teltarix.ApiResult
-import com.teltarix.k_2
+import com.teltarix.Idp
 import com.teltarix.o0_2
 import com.teltarix.util.ResultLock
 
@@ -12,10 +12,10 @@ class InitSessionForCustomUIAPIs1Broker : InterfaceBrokerHandler.InterfaceBroker
 
         // The cast throws if the parameter is null or not a String.
         val idpCode = request.getParameter("idpCode") as String
-        var idp : k_2.b_2? = null
+        var idp : Idp.Code? = null
 
         // Names match ignoring case, so "abc" selects ABC; the first match wins.
-        for (item in k_2.b_2.values()) {
+        for (item in Idp.Code.values()) {
             if (item.name.equals(idpCode, true)) {
                 idp = item
                 break
