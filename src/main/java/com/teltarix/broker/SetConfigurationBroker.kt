@@ -1,7 +1,7 @@
 package com.teltarix.broker
 
 import android.app.Activity
-import com.teltarix.core.h_2
+import com.teltarix.core.GameSdk
 import com.teltarix.ApiResult
 import p3.c_2
 
@@ -13,7 +13,7 @@ class SetConfigurationBroker : InterfaceBrokerHandler.InterfaceBroker {
 
         val configurationDic = request.getParameter("configuration") as MutableMap<String, Any?>
         val configuration = j3.c_2(configurationDic)
-        h_2.getInstance().setConfiguration(configuration)
+        GameSdk.getInstance().setConfiguration(configuration)
 
         return ApiResult.getSuccessResult()
     }
