@@ -2,7 +2,7 @@ package com.teltarix.broker
 
 import android.app.Activity
 import com.teltarix.ApiResult
-import com.teltarix.n0_2
+import com.teltarix.Session
 import java.util.LinkedHashMap
 
 class AccessTokenBroker : InterfaceBrokerHandler.InterfaceBroker {
@@ -11,7 +11,7 @@ class AccessTokenBroker : InterfaceBrokerHandler.InterfaceBroker {
 
         // No request parameters are read; the token goes under "result" and the call always
         // reports success.
-        val accessToken = n0_2.getAccessToken()
+        val accessToken = Session.getAccessToken()
 
         val response = LinkedHashMap<String, Any?>()
         response["result"] = accessToken

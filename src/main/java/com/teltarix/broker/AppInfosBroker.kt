@@ -2,16 +2,16 @@ package com.teltarix.broker
 
 import android.app.Activity
 import com.teltarix.ApiResult
-import com.teltarix.n0_2
+import com.teltarix.Session
 import com.teltarix.util.ResultLock
 import java.util.LinkedHashMap
 
 class AppInfosBroker : InterfaceBrokerHandler.InterfaceBroker {
 
     override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): ApiResult<*>? {
-        val lock = ResultLock.createLock<ApiResult<List<n0_2.a_2>>>()
+        val lock = ResultLock.createLock<ApiResult<List<Session.a_2>>>()
 
-        n0_2.loadAppInfos(activity, AppInfosCallback(lock))
+        Session.loadAppInfos(activity, AppInfosCallback(lock))
         // Code below reads the content that the callback stored before unlocking.
         lock.lock()
 

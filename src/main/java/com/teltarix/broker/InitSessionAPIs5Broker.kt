@@ -2,7 +2,7 @@ package com.teltarix.broker
 
 import android.app.Activity
 import com.teltarix.ApiResult
-import com.teltarix.n0_2
+import com.teltarix.Session
 import com.teltarix.util.ResultLock
 
 class InitSessionAPIs5Broker : InterfaceBrokerHandler.InterfaceBroker {
@@ -12,7 +12,7 @@ class InitSessionAPIs5Broker : InterfaceBrokerHandler.InterfaceBroker {
     override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): ApiResult<*>? {
         val lock = ResultLock.createLock<ApiResult<Void>>()
 
-        n0_2.login(activity, InitSessionAPIs5Callback(lock))
+        Session.login(activity, InitSessionAPIs5Callback(lock))
 
         // Wait until the callback has stored the result
         lock.lock()

@@ -2,7 +2,7 @@ package com.teltarix.broker
 
 import android.app.Activity
 import com.teltarix.ApiResult
-import com.teltarix.n0_2
+import com.teltarix.Session
 import com.teltarix.util.ResultLock
 
 class PauseBroker : InterfaceBrokerHandler.InterfaceBroker {
@@ -10,7 +10,7 @@ class PauseBroker : InterfaceBrokerHandler.InterfaceBroker {
     override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): ApiResult<*>? {
         val lock = ResultLock.createLock<ApiResult<Void>>()
 
-        n0_2.pause(activity, PauseCallback(lock))
+        Session.pause(activity, PauseCallback(lock))
         lock.lock()
 
         // Returns the callback's result unchanged; a null result throws NullPointerException.

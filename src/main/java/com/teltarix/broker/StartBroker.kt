@@ -2,7 +2,7 @@ package com.teltarix.broker
 
 import android.app.Activity
 import com.teltarix.ApiResult
-import com.teltarix.n0_2
+import com.teltarix.Session
 import com.teltarix.util.ResultLock
 import java.util.LinkedHashMap
 import p3.c_2
@@ -16,9 +16,9 @@ class StartBroker : InterfaceBrokerHandler.InterfaceBroker {
 
         // A null or empty appId falls back to the start overload without an appId.
         if (appId.isNullOrEmpty()) {
-            n0_2.start(activity, StartWithoutAppIdCallback(lock))
+            Session.start(activity, StartWithoutAppIdCallback(lock))
         } else {
-            n0_2.start(activity, appId, StartWithAppIdCallback(lock))
+            Session.start(activity, appId, StartWithAppIdCallback(lock))
         }
 
         lock.lock()
