@@ -8,7 +8,7 @@ import kotlin.coroutines.Continuation
 
 private class LoginWithNewScopesCallback(
     private val continuation: Continuation<KGResult<String?>>
-) : Function2<OAuthToken?, Throwable?, Unit> {
+) : (OAuthToken?, Throwable?) -> Unit {
     /**
      * Failures travel inside the KGResult, so the awaiting coroutine always resumes normally. A
      * null token with no error throws here and does not resume.

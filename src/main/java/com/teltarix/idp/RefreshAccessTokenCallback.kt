@@ -9,7 +9,7 @@ import kotlin.coroutines.Continuation
 
 private class RefreshAccessTokenCallback(
     private val continuation: Continuation<KGResult<String?>>
-) : Function2<AccessTokenInfo?, Throwable?, Unit> {
+) : (AccessTokenInfo?, Throwable?) -> Unit {
     /**
      * The AccessTokenInfo value is ignored; only the presence of an error decides the outcome.
      */

@@ -5,7 +5,7 @@ import kotlin.coroutines.Continuation
 
 private class ResumeWithResult(
     private val cont: Continuation<KGResult<String?>>
-) : Function1<KGResult<String?>, Unit> {
+) : (KGResult<String?>) -> Unit {
     override fun invoke(kgResult: KGResult<String?>) {
         // Failures stay inside the KGResult, so the continuation always resumes normally.
         cont.resumeWith(Result.success(kgResult))
