@@ -1,20 +1,20 @@
 package com.teltarix.broker
 
 import android.app.Activity
-import com.teltarix.i0_2
-import com.teltarix.n0_2
+import com.teltarix.ApiResult
+import com.teltarix.Session
 import java.util.LinkedHashMap
 
 class AccessTokenBroker : InterfaceBrokerHandler.InterfaceBroker {
 
-    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): i0_2<*>? {
+    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): ApiResult<*>? {
 
         // No request parameters are read; the token goes under "result" and the call always
         // reports success.
-        val accessToken = n0_2.getAccessToken()
+        val accessToken = Session.getAccessToken()
 
         val response = LinkedHashMap<String, Any?>()
         response["result"] = accessToken
-        return i0_2.getSuccessResult(response)
+        return ApiResult.getSuccessResult(response)
     }
 }

@@ -1,18 +1,18 @@
 package com.teltarix.broker
 
 import android.app.Activity
-import com.teltarix.i0_2
-import com.teltarix.n0_2
-import com.teltarix.util.q_2
+import com.teltarix.ApiResult
+import com.teltarix.Session
+import com.teltarix.util.ResultLock
 
 class InitSessionAPIs7Broker : InterfaceBrokerHandler.InterfaceBroker {
     /**
      * !! throws NullPointerException if the callback stored a null result instead of a value.
      */
-    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): i0_2<*>? {
-        val lock = q_2.createLock<i0_2<Void>>()
+    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): ApiResult<*>? {
+        val lock = ResultLock.createLock<ApiResult<Void>>()
 
-        n0_2.logout(activity, InitSessionAPIs7Callback(lock))
+        Session.logout(activity, InitSessionAPIs7Callback(lock))
 
         // Wait until the callback has stored the result
         lock.lock()

@@ -1,20 +1,20 @@
 package com.teltarix.broker
 
 import android.app.Activity
-import com.teltarix.core.h_2
-import com.teltarix.i0_2
+import com.teltarix.core.GameSdk
+import com.teltarix.ApiResult
 import p3.c_2
 
 class SetConfigurationBroker : InterfaceBrokerHandler.InterfaceBroker {
-    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): i0_2<*>? {
+    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): ApiResult<*>? {
         // This runs before the configuration is read, so it takes effect even if the cast or parse
         // fails.
         c_2.setTestModeApp()
 
         val configurationDic = request.getParameter("configuration") as MutableMap<String, Any?>
         val configuration = j3.c_2(configurationDic)
-        h_2.getInstance().setConfiguration(configuration)
+        GameSdk.getInstance().setConfiguration(configuration)
 
-        return i0_2.getSuccessResult()
+        return ApiResult.getSuccessResult()
     }
 }

@@ -1,24 +1,24 @@
 package com.teltarix.broker
 
 import android.app.Activity
-import com.teltarix.i0_2
-import com.teltarix.n0_2
-import com.teltarix.util.q_2
+import com.teltarix.ApiResult
+import com.teltarix.Session
+import com.teltarix.util.ResultLock
 import java.util.LinkedHashMap
 import p3.c_2
 
 class StartBroker : InterfaceBrokerHandler.InterfaceBroker {
 
-    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): i0_2<*>? {
+    override fun request(activity: Activity, request: InterfaceBrokerHandler.InterfaceRequest): ApiResult<*>? {
         val appId: String? = request.getParameter("appId") as String?
 
-        val lock = q_2.createLock<i0_2<Void>>()
+        val lock = ResultLock.createLock<ApiResult<Void>>()
 
         // A null or empty appId falls back to the start overload without an appId.
         if (appId.isNullOrEmpty()) {
-            n0_2.start(activity, StartWithoutAppIdCallback(lock))
+            Session.start(activity, StartWithoutAppIdCallback(lock))
         } else {
-            n0_2.start(activity, appId, StartWithAppIdCallback(lock))
+            Session.start(activity, appId, StartWithAppIdCallback(lock))
         }
 
         lock.lock()
@@ -28,13 +28,13 @@ class StartBroker : InterfaceBrokerHandler.InterfaceBroker {
         if (result.isSuccess) {
             val response = LinkedHashMap<String, Any?>()
             response["isTestMode"] = c_2.isTestMode(activity)
-            return i0_2.getSuccessResult(response)
+            return ApiResult.getSuccessResult(response)
         } else {
             // A failure keeps the start call's code and description but still reports isTestMode,
             // like success.
             val response = LinkedHashMap<String, Any?>()
             response["isTestMode"] = c_2.isTestMode(activity)
-            return i0_2.getResult(result.code, result.description, response)
+            return ApiResult.getResult(result.code, result.description, response)
         }
     }
 }
