@@ -8,7 +8,7 @@ import android.app.TaskStackBuilder;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.c.bb;
+import android.support.v4.app.NotificationCompat;
 
 import kr.co.dalraria.apps.everytown.R;
 import kr.co.dalraria.apps.everytown.everytown;
@@ -43,7 +43,7 @@ public class AlarmNotifier {
 		Notification notification;
 		PendingIntent actionIntent;
 		Notification.Builder notificationBuilder;
-		bb.d notificationCompatBuilder;
+		NotificationCompat.Builder notificationCompatBuilder;
 		TaskStackBuilder stackBuilder;
 
 		int iconResId = R.drawable.toast_icon;
@@ -81,14 +81,14 @@ public class AlarmNotifier {
 			return;
 		}
 
-		notificationCompatBuilder = new bb.d(context)
-				.a(iconResId)
-				.a(title)
-				.b(contents)
-				.c(GROUP_KEY)
-				.g(true);
+		notificationCompatBuilder = new NotificationCompat.Builder(context)
+				.setSmallIcon(iconResId)
+				.setContentTitle(title)
+				.setContentText(contents)
+				.setGroup(GROUP_KEY)
+				.setGroupSummary(true);
 
-		notificationCompatBuilder.c(1);
+		notificationCompatBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
 		Intent resultIntent = new Intent(context, everytown.class);
 
@@ -96,9 +96,9 @@ public class AlarmNotifier {
 		stackBuilder.addParentStack(everytown.class);
 		stackBuilder.addNextIntent(resultIntent);
 
-		notificationCompatBuilder.a(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
+		notificationCompatBuilder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
 
-		notification = notificationCompatBuilder.c();
+		notification = notificationCompatBuilder.build();
 
 		NotificationManager manager = (NotificationManager)context
 				.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -12,6 +12,8 @@ import android.graphics.PorterDuff.Mode;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -45,11 +47,11 @@ public class AgreementDialog2 extends Dialog {
 		// Runtime permission checks apply only from API 23 (M) onward; older versions skip this
 		// block.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			int permitted = android.support.v4.c.d.b(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+			int permitted = ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
 			// Only write storage is checked, but when it is missing all four permissions are
 			// passed together with request code 1.
 			if (PackageManager.PERMISSION_GRANTED != permitted) {
-				android.support.v4.c.d.a(activity
+				ActivityCompat.requestPermissions(activity
 						,new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"
 								, "android.permission.READ_PHONE_STATE", "android.permission.GET_ACCOUNTS"}
 						,1);
