@@ -289,11 +289,11 @@ public class feverNative {
                 break;
             }
             case kakao_logout:
-                everytown.requestKakaoFriends();
+                everytown.logoutKakao();
                 ret = true;
                 break;
             case kakao_unregister:
-                everytown.requestKakaoMessage();
+                everytown.unregisterKakao();
                 ret = true;
                 break;
             case kakao_localinfo:
@@ -378,7 +378,7 @@ public class feverNative {
         CallbackAction actionCode = CallbackAction.fromName(action);
         switch (actionCode) {
             case kakao_friendlist:
-                everytown.requestKakaoWithId(id);
+                everytown.requestKakaoFriendList(id);
                 ret = true;
                 break;
             default:
@@ -808,7 +808,7 @@ public class feverNative {
                 ret=DeviceUtils.getExternalCachePath(everytown.getAppContext());
                 break;
             case kakao_gettoken:
-                ret=everytown.getKakaoUserId();
+                ret=everytown.getKakaoAccessToken();
                 break;
             case get_appversion_name:
                 ret=DeviceUtils.getVersionName(everytown.getAppContext());

@@ -626,14 +626,14 @@ public class everytown extends Activity {
 	/**
 	 * kakao_logout: the Kakao account logs out (the client drops its tokens).
 	 */
-	public static void requestKakaoFriends() {
+	public static void logoutKakao() {
 		kakao(KakaoApiClient::logout, (ok, code, json) -> feverNative.feverKakaoLogoutResult(ok, code));
 	}
 
 	/**
 	 * kakao_unregister: the app is taken off the Kakao account (the client drops its tokens).
 	 */
-	public static void requestKakaoMessage() {
+	public static void unregisterKakao() {
 		kakao(KakaoApiClient::unregister, (ok, code, json) -> feverNative.feverKakaoUnRegisterResult(ok, code));
 	}
 
@@ -647,7 +647,7 @@ public class everytown extends Activity {
 	/**
 	 * kakao_friendlist: the Kakao friends (with and without the app); the engine's number comes back with them.
 	 */
-	public static void requestKakaoWithId(final long id) {
+	public static void requestKakaoFriendList(final long id) {
 		kakao(KakaoApiClient::requestFriends, (ok, code, json) -> feverNative.feverKakaoFriendsResult(ok, code, String.valueOf(json), id));
 	}
 
@@ -697,7 +697,7 @@ public class everytown extends Activity {
 	/**
 	 * kakao_gettoken: the Kakao access token of the user logged in, "" when none.
 	 */
-	public static String getKakaoUserId() {
+	public static String getKakaoAccessToken() {
 		return KakaoManager.isLoggedIn(appContext) ? kakaoAccessToken : "";
 	}
 

@@ -34,7 +34,7 @@ public class RequestTask extends AsyncTask<String, Integer, String> {
 	// 요청 URL
 	String url;
 	/**
-	 * 1 runs PUT, 2 GET, 3 DELETE, and 4 DELETE followed by requestKakaoMessage; any other value
+	 * 1 runs PUT, 2 GET, 3 DELETE, and 4 DELETE followed by unregisterKakao; any other value
 	 * runs GET. Mode is also added to the status sent to native code, so each mode yields its own
 	 * codes.
 	 */
@@ -122,7 +122,7 @@ public class RequestTask extends AsyncTask<String, Integer, String> {
 				success = true;
 				// Runs only after a 200 response whose body was fully read, and is called on this
 				// background thread.
-				everytown.requestKakaoMessage();
+				everytown.unregisterKakao();
 			} else{
 				status = 99;
 			}
