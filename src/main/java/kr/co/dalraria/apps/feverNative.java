@@ -273,7 +273,7 @@ public class feverNative {
         CallbackAction actionCode = CallbackAction.fromName(action);
         switch (actionCode) {
             case start_alarm:
-                everytown.cancelAlarm();
+                everytown.startAlarm();
                 ret = true;
                 break;
             case kakao_login: {
@@ -353,10 +353,10 @@ public class feverNative {
                 ret = everytown.isSocketConnected();
                 break;
 
-            // The keyboard is closed before the GL state is released.
+            // The keyboard is closed before the game view takes the focus back.
             case close_ime:{
                 everytown.closeImeKeyboard();
-                everytown.releaseGlState();
+                everytown.focusGlView();
                 ret=true;
                 break;
             }
@@ -532,7 +532,7 @@ public class feverNative {
     }
     /**
      * The long argument means something different per action: a task index for the two downloads,
-     * a price for plugin_buy_log and the first scheduleAlarm argument for add_alarm.
+     * a price for plugin_buy_log and the first addAlarm argument for add_alarm.
      */
     public static boolean feverCallbackSSSL(String action,String s,String s2,long i)
     {
@@ -567,7 +567,7 @@ public class feverNative {
             }
             case add_alarm:
                 // Argument order differs from this method's: the long goes first.
-                everytown.scheduleAlarm(i,s, s2);
+                everytown.addAlarm(i,s, s2);
                 ret = true;
                 break;
             default:

@@ -547,7 +547,7 @@ public class everytown extends Activity {
 	/**
 	 * The game view takes the focus back from the text field.
 	 */
-	public static void releaseGlState() {
+	public static void focusGlView() {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -576,14 +576,14 @@ public class everytown extends Activity {
 	/**
 	 * start_alarm: schedules the queued local alarms.
 	 */
-	public static void cancelAlarm() {
+	public static void startAlarm() {
 		AlarmReceiver.startAlarm(appContext);
 	}
 
 	/**
 	 * add_alarm: queues a local alarm (time in ms; the queue is sorted by it when scheduled).
 	 */
-	public static void scheduleAlarm(long time, String action, String text) {
+	public static void addAlarm(long time, String action, String text) {
 		AlarmReceiver.addAlarm(time, action, text, appContext);
 	}
 
