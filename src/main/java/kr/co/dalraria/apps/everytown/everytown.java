@@ -220,7 +220,7 @@ public class everytown extends Activity {
 				webViewDialog.show();
 				break;
 			case 13:
-				new AgreementDialog2(this).show();
+				new AgreementDialog(this).show();
 				break;
 			case 14:
 				new AlertDialog.Builder(this, R.style.myAlertDialogStyle).setIcon(R.drawable.icon).setTitle(R.string.app_name)

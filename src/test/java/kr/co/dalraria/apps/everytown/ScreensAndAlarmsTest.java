@@ -129,7 +129,7 @@ public class ScreensAndAlarmsTest {
     @Test
     public void agreementStart() {
         assertTrue(feverCallbackSSSS("open_agreementview", "a", "b", "c"));
-        AgreementDialog2 dialog = (AgreementDialog2) shown();
+        AgreementDialog dialog = (AgreementDialog) shown();
         for (int id : new int[] {R.id.checkBox1, R.id.checkBox2, R.id.checkBox3}) {
             ((CheckBox) dialog.findViewById(id)).setChecked(true);
         }
@@ -143,7 +143,7 @@ public class ScreensAndAlarmsTest {
     @Test
     public void agreementRules() {
         feverCallbackSSSS("open_agreementview", "a", "b", "c");
-        AgreementDialog2 dialog = (AgreementDialog2) shown();
+        AgreementDialog dialog = (AgreementDialog) shown();
         CheckBox terms = dialog.findViewById(R.id.checkBox1);
         CheckBox phone = dialog.findViewById(R.id.checkBox3);
         CheckBox third = dialog.findViewById(R.id.checkBox4);

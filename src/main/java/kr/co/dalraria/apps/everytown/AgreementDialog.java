@@ -36,7 +36,7 @@ import kr.co.dalraria.apps.feverNative;
  * Full-screen consent dialog. Terms and privacy must both be ticked to start; phone and
  * third-party are optional, and third-party can only be ticked while phone is ticked.
  */
-public class AgreementDialog2 extends Dialog {
+public class AgreementDialog extends Dialog {
 	
 	private everytown activity;
 	
@@ -198,7 +198,7 @@ public class AgreementDialog2 extends Dialog {
 				// phone is ticked.
 				AgreementAlertDialog alert = new AgreementAlertDialog(activity);
 				alert.show();
-				AgreementDialog2.this.dismiss();
+				AgreementDialog.this.dismiss();
 			}
 			
 		});
@@ -227,7 +227,7 @@ public class AgreementDialog2 extends Dialog {
 						AgreementAlertDialog alert = new AgreementAlertDialog(activity);
 						alert.show();
 					}
-					AgreementDialog2.this.dismiss();
+					AgreementDialog.this.dismiss();
 				} else {
 					AlertDialog.Builder dialog = new AlertDialog.Builder(activity, R.style.myAlertDialogStyle);
 					dialog.setIcon(R.drawable.icon);
@@ -246,7 +246,7 @@ public class AgreementDialog2 extends Dialog {
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AgreementDialog2.this.dismiss();
+				AgreementDialog.this.dismiss();
 				// Close dismisses the dialog and then calls killProcesses on the activity.
 				activity.killProcesses();
 			}
@@ -304,7 +304,7 @@ public class AgreementDialog2 extends Dialog {
 			dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() { 
 				@Override 
 				public void onClick(DialogInterface dialog, int which) { 
-					AgreementDialog2.this.dismiss();
+					AgreementDialog.this.dismiss();
 					activity.killProcesses();
 					return;
 				}}); 
@@ -320,7 +320,7 @@ public class AgreementDialog2 extends Dialog {
 		return false; 
 	}
 
-    public AgreementDialog2(Context context) {
+    public AgreementDialog(Context context) {
     	super(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen );
     	// The context must be an everytown instance, otherwise this cast throws
     	// ClassCastException.
