@@ -559,7 +559,7 @@ public class feverNative {
                 // with 0.0 as the fourth argument, a quantity of 1 and the fixed category "cat1".
                 IgawAdbrix.purchase(everytown.getAppContext(),
                         ordernumber,
-                        IgawCommerceProductModel.create(s,s2,(Double)(double)i,0.0,1, IgawCommerce.Currency.KR_KRW, IgawCommerceProductCategoryModel.create("cat1"),null),
+                        IgawCommerceProductModel.create(s,s2,(double)i,0.0,1, IgawCommerce.Currency.KR_KRW, IgawCommerceProductCategoryModel.create("cat1"),null),
                         IgawCommerce.IgawPaymentMethod.MobilePayment);
 
                 ret=true;
@@ -749,8 +749,7 @@ public class feverNative {
         CallbackAction actionCode = CallbackAction.fromName(action);
         switch (actionCode) {
             case get_internet_connection: {
-                int stype=DeviceUtils.getNetworkType(everytown.getActivity() );
-                ret=stype;
+                ret=DeviceUtils.getNetworkType(everytown.getActivity() );
                 break;
             }
             case get_appversion_code:
@@ -821,9 +820,8 @@ public class feverNative {
                 break;
             case get_AID:
                 // The value is also stored in DeviceUtils.cachedValue before it is returned.
-                String ret2=DeviceUtils.getEmptyString(everytown.getAppContext());
-                DeviceUtils.cachedValue=ret2;
-                ret=ret2;
+                ret=DeviceUtils.getEmptyString(everytown.getAppContext());
+                DeviceUtils.cachedValue=ret;
                 break;
             case get_devkey:
                 ret=DeviceUtils.getDeviceHash(everytown.getAppContext());

@@ -24,7 +24,7 @@ public class WebViewDialog extends Dialog {
 		
 		setContentView(R.layout.game_webview);
 		
-		((Dialog)WebViewDialog.this).getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		webView = (WebView) findViewById(R.id.webView1);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadUrl(url);
