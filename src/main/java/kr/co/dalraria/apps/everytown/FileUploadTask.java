@@ -40,10 +40,10 @@ public class FileUploadTask extends AsyncTask<Void, Void, Void> {
 	Dialog progressDialog;
 	Cocos2dxGLSurfaceView glView;
 	private feverNative nativeBridge;
-	FileUploadTask(String url, feverNative nativeSigleton, Cocos2dxGLSurfaceView glSurfView,  String path) {
+	FileUploadTask(String url, feverNative bridge, Cocos2dxGLSurfaceView glSurfView,  String path) {
 		uploadUrl = url;
 		glView = glSurfView;
-		nativeBridge = nativeSigleton;
+		nativeBridge = bridge;
 		filePath = path;
 		progressDialog = new Dialog(glView.getContext(), R.style.NewDialog);
 		ProgressBar progressBar = new ProgressBar(glView.getContext());

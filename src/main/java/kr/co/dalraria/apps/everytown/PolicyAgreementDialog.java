@@ -68,8 +68,8 @@ public class PolicyAgreementDialog extends Dialog{
 	    // The pattern comes from resources, so each locale's strings decide the date layout.
 	    @SuppressLint("SimpleDateFormat") SimpleDateFormat sdfNow = new SimpleDateFormat(format);
 	    String now = sdfNow.format(new Date());
-	    String format2 = activity.getAppContext().getResources().getString(R.string.push_policy_personal_msg);
-	    String message = now + format2;
+	    String personalMsg = activity.getAppContext().getResources().getString(R.string.push_policy_personal_msg);
+	    String message = now + personalMsg;
 	    
 	    TextView text = (TextView) layout.findViewById(R.id.text);  
 	    text.setText(message);  
