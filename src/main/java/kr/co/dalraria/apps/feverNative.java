@@ -273,7 +273,7 @@ public class feverNative {
         CallbackAction actionCode = CallbackAction.fromName(action);
         switch (actionCode) {
             case start_alarm:
-                everytown.cancelAlarm();
+                everytown.startAlarm();
                 ret = true;
                 break;
             case kakao_login: {
@@ -289,11 +289,11 @@ public class feverNative {
                 break;
             }
             case kakao_logout:
-                everytown.requestKakaoFriends();
+                everytown.logoutKakao();
                 ret = true;
                 break;
             case kakao_unregister:
-                everytown.requestKakaoMessage();
+                everytown.unregisterKakao();
                 ret = true;
                 break;
             case kakao_localinfo:
@@ -353,10 +353,10 @@ public class feverNative {
                 ret = everytown.isSocketConnected();
                 break;
 
-            // The keyboard is closed before the GL state is released.
+            // The keyboard is closed before the game view takes the focus back.
             case close_ime:{
                 everytown.closeImeKeyboard();
-                everytown.releaseGlState();
+                everytown.focusGlView();
                 ret=true;
                 break;
             }
@@ -378,7 +378,7 @@ public class feverNative {
         CallbackAction actionCode = CallbackAction.fromName(action);
         switch (actionCode) {
             case kakao_friendlist:
-                everytown.requestKakaoWithId(id);
+                everytown.requestKakaoFriendList(id);
                 ret = true;
                 break;
             default:
@@ -532,7 +532,7 @@ public class feverNative {
     }
     /**
      * The long argument means something different per action: a task index for the two downloads,
-     * a price for plugin_buy_log and the first scheduleAlarm argument for add_alarm.
+     * a price for plugin_buy_log and the first addAlarm argument for add_alarm.
      */
     public static boolean feverCallbackSSSL(String action,String s,String s2,long i)
     {
@@ -559,7 +559,7 @@ public class feverNative {
                 // with 0.0 as the fourth argument, a quantity of 1 and the fixed category "cat1".
                 IgawAdbrix.purchase(everytown.getAppContext(),
                         ordernumber,
-                        IgawCommerceProductModel.create(s,s2,(Double)(double)i,0.0,1, IgawCommerce.Currency.KR_KRW, IgawCommerceProductCategoryModel.create("cat1"),null),
+                        IgawCommerceProductModel.create(s,s2,(double)i,0.0,1, IgawCommerce.Currency.KR_KRW, IgawCommerceProductCategoryModel.create("cat1"),null),
                         IgawCommerce.IgawPaymentMethod.MobilePayment);
 
                 ret=true;
@@ -567,7 +567,7 @@ public class feverNative {
             }
             case add_alarm:
                 // Argument order differs from this method's: the long goes first.
-                everytown.scheduleAlarm(i,s, s2);
+                everytown.addAlarm(i,s, s2);
                 ret = true;
                 break;
             default:
@@ -749,8 +749,7 @@ public class feverNative {
         CallbackAction actionCode = CallbackAction.fromName(action);
         switch (actionCode) {
             case get_internet_connection: {
-                int stype=DeviceUtils.getNetworkType(everytown.getActivity() );
-                ret=stype;
+                ret=DeviceUtils.getNetworkType(everytown.getActivity() );
                 break;
             }
             case get_appversion_code:
@@ -808,7 +807,7 @@ public class feverNative {
                 ret=DeviceUtils.getExternalCachePath(everytown.getAppContext());
                 break;
             case kakao_gettoken:
-                ret=everytown.getKakaoUserId();
+                ret=everytown.getKakaoAccessToken();
                 break;
             case get_appversion_name:
                 ret=DeviceUtils.getVersionName(everytown.getAppContext());
@@ -821,9 +820,8 @@ public class feverNative {
                 break;
             case get_AID:
                 // The value is also stored in DeviceUtils.cachedValue before it is returned.
-                String ret2=DeviceUtils.getEmptyString(everytown.getAppContext());
-                DeviceUtils.cachedValue=ret2;
-                ret=ret2;
+                ret=DeviceUtils.getEmptyString(everytown.getAppContext());
+                DeviceUtils.cachedValue=ret;
                 break;
             case get_devkey:
                 ret=DeviceUtils.getDeviceHash(everytown.getAppContext());

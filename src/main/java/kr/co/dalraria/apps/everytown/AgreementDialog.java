@@ -12,6 +12,8 @@ import android.graphics.PorterDuff.Mode;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -34,7 +36,7 @@ import kr.co.dalraria.apps.feverNative;
  * Full-screen consent dialog. Terms and privacy must both be ticked to start; phone and
  * third-party are optional, and third-party can only be ticked while phone is ticked.
  */
-public class AgreementDialog2 extends Dialog {
+public class AgreementDialog extends Dialog {
 	
 	private everytown activity;
 	
@@ -45,11 +47,11 @@ public class AgreementDialog2 extends Dialog {
 		// Runtime permission checks apply only from API 23 (M) onward; older versions skip this
 		// block.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			int permitted = android.support.v4.c.d.b(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+			int permitted = ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
 			// Only write storage is checked, but when it is missing all four permissions are
 			// passed together with request code 1.
 			if (PackageManager.PERMISSION_GRANTED != permitted) {
-				android.support.v4.c.d.a(activity
+				ActivityCompat.requestPermissions(activity
 						,new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"
 								, "android.permission.READ_PHONE_STATE", "android.permission.GET_ACCOUNTS"}
 						,1);
@@ -196,7 +198,7 @@ public class AgreementDialog2 extends Dialog {
 				// phone is ticked.
 				AgreementAlertDialog alert = new AgreementAlertDialog(activity);
 				alert.show();
-				AgreementDialog2.this.dismiss();
+				AgreementDialog.this.dismiss();
 			}
 			
 		});
@@ -225,7 +227,7 @@ public class AgreementDialog2 extends Dialog {
 						AgreementAlertDialog alert = new AgreementAlertDialog(activity);
 						alert.show();
 					}
-					AgreementDialog2.this.dismiss();
+					AgreementDialog.this.dismiss();
 				} else {
 					AlertDialog.Builder dialog = new AlertDialog.Builder(activity, R.style.myAlertDialogStyle);
 					dialog.setIcon(R.drawable.icon);
@@ -244,7 +246,7 @@ public class AgreementDialog2 extends Dialog {
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AgreementDialog2.this.dismiss();
+				AgreementDialog.this.dismiss();
 				// Close dismisses the dialog and then calls killProcesses on the activity.
 				activity.killProcesses();
 			}
@@ -302,7 +304,7 @@ public class AgreementDialog2 extends Dialog {
 			dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() { 
 				@Override 
 				public void onClick(DialogInterface dialog, int which) { 
-					AgreementDialog2.this.dismiss();
+					AgreementDialog.this.dismiss();
 					activity.killProcesses();
 					return;
 				}}); 
@@ -318,7 +320,7 @@ public class AgreementDialog2 extends Dialog {
 		return false; 
 	}
 
-    public AgreementDialog2(Context context) {
+    public AgreementDialog(Context context) {
     	super(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen );
     	// The context must be an everytown instance, otherwise this cast throws
     	// ClassCastException.
