@@ -9,10 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.webkit.WebView;
 
 import android.graphics.Bitmap;
@@ -72,16 +68,7 @@ public class KakaoApiClientTest extends KakaoTestBase {
         assertEquals("guest1", ok(client::requestMe).getString("nickname"));
 
         // KakaoTalk 71 takes the login and hands back a code, which is exchanged for tokens
-        PackageInfo talk = new PackageInfo();
-        talk.packageName = "com.kakao.talk";
-        talk.versionCode = 71;
-        shadowOf(ctx.getPackageManager()).installPackage(talk);
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.kakao.talk";
-        info.activityInfo.name = "Login";
-        shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_SEND, Uri.parse("kakaoauth://requestemailidlogin?client_id=cid")), info);
+        installTalk(ctx, "cid");
         client.login(activity, new Rec());
         ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(17797, sent.requestCode);

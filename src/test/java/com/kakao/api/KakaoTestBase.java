@@ -7,6 +7,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -29,6 +33,20 @@ public abstract class KakaoTestBase {
     final Context ctx = RuntimeEnvironment.getApplication();
     final GameApi game = GameApi.getInstance();
     KakaoApiClient client;
+
+    /** Installs KakaoTalk 71, whose login activity takes the client's login intent. */
+    public static void installTalk(Context ctx, String clientId) {
+        PackageInfo talk = new PackageInfo();
+        talk.packageName = "com.kakao.talk";
+        talk.versionCode = 71;
+        shadowOf(ctx.getPackageManager()).installPackage(talk);
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.kakao.talk";
+        info.activityInfo.name = "Login";
+        shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND, Uri.parse("kakaoauth://requestemailidlogin?client_id=" + clientId)), info);
+    }
 
     interface Call {
         void on(ResponseHandler r) throws Exception;

@@ -3,17 +3,15 @@ package kr.co.dalraria.apps.kakao;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.net.Uri;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
+
+import com.kakao.api.KakaoTestBase;
 
 import kr.co.dalraria.apps.everytown.R;
 import kr.co.dalraria.apps.everytown.everytown;
@@ -60,16 +58,7 @@ public class KakaoJobsTest {
 
     /** KakaoTalk (version 71) takes the login; it hands back a code for the account. */
     private void talkLogin(String account) {
-        PackageInfo talk = new PackageInfo();
-        talk.packageName = "com.kakao.talk";
-        talk.versionCode = 71;
-        shadowOf(ctx.getPackageManager()).installPackage(talk);
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.kakao.talk";
-        info.activityInfo.name = "Login";
-        shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND,
-                Uri.parse("kakaoauth://requestemailidlogin?client_id=" + ctx.getString(R.string.kakao_client_id))), info);
+        KakaoTestBase.installTalk(ctx, ctx.getString(R.string.kakao_client_id));
         assertTrue(feverCallbackString("kakao_login"));
         Start.settle();
         ShadowActivity activity = shadowOf(everytown.getActivity());
